@@ -1,0 +1,7 @@
+package com.zenveria.android.encoder.videoprocessing.audio
+
+/**
+ * Declares no members or behaviour.
+ */
+class AMRCodecXamarine {
+}

@@ -1,0 +1,20 @@
+package com.zenveria.android.viewer.view
+
+import org.joda.time.DateTime
+
+internal class ViewerViewModelLoadFilesForDateAction(
+    private val date: Long,
+    private val viewModel: ViewerViewModel
+) : () -> Unit {
+
+    override operator fun invoke() {
+        val startTime = DateTime(date)
+        // A start of 00:00:00 gives an end of 23:59:59 that day.
+        val endTime = startTime.plusHours(23).plusMinutes(59).plusSeconds(59)
+
+        // Set even when videoClient is null and no request goes out.
+        viewModel.currentDay = startTime.dayOfMonth
+        viewModel.videoClient?.zenveria_Send_PlaybackFilesList_Request_Message(
+            viewModel.encoderId, startTime, endTime)
+    }
+}

@@ -63,9 +63,8 @@ class Utils {
          * If any inserted character is a surrogate or an OTHER_SYMBOL, the whole inserted chunk is
          * dropped, not just that character.
          */
-        fun getInputFilter(): InputFilter {
-            return InputFilter
-                    { source, start, end, dest, dstart, dend ->
+        val inputFilter: InputFilter get() {
+            return InputFilter { source, start, end, dest, dstart, dend ->
                         for (i in start until end) {
                             val type = Character.getType(source[i]).toByte()
                             if (type == Character.SURROGATE

@@ -142,7 +142,7 @@ class HardwareDecoder(
                         right = decoderOutputFormat!!.getInteger("crop-right")
                         top = decoderOutputFormat!!.getInteger("crop-top")
                         bottom = decoderOutputFormat!!.getInteger("crop-bottom")
-                        var yuv: ByteArray
+                        var yuv: ByteArray?
                         if (g_preview_callback == null) return@frame
                         if (colorFormat == 0x7FA30C04) {
                             //NV12

@@ -41,7 +41,7 @@ class RTSPVideoPlayer : FrameLayout, SurfaceHolder.Callback {
     var imageView: ImageView? = null
     var surfaceView: SurfaceView? = null
     var ffmpeg: FFmpegLibrary? = null
-    var live555: Live555Wrapper? = null
+    internal var live555: Live555Wrapper? = null
     var hardware_decoder: HardwareDecoder? = null
     // ----------------------------------------------------------------------------------------
     // CALLBACKS
@@ -404,7 +404,7 @@ class RTSPVideoPlayer : FrameLayout, SurfaceHolder.Callback {
             QCOM_S5
         }
 
-        fun onPreviewFrame(data: ByteArray, width: Int, height: Int, image_format: PreviewFormat)
+        fun onPreviewFrame(data: ByteArray?, width: Int, height: Int, image_format: PreviewFormat?)
     }
 
     ////////////////////////////////

@@ -124,14 +124,14 @@ class PreferencesHelper(var context: Context) {
 
 
     //get last settings of encoder
-    fun getEncoderSettings(): String? {
+    val encoderSettings: String? get() {
         val code = encoderPreferences.getString("encoder_last_server", null)
         return if (code != null && code.isNotBlank()) encoderPreferences.getString(code, null)
         else null
     }
 
     //get list of servers for encoder
-    fun getEncoderServers(): List<String> {
+    val encoderServers: List<String> get() {
         val returnList = mutableListOf<String>()
         for (i in 0..2) returnList.add(encoderPreferences.getString("encoder_server${i}", null)
                 ?: "")
@@ -149,15 +149,15 @@ class PreferencesHelper(var context: Context) {
     }
 
     //get the target profile to look for last preset profile
-    fun getTargetProfile(): Int {
+    val targetProfile: Int get() {
         // The key ends with the default server position, e.g. "encoder_target_profile2". Changing
         // the default server changes which saved profile is read, and a position with none saved
         // gives 0.
-        return encoderPreferences.getInt("encoder_target_profile${getEncoderDefaultServer()}", 0)
+        return encoderPreferences.getInt("encoder_target_profile${encoderDefaultServer}", 0)
     }
 
     //get default server for encoder (position)
-    fun getEncoderDefaultServer(): Int {
+    val encoderDefaultServer: Int get() {
         return encoderPreferences.getInt("encoder_default_server", 0)
     }
 
@@ -165,7 +165,7 @@ class PreferencesHelper(var context: Context) {
     fun saveTargetProfile(id: Int) {
         // Written under the current default server position, so call saveEncoderDefaultServer
         // first if both change.
-        encoderPreferences.edit().putInt("encoder_target_profile${getEncoderDefaultServer()}", id)
+        encoderPreferences.edit().putInt("encoder_target_profile${encoderDefaultServer}", id)
                 .apply()
     }
 

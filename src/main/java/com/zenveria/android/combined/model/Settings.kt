@@ -230,6 +230,7 @@ class Settings {
         pre_event_buffer_duration = encoderSettings.preeventBufferDuration
         autoConnect = encoderSettings.autoConnect
         archive_audio = encoderSettings.recordAudio
+        enable_bluetooth = encoderSettings.btMic
         enableRecordings = encoderSettings.recordingSelection != 0
         recording_max_size_gb = (encoderSettings.archivemaxsize / 1000).toFloat()
 
@@ -275,6 +276,8 @@ class Settings {
             9 -> sws_scaling = 512
             10 -> sws_scaling = 1024
         }
+        // Same order as R.array.fpsOptions; any other selection gives 10 fps.
+        archiver_fps = when (encoderSettings.fpsSelection) { 0 -> 10; 1 -> 15; 2 -> 20; 3 -> 25; 4 -> 30; else -> 10 }
     }
 
 }

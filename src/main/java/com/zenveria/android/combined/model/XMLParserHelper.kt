@@ -65,7 +65,8 @@ class XMLParserHelper @Throws(XmlPullParserException::class) constructor() {
             parser.nextTag()
 
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.eventType == XmlPullParser.END_TAG) {
+                // Only start tags are handled; whitespace text must not reach nextTag below.
+                if (parser.eventType != XmlPullParser.START_TAG) {
                     continue
                 }
                 if (parser.name == "users") {

@@ -353,7 +353,7 @@ class EncoderManager(
         // PTT_states does not know map to UNAVAILABLE. Only TX moves toggle mode out of IDLE.
         last_ptt_status = ptt_status.toInt()
         ptt_state =
-            PTT_states.getByValue(ptt_status) ?: PTT_states.UNAVAILABLE
+            PTT_states.getByValue(ptt_status.toInt()) ?: PTT_states.UNAVAILABLE
         ptt_toggle_mode = when (ptt_state) {
             PTT_states.TX -> {
                 PTT_toggle_mode_states.PERMISSION_GRANTED
@@ -465,8 +465,8 @@ class EncoderManager(
         if (recordAudio != null) return
         val audio = RecordAudio(settings.enable_bluetooth, this, context)
         recordAudio = audio
-        audio.setAudioInputType(settings.audiotype)
-        recordAudio?.setAudioGain(settings.gain)
+        audio.audioInputType = settings.audiotype
+        recordAudio?.audioGain = settings.gain
     }
 
     fun stopKeepAliveTimer() {

@@ -2,6 +2,7 @@ package com.zenveria.android.encoder.api
 
 import android.util.Log
 import com.zenveria.android.combined.model.MessagesConstants
+import com.zenveria.android.combined.utils.Utils
 import java.util.Date
 
 class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
@@ -23,19 +24,19 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
 
         if (message_data.isEmpty()) return
 
-        if (message_data[0] == etoS_STATUS_REPORT_MSG) {
+        if (message_data[0] == EtoS_STATUS_REPORT_MSG) {
             process_STATUS_REPORT_MS(message_data)
-        } else if (message_data[0] == etoS_PING_MSG) {
+        } else if (message_data[0] == EtoS_PING_MSG) {
             process_PING_MSG(message_data)
-        } else if (message_data[0] == etoS_SI_REQUEST_MSG) {
+        } else if (message_data[0] == EtoS_SI_REQUEST_MSG) {
             process_SI_REQUEST_MSG()
-        } else if (message_data[0] == etoS_START_SENDING_MSG) {
+        } else if (message_data[0] == EtoS_START_SENDING_MSG) {
             process_START_SENDING_MSG()
-        } else if (message_data[0] == etoS_STOP_SENDING_MSG) {
+        } else if (message_data[0] == EtoS_STOP_SENDING_MSG) {
             process_STOP_SENDING_MSG()
-        } else if (message_data[0] == etoS_RESTART_SENDING_MSG) {
+        } else if (message_data[0] == EtoS_RESTART_SENDING_MSG) {
             process_RESTART_SENDING_MSG()
-        } else if (message_data[0] == etoS_VB20_MSG) {
+        } else if (message_data[0] == EtoS_VB20_MSG) {
             vB20MessageProcessor.process_EtoS_VB20_MSG(message_data)
         } else if (message_data[0] == (-56).toByte()) {
             process_PTT_INIT_MSG(message_data)
@@ -63,18 +64,18 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
     fun process_PING_MSG(message_data: ByteArray) {
         // Needs six bytes: the value in 1..4 and a validity flag in 5.
         if (message_data.size < 6) return
-        val ping_value = ((message_data[1].toInt() shl 24) + (message_data[2].toInt() shl 16) + (message_data[3].toInt() shl 8) + (message_data[4].toInt() shl 0))
+        val ping_value = Utils().ntohl(message_data[1], message_data[2], message_data[3], message_data[4])
 
         // if this is a valid ping, save its value; the time of reply is always saved
         if (message_data[5] == 1.toByte()) {
-            em.setPing_receive_value(ping_value)
+            em.ping_receive_value = ping_value
         }
         // The reply time is recorded even when the flag marks the ping invalid.
-        em.setLastServerPingResponse(Date().time)
+        em.lastServerPingResponse = Date().time
     }
 
     fun process_SI_REQUEST_MSG() {
-        em.setG_want_i_frame_for_zenveria(true)
+        em.g_want_i_frame_for_zenveria = true
     }
 
     /**
@@ -82,14 +83,14 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
      * go out only when ptt_audio_enabled is set.
      */
     fun process_START_SENDING_MSG() {
-        em.setG_want_i_frame_for_zenveria(true)
-        em.setG_send_video_to_zenveria(true)
+        em.g_want_i_frame_for_zenveria = true
+        em.g_send_video_to_zenveria = true
         em.UpdateStreamingStatus()
-        em.zenveria_Encoder_Send_Capabilities_Message(em.getSoc(),em.getHasTorch())
-        em.zenveria_Encoder_Send_Auto_Profile_Message(em.getSoc())
-        if (em.getSettings().ptt_audio_enabled) {
-            em.zenveria_Encoder_Send_PTT_Init_Message(em.getSoc(), 0.toByte())
-            em.zenveria_Encoder_Send_PTT_STATUS_Message(em.getSoc(), 0.toByte())
+        em.zenveria_Encoder_Send_Capabilities_Message(em.soc,em.hasTorch)
+        em.zenveria_Encoder_Send_Auto_Profile_Message(em.soc)
+        if (em.settings.ptt_audio_enabled) {
+            em.zenveria_Encoder_Send_PTT_Init_Message(em.soc, 0.toByte())
+            em.zenveria_Encoder_Send_PTT_STATUS_Message(em.soc, 0.toByte())
         }
     }
 
@@ -97,13 +98,13 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
      * The I-frame request is left as it is. Restart sets it again.
      */
     fun process_STOP_SENDING_MSG() {
-        em.setG_send_video_to_zenveria(false)
+        em.g_send_video_to_zenveria = false
         em.UpdateStreamingStatus()
     }
 
     fun process_RESTART_SENDING_MSG() {
-        em.setG_want_i_frame_for_zenveria(true)
-        em.setG_send_video_to_zenveria(true)
+        em.g_want_i_frame_for_zenveria = true
+        em.g_send_video_to_zenveria = true
         em.UpdateStreamingStatus()
     }
 

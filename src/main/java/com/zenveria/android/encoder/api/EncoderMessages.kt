@@ -22,7 +22,7 @@ open class EncoderMessages(open var settings: Settings) {
     var output_queue: BlockingQueue<OutputMessage> = LinkedBlockingQueue()
     var last_write: Long = 0
     var lastsendnal: Long = 0
-    var encoder_target_profile: Byte = 0
+    var encoder_target_profile: Int = 0
     var auto_decrease_flag: Boolean = false
     var auto_change_flag: Boolean = false
     var auto_decrease_delay = 10
@@ -74,7 +74,7 @@ open class EncoderMessages(open var settings: Settings) {
         auto_decrease_flag = settings.autoIncrementProfile
         auto_change_flag = settings.autoChangeProfile
         progressive_change_flag = settings.progressiveProfile
-        encoder_target_profile = settings.targetProfile.toByte()
+        encoder_target_profile = settings.targetProfile
         auto_decrease_delay = settings.autoDecreaseDelay
         seconds_between_profile_changes = settings.autoChangeTime
     }
@@ -603,7 +603,7 @@ open class EncoderMessages(open var settings: Settings) {
             dis.readFully(segment_buffer, 0, size.toInt())
 
             // fill in file segment completly
-            val data = ByteArray(3 + 5 + 4 + 4 + 4 + segment_buffer.size)
+            val data = ByteArray(3 + 3 + 4 + 4 + 4 + segment_buffer.size)
             data[0] = MessagesConstants.EtoS_VB20_MSG
             data[1] = 0x0a.toByte()
             data[2] = 0x02.toByte()

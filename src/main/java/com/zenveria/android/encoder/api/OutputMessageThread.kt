@@ -58,15 +58,15 @@ class OutputMessageThread(
             if(data != null) {
                 // The message is written before the lag check, so the message that triggers a drop
                 // is still sent.
-                em.zenveria_Write_Data_Directly_To_Socket(em.soc, data.getData())
+                em.zenveria_Write_Data_Directly_To_Socket(em.soc, data.data)
 
 
                 //check ping
                 var ping_diff = 0
                 // Lag is measured only while video is being sent. Otherwise it stays 0 and never
                 // causes a drop.
-                if(em.getG_send_video_to_zenveria()) {
-                    ping_diff = em.getPing_send_count() - em.getPing_receive_value()
+                if(em.g_send_video_to_zenveria) {
+                    ping_diff = em.ping_send_count - em.ping_receive_value
                 }
                 var remove_from_queue = false
                 // A drop happens if lag exceeds auto_decrease_delay pings, or if lag stays above 4
@@ -105,7 +105,7 @@ class OutputMessageThread(
                         em.profile_change_timer_start_time = Date().time
                         keep_running = false
 
-                        em.currentProfileIndex = targetProfileIndex
+                        em.setCurrentProfileIndex(targetProfileIndex)
                         // continue rechecks keep_running, which is now false, so the worker ends
                         // without the auto-change step.
                         continue
@@ -134,7 +134,7 @@ class OutputMessageThread(
 
                             var targetProfileIndex = em.encoder_target_profile;
 
-                            em.currentProfileIndex = targetProfileIndex;
+                            em.setCurrentProfileIndex(targetProfileIndex);
 
                             continue;
 
@@ -150,13 +150,13 @@ class OutputMessageThread(
                             }
 
                             if(targetProfileIndex<0)targetProfileIndex=0;
-                            if(targetProfileIndex>em.getSettings().profiles.size)targetProfileIndex= em.getSettings().profiles.size-1;
+                            if(targetProfileIndex>=em.settings.profiles.size)targetProfileIndex= em.settings.profiles.size-1;
 
                             em.profile_change_timer_start_time=Date().time
 
                             // Every profile change also ends this worker after the current pass.
                             keep_running=false;
-                            em.currentProfileIndex = targetProfileIndex;
+                            em.setCurrentProfileIndex(targetProfileIndex);
 
 
                         }

@@ -70,7 +70,7 @@ class PassThroughMessageProcessor(var em: EncoderManager) {
 
     fun process_PASSTHROUGH__Profile_Change(message_data: ByteArray)
     {
-        em.currentProfileIndex = message_data[3].toInt()
+        em.setCurrentProfileIndex(message_data[3].toInt())
     }
 
     fun process_PASSTHROUGH__Camera_Input_Change(message_data: ByteArray)

@@ -219,8 +219,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
 
         //Start encoder
         encoderManager.commonAppearing(
-            showToasts = false,
-            isComboClick = false
+            isRec = false,
+            manualDisconnect = false
         )
 
         backgroundWorking = true
@@ -237,8 +237,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
                     override fun run() {
                         if (needReconnect && !isConnected) {
                             encoderManager.commonAppearing(
-                                showToasts = false,
-                                isComboClick = false
+                                isRec = false,
+                                manualDisconnect = false
                             )
                         }
                     }
@@ -439,8 +439,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
         encoderVideoDataProcessor.InitialiseH264Encoder()
 
         encoderManager.commonAppearing(
-            showToasts = false,
-            isComboClick = false
+            isRec = false,
+            manualDisconnect = false
         )
     }
 

@@ -75,10 +75,10 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                     Log.v("ARCHIVING", "ARCHIVER WORKER Got 1st NAL")
                     // A file may only start on an I-frame. P-frames arriving while no file is open
                     // are discarded.
-                    if (!fileWriter!!.isOpen() && queue_data_nal.type != QueueData.TYPE.H264_NAL_I_FRAME) {
+                    if (!fileWriter!!.isOpen && queue_data_nal.type != QueueData.TYPE.H264_NAL_I_FRAME) {
                         continue
                     }
-                    if (!fileWriter!!.isOpen() && queue_data_nal.type == QueueData.TYPE.H264_NAL_I_FRAME) {
+                    if (!fileWriter!!.isOpen && queue_data_nal.type == QueueData.TYPE.H264_NAL_I_FRAME) {
                         val calendar = Calendar.getInstance()
                         // timeStampUS is in microseconds; Calendar needs milliseconds. The local
                         // date and time pick the folder and filename.
@@ -123,7 +123,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                             pps32, FileWriter.VideoType.PPS, 0
                         )
                     }
-                    if (fileWriter!!.isOpen()) {
+                    if (fileWriter!!.isOpen) {
                         if (queue_data_nal.type == QueueData.TYPE.H264_NAL_I_FRAME) {
                             if (!block_write) {
                                 fileWriter!!.WriteVideo(
@@ -169,7 +169,8 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                             var loop = true
                             while (loop && _run) {
                                 val queue_data_audio = AMR_queue!!.peek()
-                                if (queue_data_audio!!.timeStampUS < queue_data_nal.timeStampUS) {
+                                if (queue_data_audio == null) break
+                                if (queue_data_audio.timeStampUS < queue_data_nal.timeStampUS) {
                                     Log.v(
                                         "ZENVERIA",
                                         "ARCHIVER found old AMR"
@@ -335,7 +336,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             sw_encoder!!.H264EncoderInit(
                 width,
                 height,
-                fps,
+                fps.toFloat(),
                 bit_rate_kbps,
                 nal_size_unlimited
             )
@@ -730,7 +731,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             // Otherwise the range stays at epoch to now.
             if (date_segment_start != null && date_segment_start != "01010001000000" && date_segment_start != "") {
                 if (date_segment_end != null && date_segment_end != "01010001000000" && date_segment_end != "") {
-                    val format = SimpleDateFormat("ddMMyyyyhhmmss")
+                    val format = SimpleDateFormat("ddMMyyyyHHmmss")
                     dateSegmentStart = format.parse(date_segment_start)
                     dateSegmentEnd = format.parse(date_segment_end)
                 }

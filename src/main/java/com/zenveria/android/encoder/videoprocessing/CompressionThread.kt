@@ -98,7 +98,7 @@ class CompressionThread(var vm: EncoderManager, var vdp: EncoderVideoDataProcess
                     if (data.type == QueueData.TYPE.H264_NAL_I_FRAME) is_h264_nal_idr_input = true
 
                     if (is_yuv_input || is_rgb_input) {
-                        vdp.EncodeAndSendImage(data.data, image_type, data.width, data.height, data.rotation, data.overlay, vdp.get_sws_scaling());
+                        vdp.EncodeAndSendImage(data.data, image_type, data.width, data.height, data.rotation, data.overlay, vdp._sws_scaling);
                     }
 
                     if (is_h264_nal_input) {

@@ -595,7 +595,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
             encoder!!.H264EncoderInit(
                 settings.width,
                 settings.height,
-                settings.fps,
+                settings.fps.toFloat(),
                 settings.kbps,
                 1400
             )

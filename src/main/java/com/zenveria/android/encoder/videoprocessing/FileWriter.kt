@@ -407,8 +407,7 @@ class FileWriter {
          * The native writer library is loaded only when the first instance is created. The getter
          * is not synchronized.
          */
-        val singletonObject: FileWriter?
-            get() {
+        fun getSingletonObject(): FileWriter? {
                 if (null == file_writer_singleton_ref) {
                     file_writer_singleton_ref = FileWriter()
                     // the native writer library is loaded on first access

@@ -191,7 +191,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             }
         }
 
-        firstLogin.postValue(ph.isFirstLoginEncoder)
+        firstLogin.postValue(ph.isFirstLoginEncoder())
 
         // setup for data from fragments
         if(!encoderSettings.isFirstLogin) {
@@ -287,6 +287,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
 
     fun saveDefaultServer(number: Int) {
         ph.saveEncoderDefaultServer(number)
+        currentServer.postValue(number)
     }
 
     override fun processSettings(configString: String) {
@@ -531,6 +532,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         savedEncryption.postValue(encoderServers[encoderSettings.defaultServer].encryption)
         savedEncoder.postValue(encoderServers[encoderSettings.defaultServer].encoderId)
         serverList.postValue(encoderServers)
+        currentServer.postValue(encoderSettings.defaultServer)
         defaultProfile.postValue(ph.targetProfile)
     }
 
@@ -681,7 +683,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             }
             BodyCamStatus.Companion.Statuses.ALL_OFF -> {
                 sendLEDCommand(BodyCamStatus.Companion.BodycamStrings.RED.value, BodyCamStatus.Companion.ByteValues.VALUE_0.value)
-                sendLEDCommand(BodyCamStatus.Companion.BodycamStrings.GREEN.value, BodyCamStatus.Companion.ByteValues.VALUE_1.value)
+                sendLEDCommand(BodyCamStatus.Companion.BodycamStrings.GREEN.value, BodyCamStatus.Companion.ByteValues.VALUE_0.value)
             }
             else -> {}
         }
@@ -868,7 +870,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         Log.d("USBCamera","cameraDeattachingHandler:"+device?.productName);
     }
 
-    override fun cameraConnectedHandler(dict: java.util.HashMap<String, Int>, device: UsbDevice?) {
+    override fun cameraConnectedHandler(dict: java.util.HashMap<String, Int>, device: UsbDevice) {
         Log.d("USBCamera","cameraConnectedHandler:"+device?.productName);
         settings.usbdevice = device;
         encoderManager.updateInputs()

@@ -207,7 +207,7 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
 
     private fun processPACKET_DATA_MSG() {
         val source = message_data[1]
-        val timeStamp = Utils().ntohl(message_data[2], message_data[3], message_data[4], message_data[5])
+        val timeStamp = Utils().ntohl(message_data[2], message_data[3], message_data[4], message_data[5]).toLong()
         val bytesSent = Utils().ntohl(message_data[6], message_data[7], message_data[8], message_data[9])
         if (vc.has_audio_stream && (source == vc.audio_stream_id)) { // AUDIO
             val frame = ByteArray(checkedLength(bytesSent, 10)).apply { System.arraycopy(message_data, 10, this, 0, bytesSent) }
@@ -224,19 +224,19 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
         val number_of_streams = message_data[index++]
         vc.g_stream_list.clear()
         repeat(number_of_streams.toInt()) {
-            val streamName: String? =
+            val streamName: String =
                 Utils().ntohl(message_data[index++], message_data[index++], message_data[index++], message_data[index++]).let { bytesNumber ->
                     ByteArray(checkedLength(bytesNumber, index))
                 }.also { data ->
                     repeat(data.size) { i -> data[i] = message_data[index++] }
-                }.toNormalString()
+                }.toString(Charset.defaultCharset())
 
-            val streamID: String? =
+            val streamID: String =
                 Utils().ntohl(message_data[index++], message_data[index++], message_data[index++], message_data[index++]).let { bytesNumber ->
                     ByteArray(checkedLength(bytesNumber, index))
                 }.also { data ->
                     repeat(data.size) { i -> data[i] = message_data[index++] }
-                }.toNormalString()
+                }.toString(Charset.defaultCharset())
 
             vc.g_stream_list.add(StreamListItem().also {
                 it.streamName = streamName
@@ -341,7 +341,7 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
 
             for (item in vc.g_stream_list) {
                 if (item.streamName == dataStr) {
-                    item.encoderType = EncoderTypeEnum.getByValue(receivedEncoderType)
+                    item.encoderType = EncoderTypeEnum.getByValue(receivedEncoderType.toInt())
                     event.receivedEncoderType(item.encoderType)
                     break
                 }

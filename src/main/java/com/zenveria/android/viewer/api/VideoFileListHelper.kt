@@ -80,6 +80,7 @@ class VideoFileListHelper(private val videoItem : VideoFileData) {
         }catch (e : Exception){}
         if(conversionSuccess){
             //We are happy with VB2.0 format
+            videoItem.date = date!!
             return
         }
         //Check VB30 format for motion detection files: video_archive_dd-MM-yyyy_HH-mm-ss.mp4.enc
@@ -160,8 +161,9 @@ class VideoFileListHelper(private val videoItem : VideoFileData) {
             sizeNum /= 1024
         }
         val strVal = sizeNum.toNormalString().split(".")
-        // Keeps exactly two characters after the decimal point, truncating rather than rounding.
-        val string = "" + strVal[0] + "." + strVal[1][0] + strVal[1][1]
+        // Keeps exactly two characters after the decimal point, truncating rather than rounding
+        // (one digit is padded with 0).
+        val string = "" + strVal[0] + "." + strVal[1].padEnd(2, '0').substring(0, 2)
         return string + units[index]
     }
 }

@@ -143,7 +143,10 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
 
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                if (!isConnected && connection_open) {
+                if (!workerThreads.socket.isConnected && connection_open) {
+                    // The link broke: this timer ends, and a fresh connection schedules its own.
+                    cancel()
+                    c.disconnect()
                     c.connect(
                         hostname,
                         port,
@@ -490,11 +493,11 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         pos += raw_string.size
         data[pos++] = 0x03
 
-        val startDate = start.toString("").toByteArray(charset("UTF-8"))
+        val startDate = start.toString("ddMMyyyyHHmmss").toByteArray(charset("UTF-8"))
         startDate.copyInto(data, pos, 0, startDate.size)
         pos += startDate.size
 
-        val endDate = end.toString("").toByteArray(charset("UTF-8"))
+        val endDate = end.toString("ddMMyyyyHHmmss").toByteArray(charset("UTF-8"))
         endDate.copyInto(data, pos, 0, endDate.size)
 
         zenveria_Write_Data_To_Socket(data)

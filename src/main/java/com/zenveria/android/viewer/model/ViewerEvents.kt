@@ -16,11 +16,8 @@ interface ViewerEvents {
     fun receivedVideoDataHandler(timestamp: Long, data: ByteArray)
     fun receivedAudioDataHandler(timestamp: Long, data: ByteArray)
     fun receivedPTTDataHandler(data: ByteArray)
-    fun receivedPlaybackFileListMessageHandler(fileList: MutableList<String>)
-    /**
-     * Entries in the codec init list may be null.
-     */
-    fun receivedVideoInitDataHandler(codec_init_data: List<ByteArray?>)
+    fun receivedPlaybackFileListMessageHandler(fileList: List<String>)
+    fun receivedVideoInitDataHandler(codec_init_data: List<ByteArray>)
     fun receivedVideoStreamInfoMsgHandler(width: Int, height: Int, interval: Int)
     fun receivedAudioStreamInfoMsgHandler(amr_mode: Int)
     fun receivedErrorMessageHandler(error_number: Int, error_string: String)
@@ -35,7 +32,7 @@ interface ViewerEvents {
      * Socket events carry an extra String value with the event.
      */
     fun socketEventHandler(socket_event: SocketEvents, value: String)
-    fun receivedAlarmEventsMessageHandler(alarm_events: MutableList<String>)
+    fun receivedAlarmEventsMessageHandler(alarm_events: List<String>)
     fun receivedEncoderType(type: EncoderTypeEnum)
     fun receivedWaitingMessage()
     fun receivedStreamParams(data: StreamParams)

@@ -153,33 +153,33 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         if (videoClient != null){
             // A configuration arriving on the video connection is ignored, so only viewerClient
             // can change settings.
-            if(videoClient!!.isVideo())return
+            if(videoClient!!.isVideo)return
         }
         // When checkIfSame is false for the default server's host and port, tryLoadAnother swaps
         // in the profile stored for that pair and rebuilds the server list before the
         // configuration is applied.
-        if(!helper.checkIfSame(viewerServerList[viewer.getDefaultServer()].getHost(), viewerServerList[viewer.getDefaultServer()].getPort())){
+        if(!helper.checkIfSame(viewerServerList[viewer.defaultServer].host, viewerServerList[viewer.defaultServer].port)){
             tryLoadAnother()
         }
         // On the first login, slot 0 always takes the credentials just used to connect, and the
         // configuration JSON replaces the profile only if the profile itself is also marked
         // first-login.
         if(isFirstLogin){
-            viewerServerList[0].setHost(savedHost)
+            viewerServerList[0].host = savedHost
             // connect only checks that the port is not blank, so a non-numeric port throws
             // NumberFormatException here.
-            viewerServerList[0].setPort(savedPort.toInt())
-            viewerServerList[0].setEncryption(savedType.getValue())
-            viewerServerList[0].setLogin(savedUser)
-            viewerServerList[0].setPassword(savedPass)
+            viewerServerList[0].port = savedPort.toInt()
+            viewerServerList[0].encryption = savedType.value
+            viewerServerList[0].login = savedUser
+            viewerServerList[0].password = savedPass
             if(configuration.isNotBlank()){
-                if(viewer.isFirstLogin()){
+                if(viewer.isFirstLogin){
                     viewer = gson.convertJSONtoVSettings(configuration)
                     setupWithServer()
-                    if (viewer.getThemecolour().isNotBlank()){
-                        colorTheme.postValue(viewer.getThemecolour())
+                    if (viewer.themecolour.isNotBlank()){
+                        colorTheme.postValue(viewer.themecolour)
                     }
-                    viewer.setFirstLogin(false)
+                    viewer.isFirstLogin = false
                 }
             }else{
                 isFirstLogin = false
@@ -193,14 +193,14 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 // Set by resetSettings: the next configuration restores the credentials of the
                 // current slot and replaces the whole profile, then the flag is cleared.
                 if(afterReset){
-                    viewerServerList[currentServer.value ?: 0].setLogin(savedUser)
-                    viewerServerList[currentServer.value ?: 0].setPassword(savedPass)
+                    viewerServerList[currentServer.value ?: 0].login = savedUser
+                    viewerServerList[currentServer.value ?: 0].password = savedPass
                     username.postValue(savedUser)
                     password.postValue(savedPass)
                     viewer = gson.convertJSONtoVSettings(configuration)
                     setupWithServer()
-                    if (viewer.getThemecolour().isNotBlank()){
-                        colorTheme.postValue(viewer.getThemecolour())
+                    if (viewer.themecolour.isNotBlank()){
+                        colorTheme.postValue(viewer.themecolour)
                     }
                     saveSettings()
                     afterReset = false
@@ -210,20 +210,20 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 // 2. A server whose host and port already appear in slots 0..2 is skipped, and
                 // that blank slot is still consumed by the break. This assumes three slots, which
                 // loginSetup always builds.
-                for (p in 0 until newConfig.getServers().size) {
+                for (p in 0 until newConfig.servers.size) {
                     for (s in 1 until viewerServerList.size) {
-                        if (viewerServerList[s].getHost().isBlank()) {
+                        if (viewerServerList[s].host.isBlank()) {
                             var double = false
                             for (i in 0..2) {
-                                if (newConfig.getServers()[p].getHost() == viewerServerList[i].getHost() && newConfig.getServers()[p].getPort() == viewerServerList[i].getPort()) {
+                                if (newConfig.servers[p].host == viewerServerList[i].host && newConfig.servers[p].port == viewerServerList[i].port) {
                                     double = true
                                 }
                             }
                             if (!double) {
-                                viewerServerList[s] = newConfig.getServers()[p]
-                                viewerServerList[s].setLogin(savedUser)
-                                viewerServerList[s].setPassword(savedPass)
-                                viewerServerList[s].setUsername(newConfig.getServers()[p].getHost())
+                                viewerServerList[s] = newConfig.servers[p]
+                                viewerServerList[s].login = savedUser
+                                viewerServerList[s].password = savedPass
+                                viewerServerList[s].username = newConfig.servers[p].host
                             }
                             break
                         }
@@ -234,30 +234,30 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 // When the server withholds a permission, the server's value overwrites the local
                 // choice; when it grants it, the user's value is kept. The permission flag itself
                 // is always copied from the configuration.
-                val oldPttFlag = newConfig.getPttPressAndHoldPermission()
-                if (!newConfig.getPttPressAndHoldPermission()){
-                    viewer.setPttPressandHold(newConfig.getPttPressandHold())
+                val oldPttFlag = newConfig.pttPressAndHoldPermission
+                if (!newConfig.pttPressAndHoldPermission){
+                    viewer.pttPressandHold = newConfig.pttPressandHold
                 }
-                viewer.setPttPressAndHoldPermission(oldPttFlag)
-                val oldPtzFlag = newConfig.getPtzProtectionPermission()
-                if (!newConfig.getPtzProtectionPermission()){
-                    viewer.setPtzLockDuration(newConfig.getPtzLockDuration())
+                viewer.pttPressAndHoldPermission = oldPttFlag
+                val oldPtzFlag = newConfig.ptzProtectionPermission
+                if (!newConfig.ptzProtectionPermission){
+                    viewer.ptzLockDuration = newConfig.ptzLockDuration
                 }
-                viewer.setPtzProtectionPermission(oldPtzFlag)
-                viewer.setRecordButton(newConfig.getRecordButton())
+                viewer.ptzProtectionPermission = oldPtzFlag
+                viewer.recordButton = newConfig.recordButton
                 // Lock duration index to lock time: 0→10, 1→30, 2→60, 3→180, any other index 0.
-                when(viewer.getPtzLockDuration()){
-                    0 -> viewer.setPtzLockTime(10)
-                    1 -> viewer.setPtzLockTime(30)
-                    2 -> viewer.setPtzLockTime(60)
-                    3 -> viewer.setPtzLockTime(180)
-                    else -> viewer.setPtzLockTime(0)
+                when(viewer.ptzLockDuration){
+                    0 -> viewer.ptzLockTime = 10
+                    1 -> viewer.ptzLockTime = 30
+                    2 -> viewer.ptzLockTime = 60
+                    3 -> viewer.ptzLockTime = 180
+                    else -> viewer.ptzLockTime = 0
                 }
             }
 
         }
         // The default slot is labelled with the host of the last connect.
-        viewerServerList[viewer.getDefaultServer()].setUsername(savedHost)
+        viewerServerList[viewer.defaultServer].username = savedHost
         serverList.postValue(viewerServerList)
         saveSettings()
     }
@@ -274,7 +274,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     private fun checkRTSP() : List<String>{
         val temp = mutableListOf<String>()
 
-        for (r in viewer.getRtspList()){
+        for (r in viewer.rtspList){
             if (r.isNotBlank()) temp.add(r)
         }
         return temp
@@ -290,14 +290,14 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         val rtspList = checkRTSP()
         val onlineList = mutableListOf<StreamListItem>()
         for (e in encoderList){
-            if (e.getStreamOnline() == "1"){
+            if (e.streamOnline == "1"){
                 onlineList.add(e)
-                e.setOnline(true)
+                e.isOnline = true
             }
         }
         val rtspItemList = mutableListOf<StreamListItem>()
         for (r in rtspList){
-            rtspItemList.add(StreamListItem().apply { setStreamName(r) })
+            rtspItemList.add(StreamListItem().apply { streamName = r })
         }
         onlineList.addAll(rtspItemList)
         rtspItemList.addAll(encoderList)
@@ -309,9 +309,9 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
         for (e in encoderList){
             for (f in foundFavs){
-                if (e.getStreamName() == f){
+                if (e.streamName == f){
                     favourites.add(e)
-                    e.setFavourite(true)
+                    e.isFavourite = true
                 }
             }
         }
@@ -345,11 +345,11 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             val found : VMServer
             if (foundServers[f].isBlank()){
                 found = VMServer()
-                found.setUsername("Server ${f+1}")
+                found.username = "Server ${f+1}"
             }else{
                 found = gson.convertJSONtoServer(foundServers[f])
-                if (found.getHost().isNotBlank()){
-                    found.setUsername(found.getHost())
+                if (found.host.isNotBlank()){
+                    found.username = found.host
                 }
             }
             loadedList.add(found)
@@ -363,16 +363,16 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             viewer = gson.convertJSONtoVSettings(loadedSettings)
             // The default index saved by changeDefaultServer overrides the one in the settings
             // JSON.
-            viewer.setDefaultServer(helper.getDefaultServer())
+            viewer.defaultServer = helper.getDefaultServer()
             firstLogin.postValue(isFirstLogin)
             serverList.postValue(viewerServerList)
-            currentServer.postValue(viewer.getDefaultServer())
-            val foundDef = viewerServerList[viewer.getDefaultServer()]
-            username.postValue(foundDef.getLogin())
-            password.postValue(foundDef.getPassword())
-            currentIP.postValue(foundDef.getHost())
-            currentPort.postValue(foundDef.getPort().toNormalString())
-            currentEncryption.postValue(foundDef.getEncryption())
+            currentServer.postValue(viewer.defaultServer)
+            val foundDef = viewerServerList[viewer.defaultServer]
+            username.postValue(foundDef.login)
+            password.postValue(foundDef.password)
+            currentIP.postValue(foundDef.host)
+            currentPort.postValue(foundDef.port.toNormalString())
+            currentEncryption.postValue(foundDef.encryption)
         }
     }
 
@@ -382,8 +382,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      * from them.
      */
     private fun tryLoadAnother(){
-        val foundDef = viewerServerList[viewer.getDefaultServer()]
-        val foundSettings = helper.viewerTryAnother(foundDef.getHost(), foundDef.getPort())
+        val foundDef = viewerServerList[viewer.defaultServer]
+        val foundSettings = helper.viewerTryAnother(foundDef.host, foundDef.port)
         viewer = if (foundSettings == null || foundSettings.isBlank()){
             ViewerProfile()
         }else{
@@ -396,11 +396,11 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
     fun getDataFor(serverId : Int){
         val foundDef = viewerServerList[serverId]
-        username.postValue(foundDef.getLogin())
-        password.postValue(foundDef.getPassword())
-        currentIP.postValue(foundDef.getHost())
-        currentPort.postValue(foundDef.getPort().toNormalString())
-        currentEncryption.postValue(foundDef.getEncryption())
+        username.postValue(foundDef.login)
+        password.postValue(foundDef.password)
+        currentIP.postValue(foundDef.host)
+        currentPort.postValue(foundDef.port.toNormalString())
+        currentEncryption.postValue(foundDef.encryption)
     }
 
 
@@ -410,20 +410,20 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      * per server.
      */
     private fun setupWithServer(){
-        for (f in 0 until viewer.getServers().size){
+        for (f in 0 until viewer.servers.size){
             for (s in 1 until viewerServerList.size){
-                if (viewerServerList[s].getHost().isBlank()){
+                if (viewerServerList[s].host.isBlank()){
                     var double = false
                     for (i in 0..2){
-                        if (viewer.getServers()[f].getHost() == viewerServerList[i].getHost() && viewer.getServers()[f].getPort() == viewerServerList[i].getPort()){
+                        if (viewer.servers[f].host == viewerServerList[i].host && viewer.servers[f].port == viewerServerList[i].port){
                             double = true
                         }
                     }
                     if (!double){
-                        viewerServerList[s] = viewer.getServers()[f]
-                        viewerServerList[s].setLogin(savedUser)
-                        viewerServerList[s].setPassword(savedPass)
-                        viewerServerList[s].setUsername(viewer.getServers()[f].getHost())
+                        viewerServerList[s] = viewer.servers[f]
+                        viewerServerList[s].login = savedUser
+                        viewerServerList[s].password = savedPass
+                        viewerServerList[s].username = viewer.servers[f].host
                     }
                     break
                 }
@@ -466,13 +466,13 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         val onlineList = mutableListOf<StreamListItem>()
 
         for (e in backing){
-            if (e.getStreamOnline() == "1"){
+            if (e.streamOnline == "1"){
                 onlineList.add(e)
             }
         }
         val rtspItemList = mutableListOf<StreamListItem>()
         for (r in rtspList){
-            rtspItemList.add(StreamListItem().apply { setStreamName(r) })
+            rtspItemList.add(StreamListItem().apply { streamName = r })
         }
 
         onlineList.addAll(rtspItemList)
@@ -486,7 +486,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     fun saveFavourites(){
         var send = ""
         for (f in backingFavouriteList){
-            send += "@${f.getStreamName()}"
+            send += "@${f.streamName}"
         }
         helper.saveViewerFavourites(send)
     }
@@ -501,9 +501,9 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         helper.clearViewer()
         val id = currentServer.value ?: 0
         viewer = ViewerProfile()
-        viewer.setDefaultServer(id)
-        viewerServerList[id].setLogin("")
-        viewerServerList[id].setPassword("")
+        viewer.defaultServer = id
+        viewerServerList[id].login = ""
+        viewerServerList[id].password = ""
         saveSettings()
     }
 
@@ -536,7 +536,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
     fun checkDisconnect(){
         if (this::viewerClient.isInitialized){
-            if (viewerClient.isConnected())viewerClient.disconnect()
+            if (viewerClient.isConnected)viewerClient.disconnect()
         }
 
 
@@ -562,17 +562,17 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         if (videoClient == null){
             videoClient = ViewerClient(this)
         }
-        videoClient!!.setVideo(true)
+        videoClient!!.isVideo = true
         videoClient!!.connect(savedHost,savedPort,savedType,savedUser,savedPass)
         if (this::opusDecoder.isInitialized){
-            opusDecoder.setManual(false)
+            opusDecoder.manual = false
         }
     }
 
 
     fun startStream(){
         if (this::opusDecoder.isInitialized){
-            opusDecoder.setManual(false)
+            opusDecoder.manual = false
         }
         Thread {
             try {
@@ -597,7 +597,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             DateTimeZone.UTC)
         endDate = DateTime(eventDate.year, eventDate.monthOfYear, eventDate.dayOfMonth, 23, 59, 59, 999)
         if (this::recordAudioHelper.isInitialized){
-            recordAudioHelper.setReadThreadTerminate(false)
+            recordAudioHelper.readThreadTerminate = false
         }
     }
 
@@ -607,12 +607,12 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      */
     fun stopStream(){
         if (this::opusDecoder.isInitialized){
-            opusDecoder.setManual(true)
+            opusDecoder.manual = true
         }
         codecHelper.stopDecoder()
         Thread {
             try {
-                if (viewer.getPttPressandHold()){
+                if (viewer.pttPressandHold){
                     videoClient!!.zenveria_Send_PTT_Request(0.toByte())
                 }
                 videoClient!!.zenveria_Send_Stop_Streaming_Message()
@@ -622,7 +622,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         }.start()
         videoParams.postValue(false)
         if (this::recordAudioHelper.isInitialized){
-            recordAudioHelper.setReadThreadTerminate(true)
+            recordAudioHelper.readThreadTerminate = true
         }
 
     }
@@ -651,10 +651,10 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      */
     private fun processInitData(initData : List<ByteArray>){
         if (restart)setupCodecHelper()
-        codecHelper.setVideoWidth(videoWidth)
-        codecHelper.setVideoHeight(videoHeight)
-        codecHelper.setVideoInterval(videoInterval)
-        codecHelper.setEncodingFormat(encodingFormat)
+        codecHelper.videoWidth = videoWidth
+        codecHelper.videoHeight = videoHeight
+        codecHelper.videoInterval = videoInterval
+        codecHelper.encodingFormat = encodingFormat
         codecHelper.feedInParameters(initData)
         videoParams.postValue(true)
     }
@@ -663,7 +663,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      * Keeps one entry per stream name, the newest one.
      */
     override fun receivedStreamParams(data: StreamParams) {
-        val found = streamParamsList.find { it.getStreamName() == data.getStreamName() }
+        val found = streamParamsList.find { it.streamName == data.streamName }
         if (found != null){
             streamParamsList.remove(found)
             streamParamsList.add(data)
@@ -677,9 +677,9 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      * Posts the recording status only for the client's current camera of the selected encoder.
      */
     private fun checkRecStatus(){
-        val foundParams = streamParamsList.find { it.getStreamName() == encoderId }
+        val foundParams = streamParamsList.find { it.streamName == encoderId }
         if (foundParams != null){
-            val camStatus = foundParams.getCamStatus().find { it.first.toInt() == videoClient?.getCurrent_camera()?.toInt() }
+            val camStatus = foundParams.camStatus.find { it.first.toInt() == videoClient?.current_camera?.toInt() }
             if (camStatus != null){
                 currentCameraStatus.postValue(camStatus.second)
             }
@@ -687,9 +687,9 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     }
 
     fun sendRecordStatus(){
-        val foundParams = streamParamsList.find { it.getStreamName() == encoderId }
+        val foundParams = streamParamsList.find { it.streamName == encoderId }
         if (foundParams != null){
-            val toSend = foundParams.getCamStatus().find { it.first.toInt() == videoClient?.getCurrent_camera()?.toInt() }
+            val toSend = foundParams.camStatus.find { it.first.toInt() == videoClient?.current_camera?.toInt() }
             if (toSend != null){
                 Thread {
                     videoClient?.zenveriaSendRecordingStatus(encoderId, toSend.first.toInt(), toSend.second.toInt())
@@ -708,15 +708,15 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     /**
-     * Toggles the favourite flag. The backing lists themselves are posted, so later changes to
-     * them show through the LiveData values.
+     * Toggles the favourite flag. The favourite backing list itself is posted, so later changes
+     * to it show through the LiveData value; the full list is rebuilt with the RTSP entries.
      */
     fun setEncoderFavourite(streamName : String){
-        val found = backingEncoderList.find { streamName == it.getStreamName() }
+        val found = backingEncoderList.find { streamName == it.streamName }
         if (found != null){
-            found.setFavourite(!found.isFavourite())
-            if (!found.isFavourite()){
-                val items = backingFavouriteList.find { streamName == it.getStreamName() }
+            found.isFavourite = !found.isFavourite
+            if (!found.isFavourite){
+                val items = backingFavouriteList.find { streamName == it.streamName }
                 if (items != null){
                     backingFavouriteList.remove(items)
                 }
@@ -725,7 +725,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             }
             favouriteEncoderList.postValue(backingFavouriteList)
         }
-        allEncoderList.postValue(backingEncoderList)
+        updateRTSP()
     }
 
 
@@ -734,7 +734,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         Thread {
             videoClient?.zenveriaSendAddBookmarkRequestMessage(
                 encoderId,
-                videoClient!!.getCurrent_camera().toNormalString(),
+                videoClient!!.current_camera.toNormalString(),
                 bookmark, startTime
             )
         }.start()
@@ -749,12 +749,12 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             Thread {
                 videoClient?.zenveria_Send_PTT_Request(1.toByte())
             }.start()
-            recordAudioHelper.setWantAudio(true)
+            recordAudioHelper.wantAudio = true
         }else{
             Thread {
                 videoClient?.zenveria_Send_PTT_Request(0.toByte())
             }.start()
-            recordAudioHelper.setWantAudio(false)
+            recordAudioHelper.wantAudio = false
         }
 
     }
@@ -767,8 +767,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     fun currentCamera() : Int{
         if (currentCamera >= 0) return currentCamera
         if (videoClient != null){
-           for (c in videoClient!!.getCamera_input_numbers().indices){
-               if (videoClient!!.getCamera_input_numbers()[c].toByte() == videoClient!!.getCurrent_camera()){
+           for (c in videoClient!!.camera_input_numbers.indices){
+               if (videoClient!!.camera_input_numbers[c].toByte() == videoClient!!.current_camera){
                    return c
                }
            }
@@ -780,9 +780,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      * id indexes auxNums, which receivedAuxiliariesMessage fills in the order of the posted names.
      */
     fun sendCommand(id: Int, onOff : Boolean){
-        Thread {
-            videoClient?.zenveria_Send_Auxiliary_Command(auxNums[id], onOff)
-        }.start()
+        Thread(ViewerViewModelSendCommandAction(onOff, this, id)).start()
 
     }
 
@@ -790,7 +788,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     fun cameraPicked(id : Int){
         Thread {
             if (videoClient != null){
-                videoClient?.zenveria_Send_Camera_Input_Change_Message(videoClient!!.getCamera_input_numbers()[id].toByte())
+                videoClient?.zenveria_Send_Camera_Input_Change_Message(videoClient!!.camera_input_numbers[id].toByte())
             }
         }.start()
 
@@ -813,7 +811,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     fun pickedProfile(id : Int){
         Thread {
             if (videoClient != null){
-                videoClient?.zenveria_Send_Profile_Change_Message(videoClient!!.getProfile_numbers()[id].toByte())
+                videoClient?.zenveria_Send_Profile_Change_Message(videoClient!!.profile_numbers[id].toByte())
             }
         }.start()
 
@@ -846,6 +844,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     fun loadFilesForDate(date : Long){
         // Cleared on the calling thread, before the request goes out.
         filteredFileList.clear()
+        currentDay = DateTime(date).dayOfMonth
         Thread {
             val day = DateTime(date)
             videoClient?.zenveria_Send_PlaybackFilesList_Request_Message(
@@ -887,8 +886,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             videoClient!!.zenveria_Send_PlaybackFile_Message(
                 encoderId,
                 "fileName",
-                item.getCameraId(),
-                item.getDate(),
+                item.cameraId,
+                item.date,
                 1,
                 1
             )
@@ -904,8 +903,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             videoClient!!.zenveria_Send_PlaybackFile_Message(
                 encoderId,
                 "fileName",
-                item.getSources()[0].toByte(),
-                item.getDateTime(),
+                item.sources[0].toByte(),
+                item.dateTime,
                 1,
                 1
             )
@@ -920,8 +919,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 videoClient!!.zenveria_Send_PlaybackFile_Message(
                     encoderId,
                     "fileName",
-                    lastPlayedFile.getCameraId(),
-                    lastPlayedFile.getDate(),
+                    lastPlayedFile.cameraId,
+                    lastPlayedFile.date,
                     1,
                     0
                 )
@@ -932,8 +931,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 videoClient!!.zenveria_Send_PlaybackFile_Message(
                     encoderId,
                     "fileName",
-                    lastEvent.getSources()[0].toByte(),
-                    lastEvent.getDateTime(),
+                    lastEvent.sources[0].toByte(),
+                    lastEvent.dateTime,
                     1,
                     0
                 )
@@ -952,7 +951,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
      */
     fun filterListForHour(target : Int){
         val hour = lastVideoTime-target
-        val sorted = filteredFileList.filter { f -> f.getDate().hourOfDay == hour}.sortedByDescending { it.getDate() }
+        val sorted = filteredFileList.filter { f -> f.date.hourOfDay == hour}.sortedByDescending { it.date }
         fileList.postValue(sorted)
         currentHour = target
     }
@@ -966,17 +965,17 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         val eventIntList = mutableListOf<AlarmEvent>()
         for (i in list.indices){
             val cameraName = regex.replace(list[i], "")
-            cameraFilterList.filter { fileList -> fileList.firstOrNull()?.getChannelName() == cameraName }.forEach { intList.addAll(it) }
+            cameraFilterList.filter { fileList -> fileList.firstOrNull()?.channelName == cameraName }.forEach { intList.addAll(it) }
             eventFilterList.filter { eventOn ->
-                val index = videoClient!!.getCamera_input_names().indexOf(list[i])
-                val sources = eventOn.firstOrNull()?.getSources()
-                sources != null && sources[0].toInt() == videoClient!!.getCamera_input_numbers()[index].toByte().toInt()
+                val index = videoClient!!.camera_input_names.indexOf(list[i])
+                val sources = eventOn.firstOrNull()?.sources
+                sources != null && sources[0].toInt() == videoClient!!.camera_input_numbers[index].toByte().toInt()
             }.forEach {
                 eventIntList.addAll(it)
             }
         }
         if (eventIntList.size > 1){
-            eventIntList.sortByDescending { it.getDateTime() }
+            eventIntList.sortByDescending { it.dateTime }
         }
         // filteredFileList is replaced by the camera subset, which later hour filters work on.
         filteredFileList.clear()
@@ -1006,14 +1005,14 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             filteredFileList.clear()
             // Only files on currentDay (day of month, local zone) are kept, oldest first, so
             // last() is the latest hour. At least one must match.
-            filteredFileList.addAll(intList.filter { it.getDate().dayOfMonth == currentDay }.sortedBy { it.getDate() })
+            filteredFileList.addAll(intList.filter { it.date.dayOfMonth == currentDay }.sortedBy { it.date })
             cameraFilterList.clear()
             // One sublist per camera, in cameraList order, for filterListForCameras.
             cameraList.value?.forEach { item ->
                 val cameraName = "[^A-Za-z0-9]".toRegex().replace(item,"")
-                cameraFilterList.add(filteredFileList.filter { v -> v.getChannelName() == cameraName})
+                cameraFilterList.add(filteredFileList.filter { v -> v.channelName == cameraName})
             }
-            lastVideoTime = filteredFileList.last().getDate().hourOfDay
+            lastVideoTime = filteredFileList.last().date.hourOfDay
             timeSpan.postValue(lastVideoTime)
             filterListForHour(0)
     }
@@ -1021,11 +1020,12 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     private fun processAlarmEvents(events : List<String>){
-            // cameraPair and eventFilterList are appended to here, and only clearEncoderData
-            // empties them. There is one event sublist per camera input number, newest event
-            // first.
-            for (i in videoClient!!.getCamera_input_names().indices) {
-                cameraPair.add(Pair(videoClient!!.getCamera_input_numbers()[i].toByte().toInt(), videoClient!!.getCamera_input_names()[i]))
+            // cameraPair and eventFilterList are rebuilt for each list. There is one event sublist
+            // per camera input number, newest event first.
+            cameraPair.clear()
+            eventFilterList.clear()
+            for (i in videoClient!!.camera_input_names.indices) {
+                cameraPair.add(Pair(videoClient!!.camera_input_numbers[i].toByte().toInt(), videoClient!!.camera_input_names[i]))
             }
             val intList = mutableListOf<AlarmEvent>()
             events.forEach { item ->
@@ -1038,10 +1038,10 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 )
             }
             if (intList.size > 1) {
-                intList.sortByDescending { it.getDateTime() }
+                intList.sortByDescending { it.dateTime }
             }
-            videoClient!!.getCamera_input_numbers().forEach { camByte ->
-                eventFilterList.add((intList.filter { it.getSources()[0].toInt() == camByte.toByte().toInt() }))
+            videoClient!!.camera_input_numbers.forEach { camByte ->
+                eventFilterList.add((intList.filter { it.sources[0].toInt() == camByte.toByte().toInt() }))
             }
             eventList.postValue(intList)
     }
@@ -1050,10 +1050,10 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     //GPS
-    fun getTargetEncoder() : LatLng?{
+    val targetEncoder : LatLng? get(){
         gpsList.value?.forEach {
             if (it.first == encoderId){
-                return LatLng(it.second.getLat(), it.second.getLng())
+                return LatLng(it.second.lat, it.second.lng)
             }
         }
         return null
@@ -1069,12 +1069,12 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         val listForSend = mutableListOf<MapEncoderItem>()
         backingEncoderList.forEach { item ->
             val newItem = MapEncoderItem().also {
-                it.setEncoderId(item.getStreamName())
+                it.encoderId = item.streamName
             }
-            val found = backingGPSList.find { it.first == item.getStreamName() }
+            val found = backingGPSList.find { it.first == item.streamName }
             if (found != null){
-                newItem.setGotGPS(true)
-                newItem.setGpsString(processGPSCoordinates(found.second.getLat().toNormalString(),found.second.getLng().toNormalString()))
+                newItem.gotGPS = true
+                newItem.gpsString = processGPSCoordinates(found.second.lat.toNormalString(),found.second.lng.toNormalString())
             }
             listForSend.add(newItem)
         }
@@ -1111,17 +1111,13 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     internal fun ptzSendZoom(inOut : Boolean){
-        Thread {
-            videoClient?.zenveria_Send_PTZ_Zoom(inOut)
-        }.start()
+        Thread(ViewerViewModelPtzSendZoomAction(inOut, this)).start()
 
     }
 
 
     fun ptzSendCommand(id: Int, speedX: Int, speedY : Int){
-        Thread {
-            videoClient?.zenveria_Send_PTZ_Command(id, speedX, speedY)
-        }.start()
+        Thread(ViewerViewModelPtzSendCommandAction(id, this, speedX, speedY)).start()
 
     }
 
@@ -1178,11 +1174,11 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     ) {
         // Stream names from the video connection are ignored. On a successful login, the
         // credentials used are stored in the current slot.
-        if (videoClient?.isVideo() != true) {
+        if (videoClient?.isVideo != true) {
             if (login){
                 connectionEvent.postValue(ConnectionEvents.Connected)
-                viewerServerList[currentServer.value ?: 0].setLogin(savedUser)
-                viewerServerList[currentServer.value ?: 0].setPassword(savedPass)
+                viewerServerList[currentServer.value ?: 0].login = savedUser
+                viewerServerList[currentServer.value ?: 0].password = savedPass
                 loadEncoderList(encoderList)
                 firstLogin.postValue(false)
             }
@@ -1239,7 +1235,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             if (!this::opusDecoder.isInitialized){
                 opusDecoder = OpusAudio()
             }
-            if (opusDecoder.getManual()) return
+            if (opusDecoder.manual) return
             opusDecoder.setupOpus(audioMode)
             opusDecoder.startDecode()
         }else{
@@ -1251,7 +1247,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
     override fun receivedAudioDataHandler(timestamp: Long, data: ByteArray) {
         if (isOpus){
             // isOpus becomes true only after opusDecoder exists, so it is initialized here.
-            if (!opusDecoder.getManual())opusDecoder.processData(data)
+            if (!opusDecoder.manual)opusDecoder.processData(data)
         }else{
             audioHelper.processAudioData(data)
         }
@@ -1316,7 +1312,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         if (found != null){
             // A repeated position is ignored. A changed one replaces the old entry, which moves to
             // the end of the list.
-            if (found.second.getLat() == gpsStatus.getLat() && found.second.getLng() == gpsStatus.getLng()){
+            if (found.second.lat == gpsStatus.lat && found.second.lng == gpsStatus.lng){
                 return
             }else{
                 backingGPSList.remove(found)

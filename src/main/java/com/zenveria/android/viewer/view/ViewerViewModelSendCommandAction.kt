@@ -10,9 +10,9 @@ internal class ViewerViewModelSendCommandAction(private val onOff: Boolean,
     override operator fun invoke() {
         if (onOff) {
             // auxNums is read only when videoClient is non-null.
-            viewModel.videoClient?.let { it.zenveria_Send_Set_Auxiliary_On(viewModel.auxNums[id]) }
+            viewModel.videoClient?.let { it.zenveria_Send_Set_Auxiliary_On(viewModel.auxNums[id].toInt()) }
         } else {
-            viewModel.videoClient?.let { it.zenveria_Send_Set_Auxiliary_Off(viewModel.auxNums[id]) }
+            viewModel.videoClient?.let { it.zenveria_Send_Set_Auxiliary_Off(viewModel.auxNums[id].toInt()) }
         }
     }
 }

@@ -41,7 +41,7 @@ abstract class BaseCamera(
 
     abstract fun getCameraView(): View
 
-    abstract fun isEnabled(): Boolean
+    abstract val isEnabled: Boolean
 
     open fun openCamera() {
         val imageLayoutParams = FrameLayout.LayoutParams(
@@ -69,7 +69,7 @@ abstract class BaseCamera(
         isOpened = true
     }
 
-    abstract fun getCameraSurface(): Surface
+    abstract fun getCameraSurface(): Surface?
 
     open fun closeCamera(){
         fl.removeView(imageView)

@@ -96,15 +96,15 @@ abstract class BaseRtspCamera(
         super.closeCamera()
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         // Enabled only when the source at id has a non-empty address. An out-of-range id reads a
         // default RTSPServer instead.
         return settings.rtspsources.getOrElse(id) { RTSPServer() }.address.isNotEmpty()
     }
 
-    override fun getCameraSurface(): Surface {
+    override fun getCameraSurface(): Surface? {
         val surfaceView = getCameraView().surfaceView
-        return surfaceView.holder.surface
+        return surfaceView?.holder?.surface
     }
 
     var watchdogTimer: Timer? = null

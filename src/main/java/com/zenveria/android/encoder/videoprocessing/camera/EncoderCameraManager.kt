@@ -119,7 +119,7 @@ public class EncoderCameraManager : IProcessedImageCallBack {
                 var bitMap: Bitmap? = ImageUtils().yuvToBitmap(data, width, height);
                 // A rotation of zero or below leaves the bitmap unrotated.
                 if (rotation > 0 && bitMap != null) {
-                    bitMap = ImageUtils().rotateBitmap(bitMap!!, rotation)
+                    bitMap = ImageUtils().rotateBitmap(bitMap!!, rotation.toFloat())
                 }
 
                 if (bitMap != null) {

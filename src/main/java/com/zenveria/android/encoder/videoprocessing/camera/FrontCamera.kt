@@ -30,7 +30,7 @@ public class FrontCamera : BaseInternalCamera {
     override fun getRotationDegree(): Int {
         var rotate: Int = 0;
         var currentRotation: Int =
-            if (this.getManualRotation() >= 0) this.getManualRotation() else this.getActivity()?.let { it.windowManager.defaultDisplay.rotation }
+            if (this.manualRotation >= 0) this.manualRotation else this.activity?.let { it.windowManager.defaultDisplay.rotation }
                 ?: 0;
         if (currentRotation == Surface.ROTATION_0) {
             rotate = 270

@@ -17,7 +17,7 @@ public interface ICameraListener {
         datas: ByteArray,
         aWidth: Int,
         aHeight: Int,
-        adatas: ByteArray,
+        adatas: ByteArray?,
         rotation: Int
     )
 

@@ -22,10 +22,7 @@ class USBCamera(
     /**
      * Fixed at true, so openCamera always sizes the processed preview too.
      */
-    private val useProcessedPreview = true
-    override fun getUseProcessedPreview(): Boolean {
-        return useProcessedPreview
-    }
+    override val useProcessedPreview = true
 
     private val cameraView: AutoFitTextureView
     override fun getCameraView(): AutoFitTextureView {
@@ -44,7 +41,7 @@ class USBCamera(
             return if (settings.usbdevice != null) true else false
         }
 
-    override fun isOpen(): Boolean {
+    override val isOpen: Boolean get() {
         return openedcamera
     }
 

@@ -58,7 +58,7 @@ abstract class BaseInternalCamera(
     private val cameraView: AutoFitTextureView
 
 
-    protected var mCameraID = 0
+    protected open var mCameraID = 0
 
     private var mCameraDevice: CameraDevice? = null
 
@@ -109,7 +109,7 @@ abstract class BaseInternalCamera(
         return cameraView
     }
 
-    override fun isOpen(): Boolean {
+    override val isOpen: Boolean get() {
         return mCameraDevice != null
     }
 
@@ -142,7 +142,7 @@ abstract class BaseInternalCamera(
      */
     override fun closeCamera() {
         super.closeCamera()
-        if (isOpen()) {
+        if (isOpen) {
             stopStreamingVideo()
         }
         if (topView != null) {
@@ -237,7 +237,7 @@ abstract class BaseInternalCamera(
      * stops seeing results until a focus change sets it again.
      */
     override fun setTorchMode(torchModes: TorchModes) {
-        if (getTorchModes() == torchModes) return
+        if (this.torchModes == torchModes) return
         super.setTorchMode(torchModes)
         try {
             mPreviewBuilder?.also {
@@ -259,7 +259,7 @@ abstract class BaseInternalCamera(
     }
 
     override fun setFocusMode(focusModes: FocusModes) {
-        if (getFocusModes() == focusModes) return
+        if (this.focusModes == focusModes) return
         super.setFocusMode(focusModes)
         // Macro maps to MACRO and locks focus. Auto maps to CONTINUOUS_VIDEO without a lock. Any
         // other mode maps to AUTO with a lock.
@@ -483,7 +483,7 @@ abstract class BaseInternalCamera(
             // forces settings.torchMode to be written into the new builder. The session is
             // configured asynchronously, so the flag only reaches the camera when onConfigured
             // builds the request.
-            setTorchModes(TorchModes.OFF)
+            torchModes = TorchModes.OFF
             setTorchMode(settings.torchMode)
         } catch (e: CameraAccessException) {
             e.printStackTrace()

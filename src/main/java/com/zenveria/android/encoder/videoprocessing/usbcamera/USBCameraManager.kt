@@ -196,8 +196,8 @@ class USBCameraManager : OnDeviceConnectListener {
             // Any failure here, including a null best match hitting !!, falls back to the MJPEG
             // attempt.
             try {
-                required_width = Settings.singletonObject.width
-                required_height = Settings.singletonObject.height
+                required_width = Settings.getSingletonObject().width
+                required_height = Settings.getSingletonObject().height
                 val selectedsize: Size? = mUVCCamera?.getBestSizeMatch(
                     supportedsizes,
                     required_width,
@@ -301,8 +301,8 @@ class USBCameraManager : OnDeviceConnectListener {
 
         init {
             // Read again in start(), so settings changed after connect apply on the next start.
-            required_width = Settings.singletonObject.width
-            required_height = Settings.singletonObject.height
+            required_width = Settings.getSingletonObject().width
+            required_height = Settings.getSingletonObject().height
             mUVCCamera = UVCCamera()
             try {
                 mUVCCamera!!.open(ctrlBlock)

@@ -18,12 +18,13 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class USBMonitor {
     private static final String TAG = "USBMonitor";
@@ -80,8 +81,8 @@ public final class USBMonitor {
     private final Map<String, UsbDevice> attached = new HashMap<>();
     /** Opened devices by device name. */
     private final Map<String, UsbControlBlock> opened = new HashMap<>();
-    private HandlerThread worker;
-    private Handler handler;
+    /** The worker thread: every check and every listener call runs here, one at a time. */
+    private ScheduledExecutorService worker;
     private boolean registered = false;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -103,16 +104,6 @@ public final class USBMonitor {
         }
     };
 
-    private final Runnable periodicCheck = new Runnable() {
-        @Override
-        public void run() {
-            checkDevices();
-            synchronized (USBMonitor.this) {
-                if (registered && handler != null) handler.postDelayed(this, CHECK_INTERVAL_MS);
-            }
-        }
-    };
-
     public USBMonitor(Context context, OnDeviceConnectListener listener) {
         if (listener == null) throw new IllegalArgumentException("OnDeviceConnectListener should not null.");
         this.context = context;
@@ -125,9 +116,11 @@ public final class USBMonitor {
     public synchronized void register() {
         if (registered) return;
         registered = true;
-        worker = new HandlerThread(TAG);
-        worker.start();
-        handler = new Handler(worker.getLooper());
+        worker = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, TAG);
+            thread.setDaemon(true);
+            return thread;
+        });
         IntentFilter filter = new IntentFilter(permissionAction);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -136,7 +129,14 @@ public final class USBMonitor {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        handler.post(periodicCheck);
+        // A failing check must not end the schedule, which stops at the first exception.
+        worker.scheduleWithFixedDelay(() -> {
+            try {
+                checkDevices();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "device check failed: " + e);
+            }
+        }, 0, CHECK_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -162,11 +162,11 @@ public final class USBMonitor {
     }
 
     private void post(Runnable r) {
-        Handler h;
+        ScheduledExecutorService w;
         synchronized (this) {
-            h = handler;
+            w = worker;
         }
-        if (h != null) h.post(r);
+        if (w != null) w.execute(r);
         else r.run();
     }
 

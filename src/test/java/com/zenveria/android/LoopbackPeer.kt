@@ -45,7 +45,6 @@ class LoopbackPeer : AutoCloseable {
         }
     }
 
-    fun send(vararg payload: Byte) = send(payload)
 
     fun send(payload: ByteArray) {
         val end = System.currentTimeMillis() + 5000

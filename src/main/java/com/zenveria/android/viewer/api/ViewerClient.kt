@@ -246,7 +246,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     }
 
     fun zenveria_Send_Start_Streaming_Message() {
-        val data = ByteArray(0)
+        val data = byteArrayOf(MessagesConstants.STARTSTREAMING_MSG)
         zenveria_Write_Data_To_Socket(data)
     }
 
@@ -270,7 +270,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     }
 
     fun zenveria_Send_Stream_Status_Request_Message() {
-        val data = ByteArray(0)
+        val data = byteArrayOf(MessagesConstants.STREAMS_DESCRIBE_MSG)
         zenveria_Write_Data_To_Socket(data)
     }
 
@@ -294,7 +294,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     }
 
     fun zenveria_Send_Encoder_Capabilities_Request_Message() {
-        val data = ByteArray(0)
+        val data = byteArrayOf(0xFE.toByte(), 3, 1)
         zenveria_Write_Data_To_Socket(data)
     }
 
@@ -563,13 +563,11 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     }
 
     fun zenveria_Send_PTZ_Zoom_In() {
-        val data = ByteArray(0)
-        zenveria_Write_Data_To_Socket(data)
+        zenveria_Send_PTZ(MessagesConstants.PTZ_ZOOM_IN, 0, 0)
     }
 
     fun zenveria_Send_PTZ_Zoom_Out() {
-        val data = ByteArray(0)
-        zenveria_Write_Data_To_Socket(data)
+        zenveria_Send_PTZ(MessagesConstants.PTZ_ZOOM_OUT, 0, 0)
     }
 
 

@@ -42,6 +42,10 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   -S "$base/src/main/res" "${res_dirs[@]}" -J "$target/generated-sources/aapt" \
   --extra-packages "$extra" -F "$target/resources.apk"
 
+# Kotlin finds Java classes by package folders: give the binding classes a root of their own.
+mkdir -p "$target/java-roots/com/zenveria/android"
+ln -sfn "$base/src/main/java/com/zenveria/android/databinding" "$target/java-roots/com/zenveria/android/databinding"
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.apk

@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import com.zenveria.android.R
 import com.zenveria.android.combined.utils.Utils
-import com.zenveria.android.combined.view.encryptionList
+import com.zenveria.android.combined.view.getEncryptionList
 import com.zenveria.android.databinding.FragmentLoginEncoderBinding
 import com.zenveria.android.extensions.toNormalString
 
@@ -47,7 +47,7 @@ class LoginEncoderFragment : BaseEncoderFragment() {
         binding.serverEncryption.setAdapter(
             ArrayAdapter(
                 requireContext(),
-                R.layout.support_simple_spinner_dropdown_item, encryptionList
+                R.layout.support_simple_spinner_dropdown_item, getEncryptionList()
             )
         )
         binding.serverEncryption.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -11,7 +11,7 @@
 // Encoder -> server: 0B str32 id, 11 info, 0D str32 xml, 01/02 stream info, 08 n count NAL32 (SI), 07 stream u32 ts
 //   u32 len data, 0C ping, 32 (0B GPS, 19 listing, 26 recording status, 28 event), FE (capabilities...), C8/C9/CA/CB PTT.
 // Server -> encoder: 06 u32 status report (every 4 s), 0C echo (value, 01), 09 start, 0A stop, 05 I-frame request,
-//   FE relayed, 32 19 01 id id 03 d14 d14 (listing request), 32 27 (recording on/off), 32 2F config, CB PTT status.
+//   FE relayed, 32 19 01 id id 03 d14 d14 (listing request), 32 1B (recording on/off), 32 2F config, CB PTT status.
 // Viewer -> server: 0B str32 user str32 pass str32 licence, 0C stream-status request, 02 01 str32 name, 09 start,
 //   0A stop, 05 u32 u32 keepalive, FE 03 01 / FE 04 01 cmd a b / FE 05 01 p / FE 06 01 i / FE 15 01 u32 lock,
 //   C9 data, CA on/off, 32 19 02 01 01 str32 name 03 d14 d14, 32 29 01 01 01 date7 date7 str32 str32,
@@ -502,10 +502,10 @@ public class VideoServer {
                 case 0x29 -> eventsRequest(p);
                 case 0x1A -> playback(p);
                 case 0x2B -> bookmark(p);
-                case 0x1B -> {                                       // recording toggle -> encoder's 32 27 (V3)
+                case 0x1B -> {                                       // recording toggle -> encoder's 32 1B (27, V3)
                     Stream s = stream(new Rd(p, 5).str());
                     byte[] q = p.clone();
-                    q[1] = 0x27;
+                    q[1] = 27;                                       // VB20_TurnVideoRecordingOnOff is decimal 27
                     if (s.enc != null) s.enc.send(q);
                     log(label + " recording " + (p[p.length - 1] != 0 ? "on" : "off") + " for " + s.name);
                 }

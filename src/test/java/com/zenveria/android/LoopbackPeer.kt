@@ -10,8 +10,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /** A server side for the client classes: accepts one link on loopback and speaks the length-framed protocol. */
-class LoopbackPeer : AutoCloseable {
-    private val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+class LoopbackPeer(private val server: ServerSocket = ServerSocket(0, 5, InetAddress.getLoopbackAddress())) : AutoCloseable {
     val port: String get() = server.localPort.toString()
     private val received = LinkedBlockingQueue<ByteArray>()
     @Volatile private var socket: Socket? = null
@@ -45,6 +44,9 @@ class LoopbackPeer : AutoCloseable {
         }
     }
 
+
+    /** A peer for the next link to the same port (e.g. the viewer's video connection); make it once this one's link is up. */
+    fun next() = LoopbackPeer(server)
 
     fun send(payload: ByteArray) {
         val end = System.currentTimeMillis() + 5000

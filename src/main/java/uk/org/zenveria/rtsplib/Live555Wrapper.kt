@@ -180,9 +180,9 @@ internal class Live555Wrapper() {
             Log.v("ZENVERIA", "LIVE555 Frame data exceeds frame buffer, discarded " + temparray_size)
             temparray_size = 0
         }
-        AddAnexBHeader()
         // A NAL with the same timestamp as the frame being collected is appended to it
         if (sec != 0L && usec != 0L && (lastSec == 0L || lastSec == sec) && (lastFrac == 0L || lastFrac == usec)) {
+            AddAnexBHeader()
             System.arraycopy(nal_data, 0, temp_array_data, temparray_size, nal_data.size)
             temparray_size += nal_data.size
             lastSec = sec
@@ -194,6 +194,7 @@ internal class Live555Wrapper() {
         // A NAL with no timestamp is added and then sent with the collected frame, so it closes
         // that frame.
         if (sec == 0L && usec == 0L) {
+            AddAnexBHeader()
             System.arraycopy(nal_data, 0, temp_array_data, temparray_size, nal_data.size)
             temparray_size += nal_data.size
         }

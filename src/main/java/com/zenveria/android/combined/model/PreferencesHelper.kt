@@ -113,7 +113,7 @@ class PreferencesHelper(var context: Context) {
     }
 
     //get background color for viewer
-    fun getViewerColor(): Int {
+    val viewerColor: Int get() {
         return viewerPreferences.getInt("viewer_theme_color", 0)
     }
 
@@ -196,7 +196,7 @@ class PreferencesHelper(var context: Context) {
     }
 
     //get background color for encoder
-    fun getEncoderColor(): Int {
+    val encoderColor: Int get() {
         return encoderPreferences.getInt("encoder_color_theme", 0)
     }
 

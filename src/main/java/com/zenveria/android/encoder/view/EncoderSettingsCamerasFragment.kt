@@ -22,7 +22,7 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
      * Three fixed slots, indices 0 to 2 matching the rtsp1 to rtsp3 rows. They hold edits until
      * onPause copies them out.
      */
-    private val rtspList: List<RTSPServer> = listOf(
+    private val rtspList: MutableList<RTSPServer> = mutableListOf(
         RTSPServer(),
         RTSPServer(),
         RTSPServer()

@@ -158,7 +158,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
 
             Toast.makeText(context, getString(R.string.screenshot_done), Toast.LENGTH_SHORT).show()
-            viewModel.encoderManager.setG_want_save_snaphot(true)
+            viewModel.encoderManager.g_want_save_snaphot = true
         }
         binding.ivRec.setOnClickListener {
             if (viewModel.encoderSettings.recordingSelection == 1) viewModel.setRecordingState(!viewModel.ph.isRec)
@@ -184,7 +184,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
         binding.ivSelectCamera.setOnClickListener {
             encoderDialogHelper.cameraSelectDlg(
-                encoderCameraManager = encoderCameraManager,
+                cameraManager = encoderCameraManager,
                 settings = viewModel.settings
             )
             if(isSharing){
@@ -221,7 +221,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
             }
             popupMenu.show()
         }
-        encoderActivity.setIfrag(this)
+        encoderActivity.ifrag = this
         initCameraManager()
 
     }
@@ -229,12 +229,12 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private fun initCameraManager() {
         encoderCameraManager = EncoderCameraManager(
             settings = Settings.getSingletonObject(),
-            previewView = binding.previewLayout,
+            fl = binding.previewLayout,
             context = encoderActivity,
-            cameraListener = viewModel as ICameraListener,
-            activity = encoderActivity,
-            windowManager = encoderActivity.windowManager,
-            usbCameraManager = viewModel.usbCameraManager!!
+            icam = viewModel as ICameraListener,
+            activty = encoderActivity,
+            wm = encoderActivity.windowManager,
+            usbCM = viewModel.usbCameraManager!!
         )
     }
 
@@ -490,12 +490,9 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
     override fun onStart() {
         super.onStart()
-        ContextCompat.registerReceiver(
-            requireActivity(),
-            dataReceiver,
-            IntentFilter("ScreenData"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        // androidx.core 1.6.0 has no ContextCompat.registerReceiver with flags: the platform call takes them on API 33+.
+        if (Build.VERSION.SDK_INT >= 33) requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"), Context.RECEIVER_NOT_EXPORTED)
+        else requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"))
         registered=true
         mMediaProjection =
             requireActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
@@ -512,7 +509,9 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         val filter = IntentFilter()
         filter.addAction("android.intent.action.ACTION_PTTKEY_DOWN")
         filter.addAction("android.intent.action.ACTION_PTTKEY_UP")
-        requireContext().registerReceiver(bodyCamReceiver, filter)
+        // The vendor's PTT keys broadcast from outside the app: on API 33+ the receiver must say it is exported.
+        if (Build.VERSION.SDK_INT >= 33) requireContext().registerReceiver(bodyCamReceiver, filter, Context.RECEIVER_EXPORTED)
+        else requireContext().registerReceiver(bodyCamReceiver, filter)
         if (Utils.isBodyCamDevice()) binding.ivSelectCamera.visibility = View.GONE
         viewModel.colorTheme.observe(this) {
             if(encoderActivity.colorTheme==0){

@@ -212,7 +212,7 @@ class LoginEncoderFragment : BaseEncoderFragment() {
             // Rechecked after 100 ms because autoConnect or the first-login state may have changed
             // in the meantime.
             Handler().postDelayed({
-                if (viewModel.encoderSettings.autoConnect && !viewModel.encoderSettings.isFirstLogin()) {
+                if (viewModel.encoderSettings.autoConnect && !viewModel.encoderSettings.isFirstLogin) {
                     checkLocationPermission()
                 }
             }, 100)

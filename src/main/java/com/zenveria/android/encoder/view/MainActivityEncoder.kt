@@ -24,7 +24,7 @@ class MainActivityEncoder : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this).get(EncoderViewModel::class.java)
         preferenceHelper = PreferencesHelper(this)
-        viewModel.setPh(preferenceHelper)
+        viewModel.ph = preferenceHelper
         // Only on first creation; after recreation the ViewModel survives with its state, so
         // initialising again would repeat setup.
         if (savedInstanceState == null) viewModel.init(applicationContext)
@@ -54,7 +54,7 @@ class MainActivityEncoder : BaseActivity() {
         // PTT button
         if (isPTTAudioAvailable()  && keyCode == 286) {
             // Pressed only while the key is held; with no recordAudio the press does nothing.
-            viewModel.encoderManager.recordAudio?.set_pttButtonDepressed(true)
+            viewModel.encoderManager.recordAudio?._pttButtonDepressed = true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -71,7 +71,7 @@ class MainActivityEncoder : BaseActivity() {
 
         // PTT button
         if (isPTTAudioAvailable() && keyCode == 286) {
-            viewModel.encoderManager.recordAudio?.set_pttButtonDepressed(false)
+            viewModel.encoderManager.recordAudio?._pttButtonDepressed = false
         }
         return super.onKeyUp(keyCode, event)
     }
@@ -82,7 +82,7 @@ class MainActivityEncoder : BaseActivity() {
         viewModelStore.clear()
 
         viewModel = ViewModelProviders.of(this).get(EncoderViewModel::class.java)
-        viewModel.setPh(preferenceHelper)
+        viewModel.ph = preferenceHelper
         colorTheme = 0
         viewModel.init(applicationContext)
     }

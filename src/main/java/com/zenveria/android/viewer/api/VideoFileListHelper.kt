@@ -24,10 +24,10 @@ class VideoFileListHelper(private val videoItem : VideoFileData) {
 
            //Remove blanks
             val temp =  list as MutableList<String>
-            //Delete all elements that are blank
+            //Delete all elements that are empty (a no-break space, the encoder's group field, is a token)
             val deleteElements = mutableListOf<Int>()
             for(i in temp.indices) {
-                if (temp[i].isBlank()) {
+                if (temp[i].isEmpty()) {
                     deleteElements.add(i)
                 }
             }

@@ -279,10 +279,10 @@ class LoginViewerFragment : BaseViewerFragment() {
     }
 
     private fun checkPermissions(): Boolean {
-        if (!allowedPermissions(this)) {
+        if (!allowedPermissions()) {
             //if no permissions - request it
-            if (shouldShowRequestPermissionRationale(this)) {
-                showPermissionDialog(this)
+            if (shouldShowRequestPermissionRationale()) {
+                showPermissionDialog()
             } else {
                 requestPermissions(
                     arrayOf(

@@ -23,7 +23,7 @@ class MainActivityViewer : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this).get(ViewerViewModel::class.java)
         preferenceHelper = PreferencesHelper(this@MainActivityViewer)
-        viewModel.setHelper(preferenceHelper)
+        viewModel.helper = preferenceHelper
 
         JodaTimeAndroid.init(this)
 
@@ -70,6 +70,6 @@ class MainActivityViewer : BaseActivity() {
         // one that needs the helper set again.
         viewModelStore.clear()
         viewModel = ViewModelProviders.of(this).get(ViewerViewModel::class.java)
-        viewModel.setHelper(preferenceHelper)
+        viewModel.helper = preferenceHelper
     }
 }

@@ -120,7 +120,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
         }
         binding.ivAux.setOnClickListener {
             // This opens only when the current value is a non-empty list.
-            if (viewModel.auxiliariesList.value!!.isNotEmpty()) {
+            if (!viewModel.auxiliariesList.value.isNullOrEmpty()) {
                 dialog = BottomSheetDialog(requireContext())
                 val layoutInflater = LayoutInflater.from(requireContext())
                 val itemBottomDialogAuxBinding =
@@ -233,7 +233,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
             // Each menu item id is the profile's index, which is passed straight back to
             // pickedProfile. The current profile is drawn in red.
             for(profileIndex in 0 until viewModel.profileList.size) {
-                if(viewModel.videoClient!!.current_profile == profileIndex) {
+                if(viewModel.videoClient!!.current_profile.toInt() == profileIndex) {
                     val styledName = SpannableString(viewModel.profileList[profileIndex]).apply {
                         setSpan(ForegroundColorSpan(Color.RED), 0, this.length, 0)
                     }
@@ -486,7 +486,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
                 }
                 val currentCamera = viewModel.currentCamera()
                 cameraAdapter.submitList(it)
-                cameraAdapter.setCurrent(currentCamera)
+                cameraAdapter.current = currentCamera
             }
         }
         viewModel.waitingForSource.observe(this) { waitingFlag ->
@@ -602,7 +602,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
                 }
             }
         }
-        viewModel.isMobile().observe(this) {
+        viewModel.isMobile.observe(this) {
             if (it) {
                 binding.ivBookmark.visibility = View.GONE
             } else {

@@ -30,7 +30,7 @@ class ViewerMainViewFragment : BaseViewerFragment() {
         val bundle = arguments
         bundle?.let {
             streamName = it.getString("encoderId") ?: ""
-            viewModel.setEncoderId(streamName)
+            viewModel.encoderId = streamName
         }
         childFragmentManager.beginTransaction()
             .replace(R.id.live_frame, ViewerLivePageFragment(), "frag").commit()
@@ -53,7 +53,7 @@ class ViewerMainViewFragment : BaseViewerFragment() {
         super.onDestroy()
         // The Opus decoder is stopped only for Opus streams, before the encoder data is cleared
         // and the video disconnected.
-        if (viewModel.isOpus()) {
+        if (viewModel.isOpus) {
             viewModel.opusDecoder.stopOpus()
         }
         viewModel.clearEncoderData()

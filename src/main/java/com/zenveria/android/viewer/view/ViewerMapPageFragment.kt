@@ -194,7 +194,7 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
                                   the.streamName==enc.encoderId
            }.apply {
              if (this!=null ){
-              enc.live=true
+              enc.isLive=true
            }
            }
        }
@@ -212,13 +212,13 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
                 // Clears every current flag first, so at most the one matching encoderId stays
                 // current.
                 encList.forEach {
-                    it.current=false
+                    it.isCurrent=false
                 }
                 encList.find {
                     it.encoderId==viewModel.encoderId
                 }.apply {
                     if (this!=null){
-                        this.current=true
+                        this.isCurrent=true
                     }
                 }
                 checkOnlineList(encList)
@@ -253,7 +253,7 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        googleMap.clear()
+        if (this::googleMap.isInitialized) googleMap.clear()
         binding.mapView.onDestroy()
     }
 

@@ -127,7 +127,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
                 if (v >= 0 && v != current) {
                     current = v
                     viewModel.filterListForHour(v)
-                    timeListAdapter.setItemClicked(v + 1)
+                    timeListAdapter.itemClicked = v + 1
                     lastScrollPosition = v + 1
                     timeListAdapter.notifyDataSetChanged()
                 }
@@ -207,7 +207,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
                         animateScreenShoot(pnlFlash) {
                             requireActivity().runOnUiThread {
                                 takeScreenshot(
-                                    this@ViewerRecordingsPageFragment, surfaceView,
+                                    surfaceView,
                                     surfaceView.holder.surface
                                 )
                             }
@@ -613,7 +613,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
             // today, which onResume loads.
             fileList.postValue(emptyList())
             viewModel.filteredFileList.clear()
-            setCurrentDay(DateTime.now().dayOfMonth)
+            currentDay = DateTime.now().dayOfMonth
         }
     }
 
@@ -653,7 +653,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
                 // Example: lastScrollPosition 3 becomes 4, row 5 is highlighted and the timeline
                 // scrolls to 5. From 0 it becomes 1 and scrolls to 3.
-                timeListAdapter.setItemClicked(++lastScrollPosition + 1)
+                timeListAdapter.itemClicked = ++lastScrollPosition + 1
                 timeListAdapter.notifyDataSetChanged()
 
                 binding.eventTimer.smoothScrollToPosition(when (lastScrollPosition) {
@@ -671,7 +671,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
                 isBlocked = true
 
-                timeListAdapter.setItemClicked(--lastScrollPosition)
+                timeListAdapter.itemClicked = --lastScrollPosition
                 timeListAdapter.notifyDataSetChanged()
 
                 binding.eventTimer.smoothScrollToPosition(lastScrollPosition - 1)

@@ -87,9 +87,9 @@ class ViewerSettingsFragment : BaseViewerFragment() {
         }
 
         // A zero theme colour leaves the layout's own backgrounds in place.
-        if (viewerActivity.getThemeColor() != 0) {
-            binding.settingsTabs.setBackgroundColor(viewerActivity.getThemeColor())
-            binding.settingsToolbar.layout.setBackgroundColor(viewerActivity.getThemeColor())
+        if (viewerActivity.themeColor != 0) {
+            binding.settingsTabs.setBackgroundColor(viewerActivity.themeColor)
+            binding.settingsToolbar.layout.setBackgroundColor(viewerActivity.themeColor)
         }
 
     }

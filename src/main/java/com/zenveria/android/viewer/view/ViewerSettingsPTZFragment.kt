@@ -28,7 +28,7 @@ class ViewerSettingsPTZFragment : BaseViewerFragment() {
         with(binding) {
             // Without PTZ protection permission the spinner shows the stored value but can't be
             // changed.
-            ptzLockSpinner.isEnabled = viewModel.viewer.getPtzProtectionPermission()
+            ptzLockSpinner.isEnabled = viewModel.viewer.ptzProtectionPermission
 
             val ptzLockSpinnerAdapter = ArrayAdapter(
                 requireContext(),
@@ -40,8 +40,8 @@ class ViewerSettingsPTZFragment : BaseViewerFragment() {
 
             // Durations outside 0..3 select the last entry
             ptzLockSpinner.setSelection(
-                if (viewModel.viewer.getPtzLockDuration() >= 0 && viewModel.viewer.getPtzLockDuration() < 4)
-                    viewModel.viewer.getPtzLockDuration() else 4
+                if (viewModel.viewer.ptzLockDuration >= 0 && viewModel.viewer.ptzLockDuration < 4)
+                    viewModel.viewer.ptzLockDuration else 4
             )
             ptzLockSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -49,9 +49,9 @@ class ViewerSettingsPTZFragment : BaseViewerFragment() {
                 ) {
                     // Positions 0 to 3 store their own index as the duration; any other position
                     // stores -1.
-                    viewModel.viewer.setPtzLockDuration(if (position >= 0 && position < 4) position else -1)
+                    viewModel.viewer.ptzLockDuration = if (position >= 0 && position < 4) position else -1
                     // Lock time for each list position
-                    viewModel.viewer.setPtzLockTime(when (position) {
+                    viewModel.viewer.ptzLockTime = (when (position) {
                         0 -> 10
                         1 -> 30
                         2 -> 60

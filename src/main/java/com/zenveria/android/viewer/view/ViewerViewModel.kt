@@ -1,6 +1,7 @@
 package com.zenveria.android.viewer.view
 
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -577,7 +578,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         Thread {
             try {
                 if (encoderId.isBlank()){
-                    val handler = Handler()
+                    val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed({
                         startStream()
                     },250)
@@ -1028,7 +1029,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 cameraPair.add(Pair(videoClient!!.camera_input_numbers[i].toByte().toInt(), videoClient!!.camera_input_names[i]))
             }
             val intList = mutableListOf<AlarmEvent>()
-            events.forEach { item ->
+            events.filter { it.isNotBlank() }.forEach { item ->
                 intList.add(
                     AlarmEvent().apply {
                         AlarmEventsHelper(this).parseEventData(

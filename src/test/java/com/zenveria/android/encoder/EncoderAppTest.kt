@@ -1,0 +1,334 @@
+package com.zenveria.android.encoder
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import com.zenveria.android.LoopbackPeer
+import com.zenveria.android.R
+import com.zenveria.android.combined.view.MainActivity
+import com.zenveria.android.encoder.view.MainActivityEncoder
+import com.zenveria.android.viewer.view.MainActivityViewer
+import org.junit.After
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.Timer
+import kotlin.concurrent.timerTask
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
+import android.view.MotionEvent
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.shadows.ShadowMediaCodec
+import android.media.MediaFormat
+import org.robolectric.shadows.ShadowToast
+import android.provider.MediaStore
+import org.junit.Assert.assertArrayEquals
+import java.io.File
+import org.robolectric.shadows.ShadowPopupMenu
+import android.hardware.usb.UsbManager
+import com.zenveria.android.encoder.videoprocessing.camera.CameraType
+import com.zenveria.android.encoder.videoprocessing.camera.FocusModes
+import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
+import java.nio.ByteBuffer
+
+/** The encoder's jobs (JOBS.md E1-E10) and the combined launcher (C1), as the activities and fragments join them. */
+@RunWith(RobolectricTestRunner::class)
+class EncoderAppTest {
+    private val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+    private val peers = mutableListOf(LoopbackPeer(server))
+    private val peer get() = peers.last()
+
+    // The server's status reports (06) keep the encoder's link alive (it drops a link silent for 16 s).
+    private val keepAlive = Timer(true).apply {
+        schedule(timerTask { runCatching { peer.send(byteArrayOf(6, 0, 0, 0, 0)) } }, 1000, 2000)
+    }
+    private val apps = mutableListOf<EncoderApp>()
+    private val encoder: EncoderApp get() = apps.lastOrNull() ?: EncoderApp().also { apps += it }
+
+    @After
+    fun close() {
+        keepAlive.cancel()
+        apps.forEach { it.close() }
+        peers.forEach { it.close() }
+    }
+
+    /** The server side of the encoder's next link (after a reconnect); the login sequence is seen on it. */
+    private fun nextLink(): LoopbackPeer = LoopbackPeer(server).also {
+        peers += it
+        encoder.until(10, "login on the new link") { runCatching { it.expect(0) { m -> m.isNotEmpty() && m[0] == 0x0B.toByte() } }.isSuccess }
+    }
+
+    private fun isVideo(m: ByteArray) = m.size > 10 && m[0] == 0x07.toByte() && m[1] == 2.toByte()
+
+    @Test
+    fun c1CombinedLauncherOpensEncoderAndViewer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.button_encoder).performClick()
+        assertEquals(MainActivityEncoder::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.button_viewer).performClick()
+        assertEquals(MainActivityViewer::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun e1LoginWithSavedServersRememberAndServerList() {
+        assertEquals(R.id.LoginEncoderFragment, encoder.destination)
+        encoder.until { encoder.text(R.id.et_serveport) == "8000" }
+        encoder.view<Spinner>(R.id.server_encryption).setSelection(1)
+        encoder.until(what = "TLS port") { encoder.text(R.id.et_serveport) == "8001" }
+        encoder.view<Spinner>(R.id.server_encryption).setSelection(0)
+        // "Remember" (auto-connect on the next start) is on until unticked; the choice is saved with the login.
+        assertTrue(encoder.view<CheckBox>(R.id.cb_remember).isChecked)
+        encoder.click(R.id.cb_remember)
+        encoder.logIn(peer, "cam7")
+        // The server's configuration (here empty) completes the first login, which saves and reconnects.
+        peer.send(byteArrayOf(0x32, 0x2F, 1, -1, -1, 0, 0, 0, 0))
+        nextLink()
+        encoder.click(R.id.iv_close)
+
+        // The next start offers the saved server instead of the fields, and does not connect by itself.
+        encoder.close()
+        apps += EncoderApp()
+        encoder.until(what = "saved server") { encoder.view<View>(R.id.server_list).visibility == View.VISIBLE }
+        assertEquals("127.0.0.1", encoder.view<Spinner>(R.id.login_servers).selectedItem)
+        assertEquals(View.GONE, encoder.view<View>(R.id.server_details).visibility)
+        assertFalse(encoder.view<CheckBox>(R.id.cb_remember).isChecked)
+
+        // Server list and edit: the slot's stream id changes.
+        encoder.click(R.id.icon_server)
+        val list = encoder.view<RecyclerView>(R.id.server_recycler)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        encoder.until { encoder.destination == R.id.serverSettingsFragment }
+        assertEquals("cam7", encoder.text(R.id.et_streamID))
+        encoder.view<EditText>(R.id.et_streamID).setText("cam8")
+        encoder.click(R.id.ic_back)
+        encoder.click(R.id.ic_back)
+        encoder.until(what = "login with the edited slot") { encoder.destination == R.id.LoginEncoderFragment && encoder.text(R.id.et_encoderID) == "cam8" }
+    }
+
+    @Test
+    fun e2ConnectsAndStreamsTheUsbCameraAfterStart() {
+        encoder.usbCamera()
+        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
+        encoder.logIn(peer)
+        encoder.selectCamera(R.id.btn_usb)
+        peer.send(byteArrayOf(9))
+        peer.expect(seconds = 10, what = "video PACKET_DATA") { isVideo(it) }
+        val s = encoder.viewModel.settings
+        encoder.until(what = "connected label") { encoder.text(R.id.tv_label) == "Connected ${s.width} x ${s.height}, ${s.fps} fps, ${s.kbps} kbps" }
+
+        // Manual disconnect, then reconnect on the same button; close goes back to the login screen.
+        encoder.click(R.id.ic_disconnect)
+        encoder.until(what = "disconnected label") { encoder.text(R.id.tv_label) == "Disconnected" }
+        encoder.click(R.id.ic_disconnect)
+        nextLink()
+        encoder.click(R.id.iv_close)
+        encoder.until(what = "login screen") { encoder.destination == R.id.LoginEncoderFragment }
+    }
+
+    @Test
+    fun e3CameraSourcesTorchFocusAndProfile() {
+        encoder.logIn(peer)
+        // Back camera first; a USB camera plugged in now becomes a choice, and taking it out returns to the back camera.
+        assertEquals(CameraType.BackCamera, encoder.viewModel.settings.currentCamera)
+        encoder.click(R.id.iv_select_camera)
+        assertEquals(View.GONE, encoder.viewInDialog(R.id.btn_usb).visibility)
+        encoder.clickInDialog(R.id.btn_front)
+        encoder.until(what = "camera restart") { encoder.viewModel.needRestartCamera.value == false }
+        assertEquals(CameraType.FrontCamera, encoder.viewModel.settings.currentCamera)
+        val usb = encoder.usbCamera()
+        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
+        encoder.selectCamera(R.id.btn_usb)
+        assertEquals(CameraType.USBCamera, encoder.viewModel.settings.currentCamera)
+        shadowOf(encoder.app.getSystemService(UsbManager::class.java)).removeUsbDevice(usb)
+        encoder.until(what = "back camera after unplugging") { encoder.viewModel.settings.currentCamera == CameraType.BackCamera }
+
+        encoder.click(R.id.iv_flash)
+        assertEquals(TorchModes.ON, encoder.viewModel.torchMode.value)
+        encoder.click(R.id.iv_camera_settings)
+        encoder.clickInDialog(R.id.btn_macro)
+        assertEquals(FocusModes.ModeMacroFocus, encoder.viewModel.focusMode.value)
+
+        // The profile popup lists the profiles; picking one reconnects with its size.
+        encoder.click(R.id.iv_profile)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(encoder.viewModel.settings.profiles.size, popup.menu.size())
+        popup.menu.performIdentifierAction(4, 0)
+        nextLink()
+        val info = ByteBuffer.wrap(peer.expect(what = "video stream info") { it[0] == 0x01.toByte() })
+        assertEquals(listOf(1280, 720), listOf(info.getInt(4), info.getInt(8)))
+    }
+
+    @Test
+    fun e4RecordsLocallyAndSavesASnapshot() {
+        // A platform H.264 encoder that gives parameter sets and key frames (Robolectric's default gives neither).
+        val start = byteArrayOf(0, 0, 0, 1)
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output ->
+            input.position(input.limit())
+            output.put(start + byteArrayOf(0x67, 0x42, 0, 0x1E) + start + byteArrayOf(0x68, 0xCE.toByte(), 0x38, 0x80.toByte()) + start + byteArrayOf(0x65, 0x88.toByte(), 0x84.toByte()))
+        })
+        encoder.usbCamera()
+        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
+        encoder.logIn(peer)
+        assertEquals(View.GONE, encoder.view<View>(R.id.iv_rec).visibility)
+        // Recording "manual" in the recordings tab gives the record button; leaving the settings reconnects.
+        encoder.settingsTab(3)
+        encoder.view<Spinner>(R.id.enablerec_pick_sw).setSelection(1)
+        encoder.click(R.id.ic_back)
+        nextLink()
+        encoder.until(what = "record button") { encoder.view<View>(R.id.iv_rec).visibility == View.VISIBLE }
+        encoder.selectCamera(R.id.btn_usb)
+
+        encoder.click(R.id.iv_rec)
+        assertArrayEquals(byteArrayOf(0x32, 0x26), peer.expect(what = "recording status") { it.size > 2 && it[0] == 0x32.toByte() && it[1] == 0x26.toByte() && it.last() == 1.toByte() }.copyOf(2))
+        val records = File(encoder.viewModel.settings.recdir)
+        encoder.until(10, "a file in the records folder") { records.walk().any { it.isFile && it.length() > 0 } }
+        encoder.click(R.id.iv_rec)
+        assertEquals(false, encoder.viewModel.record.value)
+
+        encoder.click(R.id.iv_cam)
+        assertEquals(encoder.activity.getString(R.string.screenshot_done), ShadowToast.getTextOfLatestToast())
+        encoder.until(what = "snapshot in the gallery") {
+            shadowOf(encoder.app.contentResolver).insertStatements.any { it.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH) == "Pictures/Zenveria" }
+        }
+    }
+
+    @Test
+    fun e5SendsLiveAudioAndAsksToTalk() {
+        encoder.logIn(peer)
+        peer.send(byteArrayOf(9))
+        peer.expect(seconds = 10, what = "AMR PACKET_DATA") { it.size > 10 && it[0] == 0x07.toByte() && it[1] == 3.toByte() }
+        // Talk-back instead of live audio: the PTT button appears and asks the server for the channel.
+        encoder.settingsTab(2)
+        encoder.view<CompoundButton>(R.id.live_audio_sw).isChecked = false
+        encoder.view<CompoundButton>(R.id.ptt_audio_sw).isChecked = true
+        encoder.click(R.id.ic_back)
+        nextLink()
+        peer.expect(what = "PTT init") { it.contentEquals(byteArrayOf(-56, 0)) }
+        encoder.until(what = "PTT button") { encoder.view<View>(R.id.iv_ptt).visibility == View.VISIBLE }
+        encoder.view<View>(R.id.iv_ptt).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        peer.expect(what = "PTT request") { it.contentEquals(byteArrayOf(-54, 1)) }
+    }
+
+    @Test
+    fun e6SendsTheLocationWhenAsked() {
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
+        shadowOf(encoder.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        encoder.logIn(peer)
+        encoder.settingsTab(4)
+        encoder.view<CompoundButton>(R.id.sendLocation_sw).isChecked = true
+        encoder.click(R.id.ic_back)
+        nextLink()
+        val gps = encoder.let { var m = ByteArray(0); it.until(10, "GPS message") { runCatching { m = peer.expect(0) { m -> m.size > 5 && m[0] == 0x32.toByte() && m[1] == 0x0B.toByte() } }.isSuccess }; m }
+        assertTrue(String(gps).contains("\$GPGGA"))
+    }
+
+    @Test
+    fun e7KeepsStreamingInTheBackground() {
+        encoder.usbCamera()
+        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
+        encoder.logIn(peer)
+        encoder.selectCamera(R.id.btn_usb)
+        encoder.click(R.id.iv_hide)
+        // The background service logs in on a link of its own and streams the USB camera after START.
+        nextLink()
+        val notifications = shadowOf(encoder.app.getSystemService(NotificationManager::class.java))
+        assertEquals(1, notifications.allNotifications.size)
+        peer.send(byteArrayOf(9))
+        peer.expect(seconds = 10, what = "video from the background") { isVideo(it) }
+        // Back in the app: the service stops and the record screen reconnects by itself.
+        encoder.controller.pause().stop().start().resume()
+        encoder.until(what = "service stopped") { notifications.allNotifications.isEmpty() }
+        nextLink()
+    }
+
+    @Test
+    fun e8ActsOnServerCommands() {
+        encoder.usbCamera()
+        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
+        encoder.logIn(peer)
+        encoder.selectCamera(R.id.btn_usb)
+        peer.send(byteArrayOf(9))
+        // Torch on through the PTZ auxiliary command: the torch button lights.
+        peer.send(byteArrayOf(-2, 4, 1, 19, 1, 1))
+        encoder.until(what = "torch icon") { shadowOf(encoder.view<ImageView>(R.id.iv_flash).drawable).createdFromResId == R.drawable.ic_torchon }
+        // A snapshot request is answered with the next frame.
+        peer.send(byteArrayOf(-2, 1, 1))
+        assertTrue(peer.expect(seconds = 10, what = "snapshot") { it.size > 3 && it[0] == (-2).toByte() && it[1] == 1.toByte() }.size > 1000)
+        // Profile change: the encoder reconnects with the new profile and the label shows it.
+        peer.send(byteArrayOf(-2, 5, 1, 4))
+        nextLink()
+        encoder.until(what = "connected label") { encoder.text(R.id.tv_label).startsWith("Connected 1280 x 720") }
+    }
+
+    @Test
+    fun e9SettingsTabsProfileEditAndReset() {
+        encoder.logIn(peer)
+        encoder.click(R.id.iv_settings)
+        assertEquals(R.id.encoderSettingsMainFragment, encoder.destination)
+        assertEquals(7, encoder.view<TabLayout>(R.id.settings_tabs).tabCount)
+        encoder.settingsTab(1)
+        encoder.view<CompoundButton>(R.id.h265_rb).isChecked = true
+        assertTrue(encoder.viewModel.encoderSettings.h265)
+        encoder.settingsTab(6)
+        assertEquals("Version: 1.0", encoder.text(R.id.version_label))
+        encoder.view<Spinner>(R.id.scaling_pick_sw).setSelection(3)
+        encoder.until { encoder.viewModel.encoderSettings.scalingSelection == 3 }
+
+        // Edit profile 1: a height that is not a multiple of 16 keeps the screen open; 480 is taken.
+        encoder.settingsTab(5)
+        val list = encoder.view<RecyclerView>(R.id.profiles_rv)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        encoder.until { encoder.destination == R.id.EncoderProfileEditFragment }
+        encoder.view<EditText>(R.id.et_profile_height).setText("500")
+        encoder.click(R.id.ic_back)
+        assertEquals(encoder.activity.getString(R.string.profile_notice), ShadowToast.getTextOfLatestToast())
+        encoder.view<EditText>(R.id.et_profile_height).setText("480")
+        encoder.view<EditText>(R.id.et_profile_width).setText("848")
+        encoder.click(R.id.ic_back)
+        encoder.until { encoder.destination == R.id.encoderSettingsMainFragment }
+        assertEquals("480*848 25fps 1000kbps", encoder.viewModel.encoderSettings.profiles[1].name)
+
+        // Leaving the settings reconnects with them; reset goes back to a first login.
+        encoder.click(R.id.ic_back)
+        nextLink()
+        encoder.click(R.id.iv_settings)
+        encoder.click(R.id.ic_reset)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        encoder.until(what = "login screen") { encoder.destination == R.id.LoginEncoderFragment }
+        assertTrue(encoder.viewModel.encoderSettings.isFirstLogin)
+    }
+
+    @Test
+    fun e10BodyCamLedsFollowTheConnection() {
+        // Only the Hisense body cams have the LEDs; the phone's own build never writes them.
+        ShadowBuild.setManufacturer("Hisense")
+        ShadowBuild.setModel("Z1")
+        encoder.logIn(peer)
+        assertEquals(View.GONE, encoder.view<View>(R.id.iv_select_camera).visibility)
+        peer.send(byteArrayOf(9))
+        // Connected: green on; sending: green blinking. The host has no LED files, so the app logs each write it tries.
+        encoder.until(what = "LED writes") {
+            ShadowLog.getLogsForTag("BodyCam").map { it.msg.substringAfter("command to ").substringBefore(" with") }
+                .containsAll(listOf("/sys/class/leds/aw2013_right_green/brightness", "/sys/class/leds/aw2013_right_green/blink"))
+        }
+    }
+}

@@ -251,10 +251,11 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     }
 
     fun zenveria_Send_Stop_Streaming_Message() {
+        // Joined, so a disconnect right after it does not close the link before STOP is written.
         thread {
             val data = byteArrayOf(10)
             zenveria_Write_Data_To_Socket(data)
-        }
+        }.join()
     }
 
     fun zenveria_Send_Player_Report_Message(last_received_ts: Int, last_played_ts: Int) {

@@ -26,7 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.time.Duration
+import java.util.Timer
+import kotlin.concurrent.timerTask
 import java.util.concurrent.ExecutorService
 
 /**
@@ -142,5 +147,39 @@ class EncoderApp : AutoCloseable {
             val monitor = viewModel.usbCameraManager!!.mUSBMonitor!!
             (monitor.javaClass.getDeclaredField("worker").apply { isAccessible = true }.get(monitor) as ExecutorService).shutdownNow()
         }
+    }
+}
+
+/**
+ * The server side of the encoder's links, on one loopback port: the link after each reconnect is a new [LoopbackPeer]
+ * on the same server socket. Status reports (06) every 2 s keep the links alive (the encoder drops a link that stays
+ * silent for 16 s).
+ */
+class Links : AutoCloseable {
+    private var server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+    private val peers = mutableListOf(LoopbackPeer(server))
+    val peer: LoopbackPeer get() = peers.last()
+    private val keepAlive = Timer(true).apply {
+        schedule(timerTask { runCatching { peer.send(byteArrayOf(6, 0, 0, 0, 0)) } }, 1000, 2000)
+    }
+
+    /** Waits (running [app]'s main looper) for the encoder's next link and its STREAM_ID. */
+    fun next(app: EncoderApp, seconds: Long = 10): LoopbackPeer {
+        val link = LoopbackPeer(server).also { peers += it }
+        app.until(seconds, "login on the new link") { runCatching { link.expect(0) { it.isNotEmpty() && it[0] == 0x0B.toByte() } }.isSuccess }
+        return link
+    }
+
+    /** The server goes away (the link breaks) and comes back on the same port. */
+    fun drop() {
+        val port = server.localPort
+        peer.close()
+        server = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5) }
+    }
+
+    override fun close() {
+        keepAlive.cancel()
+        peers.forEach { it.close() }
+        server.close()
     }
 }

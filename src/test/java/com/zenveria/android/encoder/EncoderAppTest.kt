@@ -9,10 +9,6 @@ import com.zenveria.android.combined.view.MainActivity
 import com.zenveria.android.encoder.view.MainActivityEncoder
 import com.zenveria.android.viewer.view.MainActivityViewer
 import org.junit.After
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.util.Timer
-import kotlin.concurrent.timerTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +37,8 @@ import org.robolectric.shadows.ShadowToast
 import android.provider.MediaStore
 import org.junit.Assert.assertArrayEquals
 import java.io.File
+import java.io.ByteArrayOutputStream
+import android.content.ContentUris
 import org.robolectric.shadows.ShadowPopupMenu
 import android.hardware.usb.UsbManager
 import com.zenveria.android.encoder.videoprocessing.camera.CameraType
@@ -51,29 +49,18 @@ import java.nio.ByteBuffer
 /** The encoder's jobs (JOBS.md E1-E10) and the combined launcher (C1), as the activities and fragments join them. */
 @RunWith(RobolectricTestRunner::class)
 class EncoderAppTest {
-    private val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
-    private val peers = mutableListOf(LoopbackPeer(server))
-    private val peer get() = peers.last()
-
-    // The server's status reports (06) keep the encoder's link alive (it drops a link silent for 16 s).
-    private val keepAlive = Timer(true).apply {
-        schedule(timerTask { runCatching { peer.send(byteArrayOf(6, 0, 0, 0, 0)) } }, 1000, 2000)
-    }
+    private val links = Links()
+    private val peer get() = links.peer
     private val apps = mutableListOf<EncoderApp>()
     private val encoder: EncoderApp get() = apps.lastOrNull() ?: EncoderApp().also { apps += it }
 
     @After
     fun close() {
-        keepAlive.cancel()
         apps.forEach { it.close() }
-        peers.forEach { it.close() }
+        links.close()
     }
 
-    /** The server side of the encoder's next link (after a reconnect); the login sequence is seen on it. */
-    private fun nextLink(): LoopbackPeer = LoopbackPeer(server).also {
-        peers += it
-        encoder.until(10, "login on the new link") { runCatching { it.expect(0) { m -> m.isNotEmpty() && m[0] == 0x0B.toByte() } }.isSuccess }
-    }
+    private fun nextLink() = links.next(encoder)
 
     private fun isVideo(m: ByteArray) = m.size > 10 && m[0] == 0x07.toByte() && m[1] == 2.toByte()
 
@@ -196,18 +183,20 @@ class EncoderAppTest {
         encoder.until(what = "record button") { encoder.view<View>(R.id.iv_rec).visibility == View.VISIBLE }
         encoder.selectCamera(R.id.btn_usb)
 
+        // The snapshot is a PNG in the gallery: the first image of Robolectric's MediaStore, whose file the test takes
+        // (a file descriptor of its own would need java.io opened to Robolectric on JDK 17).
+        val gallery = ByteArrayOutputStream()
+        shadowOf(encoder.app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery)
+        encoder.click(R.id.iv_cam)
+        assertEquals(encoder.activity.getString(R.string.screenshot_done), ShadowToast.getTextOfLatestToast())
+        encoder.until(what = "PNG in the gallery") { gallery.size() > 8 && String(gallery.toByteArray(), 1, 3) == "PNG" }
+
         encoder.click(R.id.iv_rec)
         assertArrayEquals(byteArrayOf(0x32, 0x26), peer.expect(what = "recording status") { it.size > 2 && it[0] == 0x32.toByte() && it[1] == 0x26.toByte() && it.last() == 1.toByte() }.copyOf(2))
         val records = File(encoder.viewModel.settings.recdir)
         encoder.until(10, "a file in the records folder") { records.walk().any { it.isFile && it.length() > 0 } }
         encoder.click(R.id.iv_rec)
         assertEquals(false, encoder.viewModel.record.value)
-
-        encoder.click(R.id.iv_cam)
-        assertEquals(encoder.activity.getString(R.string.screenshot_done), ShadowToast.getTextOfLatestToast())
-        encoder.until(what = "snapshot in the gallery") {
-            shadowOf(encoder.app.contentResolver).insertStatements.any { it.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH) == "Pictures/Zenveria" }
-        }
     }
 
     @Test

@@ -87,13 +87,14 @@ class RunViewer {
     }
 
     private fun watchLive(app: ViewerApp, name: String) {
-        app.until(30, "$name in the stream list") { app.shown(R.id.recycler_allstreams).contains(name) }
+        app.until(60, "$name online in the stream list") { rows(app).split(", ").contains("$name (online)") }
         say("stream list: ${rows(app)}")
         app.clickIn(R.id.recycler_allstreams, name, R.id.stream_card)
         app.until(what = "live view") { app.destination == R.id.viewerMainViewFragment && app.activity.findViewById<View>(R.id.videoFrame) != null }
         say("live view of $name")
         var created: SurfaceView? = null
         var shown = ""
+        var said = 0L
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             app.until { true }
@@ -103,10 +104,14 @@ class RunViewer {
                 shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
                 created = surface
             }
+            // Said when it changes, and with the rate and the frames decoded so far every 5 s.
             val now = (if (app.view<View>(R.id.w84s).visibility == View.VISIBLE) "waiting for source" else "video") +
-                ", codec ${app.viewModel.codecName.value ?: "-"} ${app.viewModel.codecHelper.videoWidth}x${app.viewModel.codecHelper.videoHeight}" +
-                ", ${app.viewModel.bitRate.value ?: 0f} kb/s, ${decoded.get() / 25 * 25}+ frames decoded"
-            if (now != shown) say(now).also { shown = now }
+                ", codec ${app.viewModel.codecName.value ?: "-"} ${app.viewModel.codecHelper.videoWidth}x${app.viewModel.codecHelper.videoHeight}"
+            if (now != shown || System.currentTimeMillis() - said > 5000) {
+                say("$now, ${app.viewModel.bitRate.value ?: 0f} kb/s, ${decoded.get()} frames decoded")
+                shown = now
+                said = System.currentTimeMillis()
+            }
             Thread.sleep(200)
         }
         app.click(R.id.iv_close)

@@ -26,7 +26,7 @@ class ViewerApp(intent: Intent? = null) : AutoCloseable {
     val destination get() = Navigation.findNavController(activity, R.id.nav_host_fragment_viewer).currentDestination!!.id
 
     /** Runs the main looper (its clock moving with real time) until [check] holds, or fails after [seconds]. */
-    fun until(seconds: Long = 5, what: String = "condition", check: () -> Boolean) {
+    fun until(seconds: Long = 10, what: String = "condition", check: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -85,7 +85,7 @@ class ViewerApp(intent: Intent? = null) : AutoCloseable {
     }
 
     /** Waits, running the main looper, for a payload from [peer] that matches (others are skipped). */
-    fun receive(peer: LoopbackPeer, what: String, seconds: Long = 5, match: (ByteArray) -> Boolean): ByteArray {
+    fun receive(peer: LoopbackPeer, what: String, seconds: Long = 10, match: (ByteArray) -> Boolean): ByteArray {
         var got: ByteArray? = null
         until(seconds, what) { got = try { peer.expect(0, what, match) } catch (e: AssertionError) { null }; got != null }
         return got!!

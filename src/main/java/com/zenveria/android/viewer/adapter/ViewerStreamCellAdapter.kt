@@ -20,8 +20,8 @@ class ViewerStreamCellAdapter(
 ) : RecyclerView.Adapter<ViewerStreamCellAdapter.ViewerStreamCellViewHolder>() {
     var streamList: MutableList<StreamListItem> = mutableListOf()
     /**
-     * Shared across binds: picks the label for the next rtsp row, cycling 1, 2, 3 and back to 1.
-     * It follows bind order, not position.
+     * Left over: rtsp rows are labelled by their place among the rtsp rows (1 to 3), whatever the
+     * bind order.
      */
     var rtspCount: Int = 1
 
@@ -35,7 +35,7 @@ class ViewerStreamCellAdapter(
         // Rows whose name starts with "rtsp" get a fixed camera label, always show online and hide
         // the favourite icon. A count outside 1 to 3 leaves the recycled holder's views untouched.
         if (streamList[position].streamName.startsWith("rtsp")) {
-            when (rtspCount) {
+            when (streamList.subList(0, position + 1).count { it.streamName.startsWith("rtsp") }) {
                 1 -> {
                     holder.binding.streamName.setText(R.string.rtsp1_camera)
                     holder.binding.icOnline.visibility = View.VISIBLE

@@ -310,7 +310,7 @@ public class VideoServer {
             log(label + " logged in as stream " + name);
             send(new Msg(0x06).u32(0).done());
             if (encoderConfig != null) send(new Msg(0x32).b(0x2F).b(1).b(0xff).b(0xff).u32(encoderConfig.length).raw(encoderConfig).done());
-            String xml = "<streams><update><stream source=\"" + esc(name) + "\" online=\"1\"/></update></streams>";
+            String xml = "<streams><update><stream source=\"" + esc(name) + "\" online=\"1\" device=\"" + esc(name) + "\"/></update></streams>";
             for (Viewer v : controls) { v.send(statusMsg(xml)); v.send(typeMsg(name)); }
             if (!s.watchers.isEmpty()) start(true);
         }
@@ -383,7 +383,7 @@ public class VideoServer {
             if (s.talker != null) s.talker = null;
             s.ptt = false;
             s.pttStatus();
-            String xml = "<streams><update><stream source=\"" + esc(s.name) + "\" online=\"0\"/></update></streams>";
+            String xml = "<streams><update><stream source=\"" + esc(s.name) + "\" online=\"0\" device=\"" + esc(s.name) + "\"/></update></streams>";
             for (Viewer v : controls) v.send(statusMsg(xml));
             s.toWatchers(new byte[]{0x07});
             log("stream " + s.name + " offline");

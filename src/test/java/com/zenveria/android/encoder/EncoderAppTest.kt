@@ -112,9 +112,18 @@ class EncoderAppTest {
 
     @Test
     fun e2ConnectsAndStreamsTheUsbCameraAfterStart() {
+        // The sizes of the black key frames the encoders are made with (their parameter sets come from them).
+        val black = mutableListOf<Int>()
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1920 * 1088 * 3 / 2, 4096) { input, output ->
+            val frame = ByteArray(input.remaining()).also { input.get(it) }
+            if (frame.all { it == 16.toByte() || it == 128.toByte() }) synchronized(black) { black += frame.size }
+            output.put(byteArrayOf(0, 0, 0, 1, 0x65, 0x88.toByte()))
+        })
         encoder.usbCamera()
         encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.logIn(peer)
+        // The stream's encoder is made again at the size the login connects with.
+        encoder.until(what = "encoder of the connected size") { synchronized(black) { encoder.viewModel.settings.let { it.width * it.height * 3 / 2 } in black } }
         encoder.selectCamera(R.id.btn_usb)
         peer.send(byteArrayOf(9))
         peer.expect(seconds = 10, what = "video PACKET_DATA") { isVideo(it) }

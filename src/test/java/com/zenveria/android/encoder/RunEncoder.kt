@@ -6,6 +6,7 @@ import com.zenveria.android.combined.view.MainActivity
 import com.zenveria.android.e2e.installMicrophone
 import android.media.MediaFormat
 import com.zenveria.android.combined.model.Settings
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowMediaCodec
 import java.io.ByteArrayOutputStream
@@ -27,6 +28,12 @@ class RunEncoder {
     private val id = System.getProperty("id", "cam1")
     private val seconds = System.getProperty("seconds", "60").toLong()
 
+    @Before
+    fun platform() {
+        installMicrophone() // a 440 Hz tone, paced like a microphone (Robolectric's AudioRecord returns at once)
+        installX264()
+    }
+
     @Test
     fun encoder() = run(EncoderApp())
 
@@ -40,8 +47,6 @@ class RunEncoder {
     }
 
     private fun run(encoder: EncoderApp) = encoder.use {
-        installMicrophone() // a 440 Hz tone, paced like a microphone (Robolectric's AudioRecord returns at once)
-        installX264()
         println("encoder: ${it.activity.resources.getResourceEntryName(it.destination)}")
         it.usbCamera()
         it.until(what = "USB camera") { it.viewModel.settings.usbdevice != null }

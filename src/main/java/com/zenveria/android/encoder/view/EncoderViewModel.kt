@@ -239,6 +239,8 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         encoderServers[encoderSettings.defaultServer].streamid = encoderServers[encoderSettings.defaultServer].host
 
         settings.setValues(encoderSettings, encoderServers, ph.targetProfile)
+        // The encoder was made with the settings at start, which a first login has not set yet.
+        encoderVideoDataProcessor?.InitialiseH264Encoder()
 
         saveSettings(false)
         connect()

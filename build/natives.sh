@@ -12,13 +12,8 @@ mkdir -p "$out"
 if [ -z "${JAVA_HOME:-}" ]; then
   JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 fi
-if [ ! -f "$JAVA_HOME/include/jni.h" ]; then
-  echo "natives.sh: no jni.h under JAVA_HOME=$JAVA_HOME (a JDK is needed)" >&2
-  exit 1
-fi
 
 for src in "$base"/stubs/native/*.c; do
-  [ -f "$src" ] || continue
   name=$(basename "$src" .c)
   pkgs=$(sed -n 's/^ \* pkg-config:\s*//p' "$src" | head -n 1)
   # shellcheck disable=SC2086 # pkg-config output is a list of flags

@@ -16,14 +16,14 @@
 #define MAX_FRAME_BYTES 32         /* the largest storage-form frame (mode 7) */
 
 JNIEXPORT jlong JNICALL
-Java_io_kvh_media_amr_AmrDecoder_nativeInit(JNIEnv *env, jclass clazz)
+Java_io_kvh_media_amr_AmrDecoder_init(JNIEnv *env, jclass clazz)
 {
     return (jlong) (intptr_t) Decoder_Interface_init();
 }
 
 /* Decodes the frame at the start of in into out (at most 160 samples are written). */
 JNIEXPORT void JNICALL
-Java_io_kvh_media_amr_AmrDecoder_nativeDecode(JNIEnv *env, jclass clazz, jlong state, jbyteArray in, jshortArray out)
+Java_io_kvh_media_amr_AmrDecoder_decode(JNIEnv *env, jclass clazz, jlong state, jbyteArray in, jshortArray out)
 {
     if (state == 0 || in == NULL || out == NULL) return;
     /* The decoder reads as many bytes as the header byte's mode says: pad a short array with zeros. */
@@ -38,7 +38,7 @@ Java_io_kvh_media_amr_AmrDecoder_nativeDecode(JNIEnv *env, jclass clazz, jlong s
 }
 
 JNIEXPORT void JNICALL
-Java_io_kvh_media_amr_AmrDecoder_nativeExit(JNIEnv *env, jclass clazz, jlong state)
+Java_io_kvh_media_amr_AmrDecoder_exit(JNIEnv *env, jclass clazz, jlong state)
 {
     if (state != 0) Decoder_Interface_exit((void *) (intptr_t) state);
 }

@@ -8,8 +8,8 @@
  *
  * The encoder always uses mode 7 (MR122, 12.2 kbit/s, 32-byte frames): the callers' amr_mode is 7
  * (Settings.amr_mode) and the native init takes no mode. AMRCodec keeps no handle, so there is one
- * encoder and one decoder per process, made by the first init and kept after that; a lock
- * serialises every call.
+ * encoder per process, made by the first init and kept after that; a lock serialises every call.
+ * AMRCodec is only ever made in Encode mode, so the decoder half is not provided.
  *
  * pkg-config: opencore-amrnb
  */
@@ -17,33 +17,20 @@
 #include <pthread.h>
 #include <string.h>
 #include <opencore-amrnb/interf_enc.h>
-#include <opencore-amrnb/interf_dec.h>
 
 #define FRAME_SAMPLES 160          /* 20 ms at 8 kHz */
 #define FRAME_BYTES (FRAME_SAMPLES * 2)
 #define MAX_FRAMES 50              /* one second a call at most */
 #define ENCODER_MODE MR122
 
-/* Storage-form frame size (header byte included) for each frame type of the header byte. */
-static const int frame_size[16] = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 0, 0, 0, 0, 0, 0, 1 };
-
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static void *enc_state;
-static void *dec_state;
 
 JNIEXPORT void JNICALL
 Java_com_zenveria_android_encoder_videoprocessing_audio_AMRCodec_NativeAMREncoderInit(JNIEnv *env, jobject thiz)
 {
     pthread_mutex_lock(&lock);
     if (enc_state == NULL) enc_state = Encoder_Interface_init(0);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zenveria_android_encoder_videoprocessing_audio_AMRCodec_NativeAMRDecoderInit(JNIEnv *env, jobject thiz)
-{
-    pthread_mutex_lock(&lock);
-    if (dec_state == NULL) dec_state = Decoder_Interface_init();
     pthread_mutex_unlock(&lock);
 }
 
@@ -85,43 +72,5 @@ Java_com_zenveria_android_encoder_videoprocessing_audio_AMRCodec_NativeAMREncode
     jbyteArray result = (*env)->NewByteArray(env, out_len);
     if (result != NULL && out_len > 0)
         (*env)->SetByteArrayRegion(env, result, 0, out_len, (const jbyte *) out);
-    return result;
-}
-
-/*
- * Decodes the AMR frames in amr[offset, offset+amr_len) (storage form, any mode, back to back) to
- * little-endian 16-bit PCM, 320 bytes a frame. A frame cut short at the end is not decoded.
- */
-JNIEXPORT jbyteArray JNICALL
-Java_com_zenveria_android_encoder_videoprocessing_audio_AMRCodec_NativeAMRDecoderDecode(JNIEnv *env, jobject thiz,
-        jbyteArray amr, jint offset, jint amr_len)
-{
-    if (amr == NULL || offset < 0 || amr_len < 0 || offset + amr_len > (*env)->GetArrayLength(env, amr))
-        return (*env)->NewByteArray(env, 0);
-    jbyte *data = (*env)->GetByteArrayElements(env, amr, NULL);
-    if (data == NULL) return NULL;
-    const unsigned char *in = (const unsigned char *) data + offset;
-    static unsigned char out[FRAME_BYTES * MAX_FRAMES];
-    jbyteArray result;
-
-    pthread_mutex_lock(&lock);
-    int frames = 0, pos = 0;
-    while (dec_state != NULL && frames < MAX_FRAMES && pos < amr_len) {
-        int size = frame_size[(in[pos] >> 3) & 0x0f];
-        if (size == 0 || pos + size > amr_len) break;
-        short samples[FRAME_SAMPLES];
-        Decoder_Interface_Decode(dec_state, in + pos, samples, 0);
-        for (int i = 0; i < FRAME_SAMPLES; i++) {
-            out[frames * FRAME_BYTES + 2 * i] = (unsigned char) (samples[i] & 0xff);
-            out[frames * FRAME_BYTES + 2 * i + 1] = (unsigned char) ((samples[i] >> 8) & 0xff);
-        }
-        pos += size;
-        frames++;
-    }
-    result = (*env)->NewByteArray(env, frames * FRAME_BYTES);
-    if (result != NULL && frames > 0)
-        (*env)->SetByteArrayRegion(env, result, 0, frames * FRAME_BYTES, (const jbyte *) out);
-    pthread_mutex_unlock(&lock);
-    (*env)->ReleaseByteArrayElements(env, amr, data, JNI_ABORT);
     return result;
 }

@@ -15,13 +15,12 @@
  *   never 0, which the Kotlin side reads as "no timestamp"); replay_secs/replay_usec is the time
  *   since the stream's first frame. sws_scale is SWS_BILINEAR (2), the app's default scaler.
  *   It returns 0 after NativeStop, a negative libavformat error when the stream could not be
- *   opened, was not H.264, or ended (with auto_reconnect it reconnects every 2 s instead).
+ *   opened, was not H.264, or ended. Live555Wrapper always passes auto_reconnect false and
+ *   http_tunnel_port 0, so both are ignored: one connection, no reconnecting, no HTTP tunnel.
  * - type is 1 + the transport index of the settings (UDP, TCP, Multicast): 1 udp, 2 tcp,
- *   3 udp_multicast; anything else lets libavformat choose. http_tunnel_port > 0 tunnels RTSP over
- *   HTTP on that port.
- * - NativePause / NativePlay(scale) are requests carried out by the NativeStart thread (RTSP PAUSE
- *   and PLAY); libavformat sends no Scale header, so scale is not passed on. abs_start_time (a
- *   clock= range for recordings) cannot be sent through libavformat either and is ignored.
+ *   3 udp_multicast; anything else lets libavformat choose.
+ * - NativePause / NativePlay(scale) have no callers in the app and just return 0. abs_start_time
+ *   (a clock= range for recordings) cannot be sent through libavformat and is ignored.
  * - NativeStop may come from any thread, before, during or after NativeStart; a stop that comes
  *   first makes that object's NativeStart return at once. Sessions are matched by object (weak
  *   global references), so several Live555Wrapper objects can stream at the same time.
@@ -30,7 +29,6 @@
  */
 #include <jni.h>
 #include <pthread.h>
-#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/time.h>
@@ -41,14 +39,11 @@
 #include <libavutil/time.h>
 
 #define SWS_BILINEAR_FLAG 2
-#define RECONNECT_DELAY_MS 2000
 #define SOCKET_TIMEOUT_US "5000000"     /* 5 s: a silent link ends the stream in about 10 s */
 
 struct session {
     jweak owner;
     volatile int stop;
-    volatile int pause_req;
-    volatile int play_req;
     volatile int running;
     volatile int closing;          /* set while the input closes: TEARDOWN is not interrupted */
     struct session *next;
@@ -240,23 +235,8 @@ static int send_frame_nal(void *ctx, const uint8_t *nal, int len)
     return 0;
 }
 
-/* Replaces the port of url by port (for the HTTP tunnel). */
-static char *with_port(const char *url, int port)
-{
-    char proto[32], auth[256], host[256], path[2048];
-    int old_port;
-    av_url_split(proto, sizeof proto, auth, sizeof auth, host, sizeof host, &old_port, path, sizeof path, url);
-    size_t n = strlen(url) + 32;
-    char *out = malloc(n);
-    if (out == NULL) return NULL;
-    int v6 = strchr(host, ':') != NULL;
-    snprintf(out, n, "%s://%s%s%s%s%s:%d%s", proto, auth, auth[0] ? "@" : "", v6 ? "[" : "", host, v6 ? "]" : "",
-             port, path);
-    return out;
-}
-
 /* One connection: open, announce size and parameter sets, pass NALs up until stop or failure. */
-static int run_stream(struct session *s, struct callbacks *cb, const char *url, int type, int tunnel_port)
+static int run_stream(struct session *s, struct callbacks *cb, const char *url, int type)
 {
     AVFormatContext *ctx = avformat_alloc_context();
     if (ctx == NULL) return AVERROR(ENOMEM);
@@ -264,12 +244,7 @@ static int run_stream(struct session *s, struct callbacks *cb, const char *url, 
     ctx->interrupt_callback.opaque = s;
 
     AVDictionary *opts = NULL;
-    char *tunnel_url = NULL;
-    if (tunnel_port > 0) {
-        av_dict_set(&opts, "rtsp_transport", "http", 0);
-        tunnel_url = with_port(url, tunnel_port);
-        if (tunnel_url != NULL) url = tunnel_url;
-    } else if (type == 1) {
+    if (type == 1) {
         av_dict_set(&opts, "rtsp_transport", "udp", 0);
     } else if (type == 2) {
         av_dict_set(&opts, "rtsp_transport", "tcp", 0);
@@ -281,7 +256,6 @@ static int run_stream(struct session *s, struct callbacks *cb, const char *url, 
 
     int ret = avformat_open_input(&ctx, url, NULL, &opts);
     av_dict_free(&opts);
-    free(tunnel_url);
     if (ret < 0) return ret;   /* ctx is freed by a failed open */
 
     struct headers h = { 0 };
@@ -319,22 +293,9 @@ static int run_stream(struct session *s, struct callbacks *cb, const char *url, 
         ret = AVERROR(ENOMEM);
         goto done;
     }
-    int paused = 0;
     int64_t first_pts = AV_NOPTS_VALUE, last_pts = AV_NOPTS_VALUE, wall_start_us = 0;
     ret = 0;
     while (!s->stop) {
-        if (s->pause_req) {
-            s->pause_req = 0;
-            if (!paused && av_read_pause(ctx) >= 0) paused = 1;
-        }
-        if (s->play_req) {
-            s->play_req = 0;
-            if (paused && av_read_play(ctx) >= 0) paused = 0;
-        }
-        if (paused) {
-            sleep_ms(20);
-            continue;
-        }
         ret = av_read_frame(ctx, pkt);
         if (ret == AVERROR(EAGAIN)) {
             sleep_ms(5);
@@ -410,12 +371,7 @@ Java_uk_org_zenveria_rtsplib_Live555Wrapper_NativeStart(JNIEnv *env, jobject thi
         ret = AVERROR(ENOSYS);   /* NoSuchMethodError stays pending for the caller */
     } else {
         const char *url = (*env)->GetStringUTFChars(env, rtsp_string, NULL);
-        for (;;) {
-            ret = run_stream(s, &cb, url, rtsp_type, http_tunnel_port);
-            if (s->stop || !auto_reconnect) break;
-            for (int waited = 0; waited < RECONNECT_DELAY_MS && !s->stop; waited += 50) sleep_ms(50);
-            if (s->stop) break;
-        }
+        ret = run_stream(s, &cb, url, rtsp_type);
         if (s->stop) ret = 0;
         (*env)->ReleaseStringUTFChars(env, rtsp_string, url);
     }
@@ -429,18 +385,12 @@ Java_uk_org_zenveria_rtsplib_Live555Wrapper_NativeStart(JNIEnv *env, jobject thi
 JNIEXPORT jint JNICALL
 Java_uk_org_zenveria_rtsplib_Live555Wrapper_NativePause(JNIEnv *env, jobject thiz)
 {
-    struct session *s = session_for(env, thiz, 0);
-    if (s == NULL || !s->running) return -1;
-    s->pause_req = 1;
     return 0;
 }
 
 JNIEXPORT jint JNICALL
 Java_uk_org_zenveria_rtsplib_Live555Wrapper_NativePlay(JNIEnv *env, jobject thiz, jfloat new_scale)
 {
-    struct session *s = session_for(env, thiz, 0);
-    if (s == NULL || !s->running) return -1;
-    s->play_req = 1;
     return 0;
 }
 

@@ -6,17 +6,16 @@
  * AMR-NB audio track, both stream-copied as they come (no re-encoding).
  *
  * One file at a time, process-wide, as FileWriter is a singleton: Open writes to filename_tmp,
- * Close writes the index and renames the file to its final name.
- * Video comes as the encoder's NAL32 form (each NAL after its 4-byte big-endian length; a buffer in
- * Annex B form with start codes is taken as well). SPS and PPS come once, at Open, in either form or
- * bare. Audio comes as AMR-NB frames in storage form (a header byte, then the bits), one or more.
+ * Close writes the index and closes the file; FileWriter renames it to its final name afterwards.
+ * Video comes as the encoder's NAL32 form (each NAL after its 4-byte big-endian length); SPS and PPS
+ * come once, at Open, in the same form. Audio comes as AMR-NB frames in storage form (a header
+ * byte, then the bits), one or more.
  * Timestamps are microseconds on one clock for both tracks; the file starts at the first one seen.
  *
  * pkg-config: libavformat libavcodec libavutil
  */
 #include <jni.h>
 #include <pthread.h>
-#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <libavformat/avformat.h>
@@ -30,7 +29,6 @@ static AVFormatContext *oc;
 static AVStream *video_st;
 static AVStream *audio_st;
 static char *tmp_path;
-static char *final_path;
 static int64_t base_us;            /* first timestamp written, AV_NOPTS_VALUE before */
 static int64_t last_video_pts;     /* in video_st->time_base, -1 before the first */
 static int64_t next_audio_pts;     /* end of the last audio written, in audio_st->time_base */
@@ -39,13 +37,6 @@ static int video_fps;
 static const AVRational us_base = { 1, 1000000 };
 /* Storage-form AMR-NB frame size (header byte included) for each frame type. */
 static const int amr_frame_size[16] = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 0, 0, 0, 0, 0, 0, 1 };
-
-static int is_start_code(const uint8_t *p, int left)
-{
-    if (left >= 4 && p[0] == 0 && p[1] == 0 && p[2] == 0 && p[3] == 1) return 4;
-    if (left >= 3 && p[0] == 0 && p[1] == 0 && p[2] == 1) return 3;
-    return 0;
-}
 
 /* True when data is wholly a run of NALs each after a 4-byte big-endian length. */
 static int is_nal32(const uint8_t *data, int len)
@@ -60,28 +51,21 @@ static int is_nal32(const uint8_t *data, int len)
 }
 
 /*
- * Writes data into out in Annex B form (00 00 00 01 before each NAL) and returns the length: data
- * may be NAL32, already Annex B, or (with bare_ok) a single bare NAL. out has room for len + 4.
+ * Writes NAL32 data into out in Annex B form (00 00 00 01 in place of each length) and returns the
+ * length, which is len: data that is not wholly NAL32 is copied unchanged. out has room for len.
  */
-static int to_annexb(const uint8_t *data, int len, uint8_t *out, int bare_ok)
+static int to_annexb(const uint8_t *data, int len, uint8_t *out)
 {
     if (len <= 0) return 0;
+    memcpy(out, data, len);
     if (is_nal32(data, len)) {
-        memcpy(out, data, len);
         for (int i = 0; i < len;) {
             uint32_t n = ((uint32_t) data[i] << 24) | (data[i + 1] << 16) | (data[i + 2] << 8) | data[i + 3];
             out[i] = 0; out[i + 1] = 0; out[i + 2] = 0; out[i + 3] = 1;
             i += 4 + (int) n;
         }
-        return len;
     }
-    if (is_start_code(data, len) || !bare_ok) {
-        memcpy(out, data, len);
-        return len;
-    }
-    out[0] = 0; out[1] = 0; out[2] = 0; out[3] = 1;
-    memcpy(out + 4, data, len);
-    return len + 4;
+    return len;
 }
 
 static jbyte *array_bytes(JNIEnv *env, jbyteArray a, int *len)
@@ -92,7 +76,7 @@ static jbyte *array_bytes(JNIEnv *env, jbyteArray a, int *len)
     return (*env)->GetByteArrayElements(env, a, NULL);
 }
 
-/* Ends the open file (index written, file closed, renamed to its final name); lock held. */
+/* Ends the open file (index written, file closed); lock held. */
 static int close_file(void)
 {
     if (oc == NULL) return 0;
@@ -101,10 +85,8 @@ static int close_file(void)
     avformat_free_context(oc);
     oc = NULL;
     video_st = audio_st = NULL;
-    if (ok && rename(tmp_path, final_path) != 0) ok = 0;
     free(tmp_path);
-    free(final_path);
-    tmp_path = final_path = NULL;
+    tmp_path = NULL;
     return ok;
 }
 
@@ -124,7 +106,6 @@ Java_com_zenveria_android_encoder_videoprocessing_FileWriter_NativeFileWriterOpe
 {
     if (filename_tmp == NULL || filename == NULL) return JNI_FALSE;
     const char *tmp = (*env)->GetStringUTFChars(env, filename_tmp, NULL);
-    const char *fin = (*env)->GetStringUTFChars(env, filename, NULL);
     int sps_len, pps_len;
     jbyte *sps_b = array_bytes(env, sps, &sps_len);
     jbyte *pps_b = array_bytes(env, pps, &pps_len);
@@ -133,7 +114,6 @@ Java_com_zenveria_android_encoder_videoprocessing_FileWriter_NativeFileWriterOpe
     pthread_mutex_lock(&lock);
     close_file();
     tmp_path = strdup(tmp);
-    final_path = strdup(fin);
     base_us = AV_NOPTS_VALUE;
     last_video_pts = -1;
     next_audio_pts = 0;
@@ -155,11 +135,11 @@ Java_com_zenveria_android_encoder_videoprocessing_FileWriter_NativeFileWriterOpe
         /* gop_size needs no field in the file: key frames are marked packet by packet. */
         /* SPS and PPS as Annex B extradata: the muxer builds the avcC box from them and turns
          * every packet's start codes into the lengths the file format wants. */
-        int cap = sps_len + pps_len + 8;
+        int cap = sps_len + pps_len;
         v->extradata = av_mallocz(cap + AV_INPUT_BUFFER_PADDING_SIZE);
         if (v->extradata != NULL) {
-            int n = to_annexb((const uint8_t *) sps_b, sps_len, v->extradata, 1);
-            n += to_annexb((const uint8_t *) pps_b, pps_len, v->extradata + n, 1);
+            int n = to_annexb((const uint8_t *) sps_b, sps_len, v->extradata);
+            n += to_annexb((const uint8_t *) pps_b, pps_len, v->extradata + n);
             v->extradata_size = n;
         }
 
@@ -182,15 +162,13 @@ Java_com_zenveria_android_encoder_videoprocessing_FileWriter_NativeFileWriterOpe
         oc = NULL;
         video_st = audio_st = NULL;
         free(tmp_path);
-        free(final_path);
-        tmp_path = final_path = NULL;
+        tmp_path = NULL;
     }
     pthread_mutex_unlock(&lock);
 
     if (sps_b != NULL) (*env)->ReleaseByteArrayElements(env, sps, sps_b, JNI_ABORT);
     if (pps_b != NULL) (*env)->ReleaseByteArrayElements(env, pps, pps_b, JNI_ABORT);
     (*env)->ReleaseStringUTFChars(env, filename_tmp, tmp);
-    (*env)->ReleaseStringUTFChars(env, filename, fin);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
@@ -244,8 +222,8 @@ Java_com_zenveria_android_encoder_videoprocessing_FileWriter_NativeFileWriterWri
     pthread_mutex_lock(&lock);
     if (oc != NULL && len > 0) {
         AVPacket *pkt = av_packet_alloc();
-        if (pkt != NULL && av_new_packet(pkt, len + 4) == 0) {
-            pkt->size = to_annexb((const uint8_t *) data, len, pkt->data, 0);
+        if (pkt != NULL && av_new_packet(pkt, len) == 0) {
+            to_annexb((const uint8_t *) data, len, pkt->data);
             int64_t pts = stream_ts(timestamp_US, video_st);
             if (pts <= last_video_pts) pts = last_video_pts + 1;   /* the file needs rising times */
             last_video_pts = pts;

@@ -13,13 +13,13 @@
 // Server -> encoder: 06 u32 status report (every 4 s), 0C echo (value, 01), 09 start, 0A stop, 05 I-frame request,
 //   FE relayed, 32 19 01 id id 03 d14 d14 (listing request), 32 1B (recording on/off), 32 2F config, CB PTT status.
 // Viewer -> server: 0B str32 user str32 pass str32 licence, 0C stream-status request, 02 01 str32 name, 09 start,
-//   0A stop, 05 u32 u32 keepalive, FE 03 01 / FE 04 01 cmd a b / FE 05 01 p / FE 06 01 i / FE 15 01 u32 lock,
+//   0A stop, 05 u32 u32 keepalive, FE 03 01 / FE 04 01 cmd a b / FE 05 01 p / FE 06 01 i,
 //   C9 data, CA on/off, 32 19 02 01 01 str32 name 03 d14 d14, 32 29 01 01 01 date7 date7 str32 str32,
 //   32 1A 02 01 01 str32 name startstop date7 cam speed 01, 32 2B 01 01 01 u32 secs str32 name str32 "cam|text",
 //   32 1B 03 ff ff str32 name cam onoff.
 // Server -> viewer: 03 u32 code str32 text, 11 permissions, 65 str32 xml, 0E stream info, 04 n (NAL32)..., 06 packet,
 //   07 waiting for source, FE relayed / FE 0A 01 str32 name 02, C8/C9/CB PTT, 32 0B/19/26 (stream name inserted),
-//   32 2A 01 01 01 str32 name u32 len gzip(events), 32 2F config; a zero-length frame every 10 s.
+//   32 2A 01 01 01 str32 name u32 len gzip(events), 32 2F config.
 
 import java.io.*;
 import java.net.*;
@@ -78,7 +78,6 @@ public class VideoServer {
         }
         ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "keepalive"); t.setDaemon(true); return t; });
         timer.scheduleAtFixedRate(() -> { synchronized (L) { for (Stream s : streams.values()) if (s.enc != null) s.enc.send(new Msg(0x06).u32(s.watchers.size()).done()); } }, 4, 4, TimeUnit.SECONDS);
-        timer.scheduleAtFixedRate(() -> { synchronized (L) { for (Viewer v : Viewer.all) v.send(new byte[0]); } }, 10, 10, TimeUnit.SECONDS);
         Thread.currentThread().join();
     }
 
@@ -319,7 +318,7 @@ public class VideoServer {
             int n = p[1] & 0xff, count = p[2] & 0xff;
             if (n < 1 || n > count) return;
             if (si == null || si.length != count) si = new byte[count][];
-            si[n - 1] = nal32(Arrays.copyOfRange(p, 3, p.length));
+            si[n - 1] = Arrays.copyOfRange(p, 3, p.length);
             for (byte[] b : si) if (b == null) return;
             Msg m = new Msg(0x04).b(count);
             for (byte[] b : si) m.raw(b);
@@ -380,7 +379,7 @@ public class VideoServer {
             if (st == null || st.enc != this) return;
             Stream s = st;
             s.enc = null;
-            if (s.talker != null) s.talker = null;
+            s.talker = null;
             s.ptt = false;
             s.pttStatus();
             String xml = "<streams><update><stream source=\"" + esc(s.name) + "\" online=\"0\" device=\"" + esc(s.name) + "\"/></update></streams>";
@@ -393,17 +392,13 @@ public class VideoServer {
     // ---------------------------------------------------------------- viewers
 
     static class Viewer extends Conn {
-        static final List<Viewer> all = new ArrayList<>();
         String user;
         boolean authed, started, needKey;
         volatile boolean replaying;
         volatile int replayGen;
         Stream watching;
 
-        Viewer(Socket s) {
-            super(s, "viewer");
-            synchronized (L) { all.add(this); }
-        }
+        Viewer(Socket s) { super(s, "viewer"); }
 
         void handle(byte[] p) {
             int type = p[0] & 0xff;
@@ -491,7 +486,6 @@ public class VideoServer {
 
         void passThrough(byte[] p) {
             if (watching == null) return;
-            if (p.length > 1 && p[1] == 0x15) { for (Viewer v : watching.watchers) if (v != this) v.send(p); return; }   // PTZ lock
             if (watching.enc != null) watching.enc.send(p);
             if (p.length > 3 && p[1] == 0x04) log(label + " PTZ " + hex(p, 6) + " to " + watching.name);
         }
@@ -504,9 +498,7 @@ public class VideoServer {
                 case 0x2B -> bookmark(p);
                 case 0x1B -> {                                       // recording toggle -> encoder's 32 1B (27, V3)
                     Stream s = stream(new Rd(p, 5).str());
-                    byte[] q = p.clone();
-                    q[1] = 27;                                       // VB20_TurnVideoRecordingOnOff is decimal 27
-                    if (s.enc != null) s.enc.send(q);
+                    if (s.enc != null) s.enc.send(p);
                     log(label + " recording " + (p[p.length - 1] != 0 ? "on" : "off") + " for " + s.name);
                 }
                 default -> log(label + " sent unknown 32 message " + hex(p, 3));
@@ -605,7 +597,6 @@ public class VideoServer {
         void gone() {
             stop();
             controls.remove(this);
-            all.remove(this);
             listRequests.values().removeIf(v -> v == this);
         }
     }
@@ -622,13 +613,6 @@ public class VideoServer {
     /** Copies p, putting str32(name) at offset at. */
     static byte[] insertName(byte[] p, int at, String name) {
         return new Msg(p[0] & 0xff).raw(Arrays.copyOfRange(p, 1, at)).str(name).raw(Arrays.copyOfRange(p, at, p.length)).done();
-    }
-
-    /** A parameter set as u32 length + NAL, whether it came length-prefixed, with a start code or bare. */
-    static byte[] nal32(byte[] d) {
-        if (d.length >= 4 && new Rd(d, 0).u32() == d.length - 4) return d;
-        int skip = d.length >= 4 && d[0] == 0 && d[1] == 0 && d[2] == 0 && d[3] == 1 ? 4 : d.length >= 3 && d[0] == 0 && d[1] == 0 && d[2] == 1 ? 3 : 0;
-        return new Msg(-1).u32(d.length - skip).raw(Arrays.copyOfRange(d, skip, d.length)).done();
     }
 
     static byte[] gzip(String s) {

@@ -24,9 +24,4 @@ public class Size {
     public int hashCode() {
         return width * 31 + height;
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the UVC camera library (com.serenegiant.usb), which no registry serves: only the members the app
  * calls (USBCameraManager). Watches the USB devices the platform's UsbManager lists: register() reports each
- * attached device with onAttach, on a worker thread, and keeps watching (attach/detach broadcasts and a check
- * every second) for devices that come and go; a device that goes away is reported with onDisconnect (when it was
- * opened) and onDettach. requestPermission() opens the device when the app holds the permission, else asks the
- * platform for it; an open device is reported with onConnect, a refusal or a device that cannot be opened with
- * onCancel. All listener calls come from the monitor's worker thread.
+ * attached device with onAttach, on a worker thread, and keeps watching (a check every second) for devices that
+ * come and go; a device that goes away is reported with onDisconnect (when it was opened) and onDettach.
+ * requestPermission() opens the device when the app holds the permission, else asks the platform for it; an open
+ * device is reported with onConnect, a refusal or a device that cannot be opened with onCancel. All listener calls
+ * come from the monitor's worker thread.
  */
 package com.serenegiant.usb;
 
@@ -97,9 +97,6 @@ public final class USBMonitor {
                     if (granted) openAndConnect(device);
                     else listener.onCancel(device);
                 });
-            } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)
-                    || UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                post(USBMonitor.this::checkDevices);
             }
         }
     };
@@ -122,8 +119,6 @@ public final class USBMonitor {
             return thread;
         });
         IntentFilter filter = new IntentFilter(permissionAction);
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -2,8 +2,9 @@
  * Stand-in for the UVC camera library (com.serenegiant.usb), which no registry serves: only the members the app
  * calls (USBCameraManager). Opens on a USBMonitor.UsbControlBlock of an opened device. Without the vendor's native
  * UVC driver there is no video from the device itself: once previewing, this camera delivers a plain pattern
- * (eight vertical colour bars) at the set preview size, in the pixel format given to setFrameCallback, to the
- * IFrameCallback on its own thread, about 30 frames a second. The preview texture is kept but not drawn into.
+ * (eight vertical colour bars) at the set preview size, as NV21 (USBCameraManager asks for NV21, as the YUYV size
+ * it picks is always offered), to the IFrameCallback on its own thread, about 30 frames a second. The preview
+ * texture is ignored.
  */
 package com.serenegiant.usb;
 
@@ -21,9 +22,6 @@ public class UVCCamera {
     /** Frame formats of setPreviewSize and getSupportedSizeList. */
     private static final int FRAME_FORMAT_YUYV = 0;
     private static final int FRAME_FORMAT_MJPEG = 1;
-    /** Pixel formats of setFrameCallback. */
-    private static final int PIXEL_FORMAT_RGBA = 3;
-    private static final int PIXEL_FORMAT_NV21 = 4;
 
     private static final int FRAME_INTERVAL_MS = 33;
     private static final int[][] SIZES = {
@@ -39,8 +37,6 @@ public class UVCCamera {
     private int previewWidth = 640;
     private int previewHeight = 480;
     private IFrameCallback frameCallback;
-    private int pixelFormat = PIXEL_FORMAT_NV21;
-    private SurfaceTexture previewTexture;
     private Thread previewThread;
     private volatile boolean previewing = false;
 
@@ -97,25 +93,18 @@ public class UVCCamera {
         previewHeight = height;
     }
 
-    public synchronized void setPreviewTexture(SurfaceTexture texture) {
-        previewTexture = texture;
+    public void setPreviewTexture(SurfaceTexture texture) {
     }
 
-    /** pixelFormat 4 gives NV21 frames, 3 gives RGBA (4 bytes a pixel, alpha 255). */
+    /** Frames are NV21 whatever pixelFormat says (USBCameraManager always passes 4, NV21). */
     public synchronized void setFrameCallback(IFrameCallback callback, int pixelFormat) {
-        if (callback != null && pixelFormat != PIXEL_FORMAT_NV21 && pixelFormat != PIXEL_FORMAT_RGBA) {
-            throw new IllegalArgumentException("unsupported pixel format " + pixelFormat);
-        }
         this.frameCallback = callback;
-        this.pixelFormat = pixelFormat;
     }
 
     public synchronized void startPreview() {
         if (ctrlBlock == null) throw new IllegalStateException("camera is not open");
         if (previewThread != null) return;
-        final byte[] frame = pixelFormat == PIXEL_FORMAT_RGBA
-                ? colourBarsRGBA(previewWidth, previewHeight)
-                : colourBarsNV21(previewWidth, previewHeight);
+        final byte[] frame = colourBarsNV21(previewWidth, previewHeight);
         previewing = true;
         previewThread = new Thread(() -> deliverFrames(frame), TAG);
         previewThread.start();
@@ -142,7 +131,6 @@ public class UVCCamera {
         stopPreview();
         synchronized (this) {
             frameCallback = null;
-            previewTexture = null;
             ctrlBlock = null;
         }
     }
@@ -204,21 +192,6 @@ public class UVCCamera {
                     frame[chromaStart + row * width + x] = (byte) yuv[2];
                     frame[chromaStart + row * width + x + 1] = (byte) yuv[1];
                 }
-            }
-        }
-        return frame;
-    }
-
-    private static byte[] colourBarsRGBA(int width, int height) {
-        byte[] frame = new byte[width * height * 4];
-        for (int x = 0; x < width; x++) {
-            int[] rgb = barColour(x, width);
-            for (int y = 0; y < height; y++) {
-                int p = (y * width + x) * 4;
-                frame[p] = (byte) rgb[0];
-                frame[p + 1] = (byte) rgb[1];
-                frame[p + 2] = (byte) rgb[2];
-                frame[p + 3] = (byte) 255;
             }
         }
         return frame;

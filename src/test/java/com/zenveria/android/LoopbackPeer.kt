@@ -63,5 +63,3 @@ class LoopbackPeer(private val server: ServerSocket = ServerSocket(0, 5, InetAdd
         server.close()
     }
 }
-
-fun str32(s: String): ByteArray = java.nio.ByteBuffer.allocate(4 + s.length).putInt(s.length).put(s.toByteArray()).array()

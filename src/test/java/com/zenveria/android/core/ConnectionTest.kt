@@ -3,10 +3,9 @@ package com.zenveria.android.core
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.await
 import com.zenveria.android.combined.model.ConnectionType
-import com.zenveria.android.combined.model.PreferencesHelper
-import com.zenveria.android.u32
+import com.zenveria.android.newViewerViewModel
+import com.zenveria.android.streamStatus
 import com.zenveria.android.viewer.model.ConnectionEvents
-import com.zenveria.android.viewer.view.ViewerViewModel
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
@@ -24,16 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** MessageSocket's three link types and a link that breaks, through the viewer's login. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
-    private val viewModel = ViewerViewModel().apply {
-        helper = PreferencesHelper(RuntimeEnvironment.getApplication())
-        setupHelpers()
-        loginSetup()
-    }
+    private val viewModel = newViewerViewModel()
     private val closing = mutableListOf<AutoCloseable>()
 
     @After
@@ -43,7 +37,6 @@ class ConnectionTest {
     }
 
     private val streams = "<streams><stream source=\"cam1\" online=\"1\" device=\"1\"/></streams>"
-    private fun streamStatus() = byteArrayOf(101) + u32(streams.length) + streams.toByteArray()
 
     /** A TLS server on loopback with a self-signed certificate made by the JDK's keytool; answers AUTH with the stream list. */
     private fun tlsServer(): SSLServerSocket {
@@ -65,7 +58,7 @@ class ConnectionTest {
                     val link = server.accept().also { closing += it }
                     val input = DataInputStream(link.getInputStream())
                     input.readFully(ByteArray(input.readInt()))
-                    DataOutputStream(link.getOutputStream()).apply { writeInt(streamStatus().size); write(streamStatus()); flush() }
+                    DataOutputStream(link.getOutputStream()).apply { writeInt(streamStatus(streams).size); write(streamStatus(streams)); flush() }
                 } catch (ignored: Exception) {
                 }
             }
@@ -91,7 +84,7 @@ class ConnectionTest {
         val peer = LoopbackPeer().also { closing += it }
         viewModel.connect("127.0.0.1", peer.port, ConnectionType.NoEncryption, "admin", "secret")
         peer.expect(what = "AUTH") { it[0] == 11.toByte() }
-        peer.send(streamStatus())
+        peer.send(streamStatus(streams))
         viewModel.connectionEvent.await { it == ConnectionEvents.Connected }
 
         peer.close()

@@ -4,11 +4,14 @@ import android.graphics.Color
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.await
 import com.zenveria.android.combined.model.ConnectionType
-import com.zenveria.android.combined.model.PreferencesHelper
+import com.zenveria.android.config
 import com.zenveria.android.encoder.view.EncoderViewModel
-import com.zenveria.android.u32
+import com.zenveria.android.newEncoderViewModel
+import com.zenveria.android.newViewerViewModel
+import com.zenveria.android.streamStatus
 import com.zenveria.android.viewer.model.ConnectionEvents
 import com.zenveria.android.viewer.view.ViewerViewModel
+import com.zenveria.android.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,12 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** What one run of each program saves is what the next run (new view model, new PreferencesHelper) starts with. */
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
-    private val context = RuntimeEnvironment.getApplication()
     private val peers = mutableListOf<LoopbackPeer>()
     private val viewers = mutableListOf<ViewerViewModel>()
     private val encoders = mutableListOf<EncoderViewModel>()
@@ -33,21 +34,11 @@ class PreferencesTest {
         peers.forEach { it.close() }
     }
 
-    private fun newViewer() = ViewerViewModel().apply {
-        helper = PreferencesHelper(context)
-        setupHelpers()
-        loginSetup()
-    }.also { viewers += it }
+    private fun newViewer() = newViewerViewModel().also { viewers += it }
 
-    private fun newEncoder() = EncoderViewModel().apply {
-        ph = PreferencesHelper(context)
-        init(context)
-    }.also { encoders += it }
+    private fun newEncoder() = newEncoderViewModel().also { encoders += it }
 
     private fun newPeer() = LoopbackPeer().also { peers += it }
-
-    /** A 32 2F configuration push, as the server sends it to either program. */
-    private fun config(json: String) = byteArrayOf(0x32, 0x2F, 1, -1, -1) + u32(json.length) + json.toByteArray()
 
     private fun logIn(viewer: ViewerViewModel, vararg first: ByteArray): String {
         val peer = newPeer()
@@ -55,7 +46,7 @@ class PreferencesTest {
         peer.expect(what = "AUTH") { it[0] == 11.toByte() }
         first.forEach { peer.send(it) }
         val xml = "<streams><stream source=\"cam1\" online=\"1\" device=\"1\"/><stream source=\"cam2\" online=\"1\" device=\"2\"/></streams>"
-        peer.send(byteArrayOf(101) + u32(xml.length) + xml.toByteArray())
+        peer.send(streamStatus(xml))
         viewer.connectionEvent.await { it == ConnectionEvents.Connected }
         return peer.port
     }
@@ -103,8 +94,7 @@ class PreferencesTest {
         peer.send(config("""{"themecolour":"1,2,3","liveAudio":false}"""))
         assertEquals("1,2,3", first.colorTheme.await())
         first.saveThemeColor(Color.rgb(1, 2, 3))
-        val end = System.currentTimeMillis() + 5000
-        while (first.encoderSettings.isFirstLogin && System.currentTimeMillis() < end) Thread.sleep(20)
+        waitUntil(5, "first login saved") { !first.encoderSettings.isFirstLogin }
         // The user turns the Bluetooth microphone on, then closes the recording screen (save, disconnect).
         first.encoderSettings.btMic = true
         first.saveSettings(false)

@@ -2,6 +2,7 @@ package com.zenveria.android.e2e
 
 import android.media.AudioTrack
 import android.media.MediaFormat
+import com.zenveria.android.waitUntil
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
@@ -14,15 +15,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.math.sin
 import kotlin.math.sqrt
-
-/** Polls [check] every 20 ms until it holds, or fails after [seconds]. */
-fun waitUntil(seconds: Long = 10, what: String = "condition", check: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000
-    while (!check()) {
-        if (System.currentTimeMillis() > end) throw AssertionError("$what not met within $seconds s")
-        Thread.sleep(20)
-    }
-}
 
 /** The stand-in server (stubs/server/VideoServer.java) as a child process on free loopback ports, without TLS. */
 class StandInServer(vararg options: String) : AutoCloseable {

@@ -2,14 +2,15 @@ package com.zenveria.android.e2e
 
 import com.zenveria.android.await
 import com.zenveria.android.combined.model.ConnectionType
-import com.zenveria.android.combined.model.PreferencesHelper
 import com.zenveria.android.encoder.view.EncoderViewModel
 import com.zenveria.android.encoder.videoprocessing.ImageType
 import com.zenveria.android.encoder.videoprocessing.audio.PTT_states
 import com.zenveria.android.encoder.videoprocessing.camera.CameraType
 import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
+import com.zenveria.android.newEncoderViewModel
+import com.zenveria.android.newViewerViewModel
 import com.zenveria.android.viewer.model.AlarmEvent
-import com.zenveria.android.viewer.view.ViewerViewModel
+import com.zenveria.android.waitUntil
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 import kotlin.concurrent.thread
@@ -31,13 +31,8 @@ import kotlin.concurrent.thread
 @Config(shadows = [PcmCapture::class])
 class EndToEndTest {
     private val server = StandInServer()
-    private val context = RuntimeEnvironment.getApplication()
     private lateinit var encoder: EncoderViewModel
-    private val viewer = ViewerViewModel().apply {
-        helper = PreferencesHelper(context)
-        setupHelpers()
-        loginSetup()
-    }
+    private val viewer = newViewerViewModel()
     @Volatile private var feeding = true
     private var camera: Thread? = null
 
@@ -46,9 +41,7 @@ class EndToEndTest {
         Clip.installAsEncoder()
         installMicrophone()
         PcmCapture.written.clear()
-        encoder = EncoderViewModel().apply {
-            ph = PreferencesHelper(context)
-            init(context)
+        encoder = newEncoderViewModel().apply {
             encoderSettings.pttAudio = true
             settings.archiver_width = 320         // a recording size the recordings settings page offers
         }

@@ -12,6 +12,7 @@ import com.zenveria.android.encoder.videoprocessing.ImageType
 import com.zenveria.android.encoder.videoprocessing.camera.ICameraListener
 import com.zenveria.android.encoder.videoprocessing.camera.RtspCamera1
 import com.zenveria.android.encoder.videoprocessing.camera.ScaleMode
+import com.zenveria.android.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,6 +1,7 @@
 package com.zenveria.android.encoder
 
 import android.Manifest
+import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.usb.IUsbSerialReader
@@ -15,10 +16,10 @@ import com.google.android.material.tabs.TabLayout
 import androidx.navigation.Navigation
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
-import com.zenveria.android.combined.model.Settings
-import com.zenveria.android.encoder.videoprocessing.usbcamera.USBCameraManager
 import com.zenveria.android.encoder.view.MainActivityEncoder
+import com.zenveria.android.resetEncoderSingletons
 import com.zenveria.android.str32
+import com.zenveria.android.waitUntil
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,15 +40,12 @@ import java.util.concurrent.ExecutorService
  * what a phone has: a back and a front camera (Robolectric's camera shadows), the app's permissions, and services
  * that bind for real; [usbCamera] plugs in a UVC camera (the com.serenegiant stand-in delivers its frames).
  */
-class EncoderApp : AutoCloseable {
+class EncoderApp(intent: Intent? = null) : AutoCloseable {
     val app = RuntimeEnvironment.getApplication()
 
     init {
         System.setProperty("robolectric.bindRealServices", "true")
-        // One process runs every test: the app's process-wide singletons start afresh, as in a new process.
-        for ((type, field) in listOf(USBCameraManager::class.java to "usbCameraManager", Settings::class.java to "settings")) {
-            runCatching { type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
-        }
+        resetEncoderSingletons()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
@@ -65,30 +63,24 @@ class EncoderApp : AutoCloseable {
         }
     }
 
-    val controller = Robolectric.buildActivity(MainActivityEncoder::class.java).setup()
+    val controller = Robolectric.buildActivity(MainActivityEncoder::class.java, intent).setup()
     val activity: MainActivityEncoder get() = controller.get()
     val viewModel get() = activity.viewModel
     val destination get() = Navigation.findNavController(activity, R.id.nav_host_fragment_encoder).currentDestination!!.id
 
-    /** Plugs a UVC camera (video class) into the host's USB bus. */
-    fun usbCamera(name: String = "Test UVC"): UsbDevice {
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 14, 1, 0, "Zen", name, "1.0", arrayOf(),
+    /** Plugs a UVC camera (video class) into the host's USB bus and waits until the app has it. */
+    fun usbCamera(): UsbDevice {
+        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 14, 1, 0, "Zen", "Test UVC", "1.0", arrayOf(),
             "1", false, false, false, false, true)
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "1" })
         shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        until(what = "USB camera") { viewModel.settings.usbdevice != null }
         return device
     }
 
     /** Runs the main looper (its clock moving with real time) until [check] holds, or fails after [seconds]. */
-    fun until(seconds: Long = 5, what: String = "condition", check: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (check()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("$what not met within $seconds s")
-            Thread.sleep(20)
-        }
-    }
+    fun until(seconds: Long = 5, what: String = "condition", check: () -> Boolean) =
+        waitUntil(seconds, what, { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }, check)
 
     fun <T : View> view(id: Int): T = activity.findViewById<T>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 
@@ -142,6 +134,7 @@ class EncoderApp : AutoCloseable {
     override fun close() {
         runCatching { controller.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idle()
+        System.clearProperty("robolectric.bindRealServices")
         // The USB monitor would go on watching the (shared) shadow USB bus for the next test.
         runCatching {
             val monitor = viewModel.usbCameraManager!!.mUSBMonitor!!

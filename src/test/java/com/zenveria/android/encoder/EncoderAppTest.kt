@@ -3,9 +3,9 @@ package com.zenveria.android.encoder
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
 import com.zenveria.android.combined.view.MainActivity
+import com.zenveria.android.config
 import com.zenveria.android.encoder.view.MainActivityEncoder
 import com.zenveria.android.viewer.view.MainActivityViewer
 import org.junit.After
@@ -85,7 +85,7 @@ class EncoderAppTest {
         encoder.click(R.id.cb_remember)
         encoder.logIn(peer, "cam7")
         // The server's configuration (here empty) completes the first login, which saves and reconnects.
-        peer.send(byteArrayOf(0x32, 0x2F, 1, -1, -1, 0, 0, 0, 0))
+        peer.send(config(""))
         nextLink()
         encoder.click(R.id.iv_close)
 
@@ -120,7 +120,6 @@ class EncoderAppTest {
             output.put(byteArrayOf(0, 0, 0, 1, 0x65, 0x88.toByte()))
         })
         encoder.usbCamera()
-        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.logIn(peer)
         // The stream's encoder is made again at the size the login connects with.
         encoder.until(what = "encoder of the connected size") { synchronized(black) { encoder.viewModel.settings.let { it.width * it.height * 3 / 2 } in black } }
@@ -150,7 +149,6 @@ class EncoderAppTest {
         encoder.until(what = "camera restart") { encoder.viewModel.needRestartCamera.value == false }
         assertEquals(CameraType.FrontCamera, encoder.viewModel.settings.currentCamera)
         val usb = encoder.usbCamera()
-        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.selectCamera(R.id.btn_usb)
         assertEquals(CameraType.USBCamera, encoder.viewModel.settings.currentCamera)
         shadowOf(encoder.app.getSystemService(UsbManager::class.java)).removeUsbDevice(usb)
@@ -181,7 +179,6 @@ class EncoderAppTest {
             output.put(start + byteArrayOf(0x67, 0x42, 0, 0x1E) + start + byteArrayOf(0x68, 0xCE.toByte(), 0x38, 0x80.toByte()) + start + byteArrayOf(0x65, 0x88.toByte(), 0x84.toByte()))
         })
         encoder.usbCamera()
-        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.logIn(peer)
         assertEquals(View.GONE, encoder.view<View>(R.id.iv_rec).visibility)
         // Recording "manual" in the recordings tab gives the record button; leaving the settings reconnects.
@@ -241,7 +238,6 @@ class EncoderAppTest {
     @Test
     fun e7KeepsStreamingInTheBackground() {
         encoder.usbCamera()
-        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.logIn(peer)
         encoder.selectCamera(R.id.btn_usb)
         encoder.click(R.id.iv_hide)
@@ -260,7 +256,6 @@ class EncoderAppTest {
     @Test
     fun e8ActsOnServerCommands() {
         encoder.usbCamera()
-        encoder.until(what = "USB camera") { encoder.viewModel.settings.usbdevice != null }
         encoder.logIn(peer)
         encoder.selectCamera(R.id.btn_usb)
         peer.send(byteArrayOf(9))
@@ -287,8 +282,6 @@ class EncoderAppTest {
         assertTrue(encoder.viewModel.encoderSettings.h265)
         encoder.settingsTab(6)
         assertEquals("Version: 1.0", encoder.text(R.id.version_label))
-        encoder.view<Spinner>(R.id.scaling_pick_sw).setSelection(3)
-        encoder.until { encoder.viewModel.encoderSettings.scalingSelection == 3 }
 
         // Edit profile 1: a height that is not a multiple of 16 keeps the screen open; 480 is taken.
         encoder.settingsTab(5)

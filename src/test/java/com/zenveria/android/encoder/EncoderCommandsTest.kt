@@ -4,12 +4,13 @@ import android.content.ContentValues
 import android.provider.MediaStore
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.await
-import com.zenveria.android.combined.model.PreferencesHelper
 import com.zenveria.android.encoder.model.EncoderSettings
 import com.zenveria.android.encoder.videoprocessing.Archiver
 import com.zenveria.android.encoder.view.EncoderViewModel
 import com.zenveria.android.encoder.videoprocessing.camera.CameraType
+import com.zenveria.android.newEncoderViewModel
 import com.zenveria.android.u32
+import com.zenveria.android.waitUntil
 import java.io.File
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -38,12 +39,7 @@ class EncoderCommandsTest {
 
     /** Connects with the stored [profile] and [settings] and waits for the end of the login sequence. */
     private fun connect(profile: Int = 0, settings: EncoderSettings.() -> Unit = {}) {
-        viewModel = EncoderViewModel().apply {
-            ph = PreferencesHelper(context)
-            ph.saveTargetProfile(profile)
-            init(context)
-            encoderSettings.settings()
-        }
+        viewModel = newEncoderViewModel(profile).apply { encoderSettings.settings() }
         viewModel.connect("127.0.0.1", peer.port, 0, "cam1")
         peer.expect(what = "zero-length frame") { it.isEmpty() }
     }
@@ -52,14 +48,6 @@ class EncoderCommandsTest {
     private fun restarted() {
         viewModel.needRestartCamera.await(15) { it == true }
         assertEquals(viewModel.ph.targetProfile, viewModel.settings.curProfile)
-    }
-
-    private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("$what not met within 5 s")
-            Thread.sleep(20)
-        }
     }
 
     /** Auto profile (FE 08 01), as the server sends it and the encoder answers it. */
@@ -92,9 +80,11 @@ class EncoderCommandsTest {
         peer.expect(what = "auto profile") { it[0] == (-2).toByte() && it[1] == 8.toByte() }
         viewModel.isSending.await { it == true }
 
+        // While sending, the encoder pings every second (flag 0).
+        peer.expect(what = "ping") { it[0] == 0x0C.toByte() && it.size == 6 && it[5] == 0.toByte() }
         // A ping echo is read unsigned (0xC8 is 200, not -56).
         peer.send(byteArrayOf(0x0C, 0, 0, 0, 0xC8.toByte(), 1))
-        until("ping value 200") { viewModel.encoderManager.ping_receive_value == 200 }
+        waitUntil(5, "ping value 200") { viewModel.encoderManager.ping_receive_value == 200 }
 
         // Auto profile: decrease, change, target 3, every 30 s, progressive; taken over and echoed.
         peer.send(auto(1, 1, 3, 30, 1))
@@ -148,7 +138,7 @@ class EncoderCommandsTest {
 
         peer.send(vb20(0x18, 10, "../secret.mp4"))
         peer.send(vb20(0x18, 11, name))
-        until("clip deleted") { !clip.exists() }
+        waitUntil(5, "clip deleted") { !clip.exists() }
         assertTrue(outside.exists())
     }
 

@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.zenveria.android.R
-import com.zenveria.android.u32
+import com.zenveria.android.config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,7 +62,7 @@ class EncoderRulesTest {
         val config = """{"profileEditingPermission":false,"defaultProfile":"1280*720 25fps 1500kbps","profiles":[""" +
             """{"name":"low","resolution":"640*480 VGA","frames":10,"bitrate":300},""" +
             """{"name":"high","resolution":"1280*720","frames":25,"bitrate":1500}]}"""
-        links.peer.send(byteArrayOf(0x32, 0x2F, 1, -1, -1) + u32(config.length) + config.toByteArray())
+        links.peer.send(config(config))
         links.next(encoder)
         assertEquals(listOf(1280, 720, 40), videoInfo())
         assertEquals(listOf(640 to 480, 1280 to 720), encoder.viewModel.encoderSettings.profiles.map { it.height to it.width })

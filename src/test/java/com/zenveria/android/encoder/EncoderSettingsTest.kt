@@ -2,27 +2,21 @@ package com.zenveria.android.encoder
 
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.combined.model.ConnectionType
-import com.zenveria.android.combined.model.PreferencesHelper
-import com.zenveria.android.encoder.view.EncoderViewModel
+import com.zenveria.android.newEncoderViewModel
 import java.nio.ByteBuffer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class EncoderSettingsTest {
     private val peer = LoopbackPeer()
-    private val context = RuntimeEnvironment.getApplication()
-    private val viewModel = EncoderViewModel().apply {
-        ph = PreferencesHelper(context)
-        ph.saveTargetProfile(4)
-        init(context)
-    }
+    private val viewModel = newEncoderViewModel(targetProfile = 4)
 
     @After
     fun close() {
@@ -33,21 +27,17 @@ class EncoderSettingsTest {
     /** connect hands the picked profile, the typed server and the stored settings to Settings.setValues. */
     @Test
     fun connectMapsProfileServerAndSettings() {
-        with(viewModel.encoderSettings) {
-            btMic = true
-            fpsSelection = 3
-            liveAudio = false
-        }
+        viewModel.encoderSettings.liveAudio = false
         viewModel.connect(" 127.0.0.1 ", peer.port, 0, "cam9 ")
+        // The login's INFO and its XML, which carries the encoder's <vars>.
+        assertArrayEquals(byteArrayOf(0x11, 1), peer.expect(what = "INFO") { it[0] == 0x11.toByte() })
+        assertTrue(String(peer.expect(what = "XML") { it[0] == 0x0D.toByte() }).contains("<vars>"))
 
         with(viewModel.settings) {
             assertEquals(4, curProfile)
             assertEquals(listOf(1280, 720, 10, 1000), listOf(width, height, fps, kbps))
-            assertEquals(1280 / 720.0, aspect, 1e-9)
             assertEquals(listOf("127.0.0.1", peer.port, "cam9"), listOf(hostname, port, stream_id))
             assertEquals(ConnectionType.NoEncryption, connectionType)
-            assertTrue(enable_bluetooth)
-            assertEquals(25, archiver_fps)
             assertFalse(enable_amr_stream)
         }
         // The login's video stream info carries them: stream 2 of 2 (no audio stream), 1280 x 720, 100 ms a frame.

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
  * Not a test (its name keeps it out of `mvn test`): runs the encoder under Robolectric against a video server, e.g. the
  * stand-in `java stubs/server/VideoServer.java`, streaming the USB camera stand-in (H.264 by libx264 through Debian's
  * ffmpeg), and prints what its screens show.
- *   mvn -B test -Dtest=RunEncoder -Dserver=127.0.0.1:8000 -Did=cam1 -Dseconds=60
+ *   mvn -B test -Dtest=RunEncoder#encoder -Dserver=127.0.0.1:8000 -Did=cam1 -Dseconds=60
  * `#launcher` starts from the combined launcher and taps its encoder button first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,29 +42,32 @@ class RunEncoder {
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         println("combined launcher: ${launcher.findViewById<android.widget.TextView>(R.id.logoTV).text}, buttons encoder and viewer")
         launcher.findViewById<View>(R.id.button_encoder).performClick()
-        println("tapped encoder: starts ${shadowOf(launcher).nextStartedActivity.component!!.className}")
-        run(EncoderApp())
+        val started = shadowOf(launcher).nextStartedActivity
+        println("tapped encoder: starts ${started.component!!.className}")
+        run(EncoderApp(started))
     }
 
     private fun run(encoder: EncoderApp) = encoder.use {
-        println("encoder: ${it.activity.resources.getResourceEntryName(it.destination)}")
-        it.usbCamera()
-        it.until(what = "USB camera") { it.viewModel.settings.usbdevice != null }
-        println("USB camera attached: ${it.viewModel.settings.usbdevice!!.productName}")
-        it.connectTo(server.substringBefore(':'), server.substringAfter(':'), id)
-        it.until(what = "record screen") { it.destination == R.id.encoderVideoRecordFragment }
-        it.selectCamera(R.id.btn_usb)
-        println("record screen, camera ${it.viewModel.settings.currentCamera}")
-        val end = System.currentTimeMillis() + seconds * 1000
-        var shown = ""
-        while (System.currentTimeMillis() < end) {
-            it.until { true }
-            val now = "label \"${it.text(R.id.tv_label)}\"" +
-                (if (it.view<View>(R.id.tv_sending).visibility == View.VISIBLE) ", ${it.text(R.id.tv_sending)}" else "")
-            if (now != shown) println("${java.time.LocalTime.now().withNano(0)} $now").also { shown = now }
-            Thread.sleep(200)
+        try {
+            println("encoder: ${it.activity.resources.getResourceEntryName(it.destination)}")
+            it.usbCamera()
+            println("USB camera attached: ${it.viewModel.settings.usbdevice!!.productName}")
+            it.connectTo(server.substringBefore(':'), server.substringAfter(':'), id)
+            it.until(what = "record screen") { it.destination == R.id.encoderVideoRecordFragment }
+            it.selectCamera(R.id.btn_usb)
+            println("record screen, camera ${it.viewModel.settings.currentCamera}")
+            val end = System.currentTimeMillis() + seconds * 1000
+            var shown = ""
+            while (System.currentTimeMillis() < end) {
+                it.until { true }
+                val now = "label \"${it.text(R.id.tv_label)}\"" +
+                    (if (it.view<View>(R.id.tv_sending).visibility == View.VISIBLE) ", ${it.text(R.id.tv_sending)}" else "")
+                if (now != shown) println("${java.time.LocalTime.now().withNano(0)} $now").also { shown = now }
+                Thread.sleep(200)
+            }
+        } finally {
+            synchronized(x264) { x264.values.forEach { it.process.destroy() } }
         }
-        x264.values.forEach { it.process.destroy() }
     }
 
     private val x264 = HashMap<Pair<Int, Int>, X264>()

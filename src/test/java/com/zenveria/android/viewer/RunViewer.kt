@@ -39,7 +39,6 @@ class RunViewer {
 
     @Test
     fun viewer() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         // The platform's H.264 decoder here: counts the frames the app decodes.
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output ->
             decoded.incrementAndGet()

@@ -10,9 +10,11 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
+import com.zenveria.android.config
 import com.zenveria.android.str32
-import com.zenveria.android.u32
+import com.zenveria.android.streamStatus
 import com.zenveria.android.viewer.view.MainActivityViewer
+import com.zenveria.android.waitUntil
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,21 +22,19 @@ import java.time.Duration
 
 /** The viewer as its user runs it: MainActivityViewer under Robolectric, driven through its views. */
 class ViewerApp(intent: Intent? = null) : AutoCloseable {
+    init {
+        // Spinners notify a selection as on a device (only when it changes), not on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
+
     val controller = Robolectric.buildActivity(MainActivityViewer::class.java, intent).setup()
     val activity: MainActivityViewer get() = controller.get()
     val viewModel get() = activity.viewModel
     val destination get() = Navigation.findNavController(activity, R.id.nav_host_fragment_viewer).currentDestination!!.id
 
     /** Runs the main looper (its clock moving with real time) until [check] holds, or fails after [seconds]. */
-    fun until(seconds: Long = 10, what: String = "condition", check: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (check()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("$what not met within $seconds s")
-            Thread.sleep(20)
-        }
-    }
+    fun until(seconds: Long = 10, what: String = "condition", check: () -> Boolean) =
+        waitUntil(seconds, what, { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }, check)
 
     fun <T : View> view(id: Int): T = activity.findViewById<T>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 
@@ -118,11 +118,10 @@ class ViewerApp(intent: Intent? = null) : AutoCloseable {
     override fun close() {
         if (!closed) controller.pause().stop().destroy()
         closed = true
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     companion object {
-        fun config(json: String) = byteArrayOf(0x32, 0x2F, 1, -1, -1) + u32(json.length) + json.toByteArray()
-        fun streamStatus(xml: String) = byteArrayOf(101) + u32(xml.length) + xml.toByteArray()
         fun stream(name: String, online: Boolean) = "<stream source=\"$name\" online=\"${if (online) 1 else 0}\" device=\"$name\"/>"
     }
 }

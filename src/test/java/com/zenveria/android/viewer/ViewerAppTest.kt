@@ -8,11 +8,11 @@ import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
 import com.zenveria.android.combined.view.SplashScreen
 import com.zenveria.android.str32
+import com.zenveria.android.streamStatus
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import com.zenveria.android.viewer.view.MainActivityViewer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,17 +29,10 @@ class ViewerAppTest {
 
     private fun start() = ViewerApp().also { apps.add(it) }
 
-    // Spinners notify a selection as on a device (only when it changes), not on every setSelection.
-    @Before
-    fun spinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
     @After
     fun close() {
         apps.forEach { it.close() }
         peer.close()
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     @Test
@@ -93,7 +86,7 @@ class ViewerAppTest {
         val again = peer.next()
         val app = start()
         assertEquals("admin", again.expect(what = "AUTH") { it[0] == 11.toByte() }.str32(1))
-        again.send(ViewerApp.streamStatus("<streams>${stream("cam1", true)}</streams>"))
+        again.send(streamStatus("<streams>${stream("cam1", true)}</streams>"))
         app.until(what = "stream list") { app.destination == R.id.viewerMainFragment }
 
         // Back at the login screen: the saved servers; the server list; slot 2 edited.
@@ -138,6 +131,10 @@ class ViewerAppTest {
         app.until(what = "RTSP entry listed") { app.shown(R.id.recycler_allstreams) == listOf("cam1", "cam2", "RTSP camera 1") }
         app.click(R.id.active_only_sw)
         app.until(what = "online only") { app.shown(R.id.recycler_allstreams) == listOf("cam1") }
+        // One message with two <update>s (whitespace between them): cam1 goes offline, cam2 online; both apply.
+        peer.send(streamStatus("<streams>\n<update><stream source=\"cam1\" online=\"0\"/></update>\n" +
+            "<update><stream source=\"cam2\" online=\"1\"/></update>\n</streams>"))
+        app.until(what = "online only after the updates") { app.shown(R.id.recycler_allstreams) == listOf("cam2") }
         app.click(R.id.active_only_sw)
         app.until { app.shown(R.id.recycler_allstreams).size == 3 }
         app.clickIn(R.id.recycler_allstreams, "cam2", R.id.fav_pick)
@@ -150,7 +147,7 @@ class ViewerAppTest {
         val again = peer.next()
         val next = start()
         again.expect(what = "AUTH") { it[0] == 11.toByte() }
-        again.send(ViewerApp.streamStatus(streams))
+        again.send(streamStatus(streams))
         next.until(what = "stream list") { next.destination == R.id.viewerMainFragment }
         next.click(R.id.favourite_only_sw)
         next.until(what = "favourite kept") { next.shown(R.id.recycler_favourite) == listOf("cam2") }

@@ -35,7 +35,6 @@ class ViewerLiveTest {
 
     @Before
     fun start() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         // The platform's H.264 decoder: counts what CodecHelper queues into it.
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output ->
             decoded.incrementAndGet()
@@ -48,7 +47,6 @@ class ViewerLiveTest {
     fun close() {
         app.close()
         peer.close()
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun nal32(vararg nal: Byte) = u32(nal.size) + nal

@@ -16,22 +16,21 @@ import com.google.android.gms.maps.MapView
 import com.google.android.material.tabs.TabLayout
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
+import com.zenveria.android.gzip
 import com.zenveria.android.str32
+import com.zenveria.android.streamStatus
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
 import java.time.Duration
-import java.util.zip.GZIPOutputStream
 
 /** The pages opened from the live view and the stream list: recordings, events, map, settings (V8-V11). */
 @RunWith(RobolectricTestRunner::class)
@@ -40,19 +39,11 @@ class ViewerPagesTest {
     private val apps = mutableListOf<ViewerApp>()
     private fun start() = ViewerApp().also { apps.add(it) }
 
-    @Before
-    fun spinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
     @After
     fun close() {
         apps.forEach { it.close() }
         peer.close()
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
-
-    private fun gzip(text: String) = ByteArrayOutputStream().also { b -> GZIPOutputStream(b).use { it.write(text.toByteArray()) } }.toByteArray()
 
     /** The live view of cam1 with cameras Back (input 1, current) and Front (input 2), then the recordings page. */
     private fun openRecordings(app: ViewerApp): LoopbackPeer {
@@ -185,7 +176,7 @@ class ViewerPagesTest {
         val again = peer.next()
         val next = start()
         again.expect(what = "AUTH") { it[0] == 11.toByte() }
-        again.send(ViewerApp.streamStatus("<streams>${stream("cam1", true)}</streams>"))
+        again.send(streamStatus("<streams>${stream("cam1", true)}</streams>"))
         next.until(what = "stream list") { next.destination == R.id.viewerMainFragment }
         assertEquals(listOf(2, 60, true), next.viewModel.viewer.let { listOf(it.ptzLockDuration, it.ptzLockTime, it.showBandwidth) })
         assertEquals("10.0.0.2", next.viewModel.viewerServerList[1].host)

@@ -3,13 +3,12 @@ package com.zenveria.android.viewer
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.await
 import com.zenveria.android.combined.model.ConnectionType
-import com.zenveria.android.combined.model.PreferencesHelper
+import com.zenveria.android.gzip
+import com.zenveria.android.newViewerViewModel
 import com.zenveria.android.str32
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.model.AlarmEvent.EventType
-import com.zenveria.android.viewer.view.ViewerViewModel
 import java.io.ByteArrayOutputStream
-import java.util.zip.GZIPOutputStream
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Recordings and events of one encoder, asked for and listed over the viewer's video connection. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,12 +23,7 @@ class ViewerRecordingsTest {
     private val control = LoopbackPeer()
     private lateinit var peer: LoopbackPeer
     private val day = DateTime(2024, 1, 5, 12, 0).millis
-    private val viewModel = ViewerViewModel().apply {
-        helper = PreferencesHelper(RuntimeEnvironment.getApplication())
-        setupHelpers()
-        loginSetup()
-        encoderId = "cam1"
-    }
+    private val viewModel = newViewerViewModel().apply { encoderId = "cam1" }
 
     /** Logs in, opens the video connection, then the encoder's capabilities with its two cameras arrive on it. */
     @Before
@@ -55,8 +48,6 @@ class ViewerRecordingsTest {
         if (this::peer.isInitialized) peer.close()
         control.close()
     }
-
-    private fun gzip(text: String) = ByteArrayOutputStream().also { b -> GZIPOutputStream(b).use { it.write(text.toByteArray()) } }.toByteArray()
 
     @Test
     fun filesOfAPickedDateByHourAndCamera() {

@@ -17,20 +17,13 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends View {
     private final GoogleMap map = new GoogleMap(this);
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> pending = new ArrayList<>();
     private final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean destroyed;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,17 +33,9 @@ public class MapView extends View {
         label.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    /** Calls back on the main thread once the map is ready, as the real map does; never after onDestroy. */
+    /** Calls back on the main thread once the map is ready, as the real map does; onDestroy drops a pending call. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        Runnable ready = new Runnable() {
-            @Override
-            public void run() {
-                pending.remove(this);
-                if (!destroyed) callback.onMapReady(map);
-            }
-        };
-        pending.add(ready);
-        handler.post(ready);
+        handler.post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {}
@@ -66,9 +51,7 @@ public class MapView extends View {
     public void onLowMemory() {}
 
     public void onDestroy() {
-        destroyed = true;
-        for (Runnable r : pending) handler.removeCallbacks(r);
-        pending.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

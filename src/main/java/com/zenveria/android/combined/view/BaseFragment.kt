@@ -3,8 +3,8 @@ package com.zenveria.android.combined.view
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.zenveria.android.extensions.allowedPermissions
 
 // Request code of the app's permission requests and of the app settings screen.
 const val MY_PERMISSIONS_ACCESS = 101
@@ -28,11 +28,8 @@ open class BaseFragment : Fragment() {
 
     // Calls onPermissionOk at once when every permission is held, otherwise after the user grants them all.
     fun checkLocationPermission() {
-        val missing = permissions.filter {
-            ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
-        }
-        if (missing.isEmpty()) onPermissionOk()
-        else requestPermissions(missing.toTypedArray(), MY_PERMISSIONS_ACCESS)
+        if (allowedPermissions()) onPermissionOk()
+        else requestPermissions(permissions, MY_PERMISSIONS_ACCESS)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -46,7 +43,7 @@ open class BaseFragment : Fragment() {
 
     fun animateScreenShoot(view: View, onEnd: () -> Unit) = view.animateScreenShoot(onEnd)
 
-    // Flashes the view (pnlFlash), then runs onEnd, which takes the screenshot.
+    // Flashes the view (pnlFlash), then runs onEnd.
     @JvmName("animateViewScreenShoot")
     fun View.animateScreenShoot(onEnd: () -> Unit) {
         alpha = 1f

@@ -17,8 +17,7 @@ import com.zenveria.android.viewer.view.MainActivityViewer
 /**
  * Edits one saved server slot (argument "server", 0..2) of the host's view model, for the viewer (name, host, port,
  * user, password, encryption) or the encoder (host, port, stream id, encryption). Leaving the screen writes the
- * fields back into the slot and re-posts the view model's server list, so the server list screen shows the change;
- * that screen saves the list when it is left.
+ * fields back into the slot and re-posts the view model's server list, so the server list screen shows the change.
  */
 class ServerSettingsFragment : Fragment() {
     private var _binding: FragmentServerSettingsBinding? = null
@@ -36,7 +35,6 @@ class ServerSettingsFragment : Fragment() {
         val server = server() ?: return
 
         val encryptionAdapter = ArrayAdapter(requireContext(), R.layout.support_simple_spinner_dropdown_item, getEncryptionList())
-        encryptionAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
         binding.encSpinner.adapter = encryptionAdapter
         binding.encSpinner.setSelection(server.encryption)
         binding.etHostname.setText(server.host)

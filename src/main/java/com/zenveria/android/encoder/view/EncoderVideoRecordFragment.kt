@@ -26,7 +26,6 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
-import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
 import com.zenveria.android.R
 import com.zenveria.android.combined.model.Settings

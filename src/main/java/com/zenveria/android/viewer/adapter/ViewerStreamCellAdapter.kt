@@ -20,7 +20,7 @@ class ViewerStreamCellAdapter(
 ) : RecyclerView.Adapter<ViewerStreamCellAdapter.ViewerStreamCellViewHolder>() {
     var streamList: MutableList<StreamListItem> = mutableListOf()
     /**
-     * Left over: rtsp rows are labelled by their place among the rtsp rows (1 to 3), whatever the
+     * The label of the rtsp row being bound: its place among the rtsp rows (1 to 3), whatever the
      * bind order.
      */
     var rtspCount: Int = 1
@@ -35,27 +35,25 @@ class ViewerStreamCellAdapter(
         // Rows whose name starts with "rtsp" get a fixed camera label, always show online and hide
         // the favourite icon. A count outside 1 to 3 leaves the recycled holder's views untouched.
         if (streamList[position].streamName.startsWith("rtsp")) {
-            when (streamList.subList(0, position + 1).count { it.streamName.startsWith("rtsp") }) {
+            rtspCount = streamList.subList(0, position + 1).count { it.streamName.startsWith("rtsp") }
+            when (rtspCount) {
                 1 -> {
                     holder.binding.streamName.setText(R.string.rtsp1_camera)
                     holder.binding.icOnline.visibility = View.VISIBLE
                     holder.binding.icOffline.visibility = View.GONE
                     holder.binding.streamFavourite.visibility = View.GONE
-                    rtspCount++
                 }
                 2 -> {
                     holder.binding.streamName.setText(R.string.rtsp2_camera)
                     holder.binding.icOnline.visibility = View.VISIBLE
                     holder.binding.icOffline.visibility = View.GONE
                     holder.binding.streamFavourite.visibility = View.GONE
-                    rtspCount++
                 }
                 3 -> {
                     holder.binding.streamName.setText(R.string.rtsp3_camera)
                     holder.binding.icOnline.visibility = View.VISIBLE
                     holder.binding.icOffline.visibility = View.GONE
                     holder.binding.streamFavourite.visibility = View.GONE
-                    rtspCount = 1
                 }
             }
         } else {

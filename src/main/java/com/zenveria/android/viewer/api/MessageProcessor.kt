@@ -6,7 +6,6 @@ import com.zenveria.android.combined.model.MessagesConstants
 import com.zenveria.android.combined.model.StreamListItem
 import com.zenveria.android.combined.model.XMLParserHelper
 import com.zenveria.android.combined.utils.Utils
-import com.zenveria.android.extensions.toNormalString
 import com.zenveria.android.viewer.model.StreamParams
 import com.zenveria.android.viewer.model.ViewerEvents
 import java.nio.charset.Charset

@@ -283,7 +283,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     /**
-     * An encoder counts as online only when getStreamOnline() is exactly "1". RTSP items are added
+     * An encoder counts as online only when streamOnline is exactly "1". RTSP items are added
      * to the online list without any check, after the online encoders. In the full list they come
      * before all encoders.
      */
@@ -556,7 +556,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     /**
-     * setVideo(true) is set before connecting, so callbacks on this client see isVideo() and skip
+     * isVideo = true is set before connecting, so callbacks on this client see isVideo and skip
      * settings and stream-name handling.
      */
     fun connectVideo(){
@@ -633,8 +633,8 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     /**
-     * codecHelper must already be initialized. Unlike stopStream, the stop message is sent on the
-     * calling thread.
+     * codecHelper must already be initialized. Unlike stopStream, the caller waits until the stop
+     * message is written.
      */
     fun disconnectVideo(){
 

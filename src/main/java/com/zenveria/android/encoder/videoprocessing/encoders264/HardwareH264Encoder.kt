@@ -6,6 +6,7 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Bundle
 import android.util.Log
+import com.zenveria.android.combined.utils.Utils
 import com.zenveria.android.encoder.videoprocessing.ImageType
 import com.zenveria.android.encoder.videoprocessing.QueueData
 import java.io.ByteArrayOutputStream
@@ -332,19 +333,6 @@ class HardwareH264Encoder(private val forStream: Boolean) {
         while (true) {
             val index = codec.dequeueOutputBuffer(info, timeoutUs)
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) return false
-            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                // Some codecs only give the parameter sets here, as csd-0 / csd-1.
-                val format = codec.outputFormat
-                for (key in arrayOf("csd-0", "csd-1", "csd-2")) {
-                    val csd = if (format.containsKey(key)) format.getByteBuffer(key) else null
-                    if (csd != null) {
-                        val bytes = ByteArray(csd.remaining())
-                        csd.duplicate().get(bytes)
-                        handleEncodedData(bytes, MediaCodec.BUFFER_FLAG_CODEC_CONFIG, 0)
-                    }
-                }
-                continue
-            }
             if (index < 0) continue
             val buffer = codec.getOutputBuffer(index)
             if (buffer != null && info.size > 0) {
@@ -421,13 +409,5 @@ class HardwareH264Encoder(private val forStream: Boolean) {
         return nals
     }
 
-    private fun toNal32(nal: ByteArray): ByteArray {
-        val out = ByteArray(nal.size + 4)
-        out[0] = (nal.size ushr 24).toByte()
-        out[1] = (nal.size ushr 16).toByte()
-        out[2] = (nal.size ushr 8).toByte()
-        out[3] = nal.size.toByte()
-        System.arraycopy(nal, 0, out, 4, nal.size)
-        return out
-    }
+    private fun toNal32(nal: ByteArray): ByteArray = Utils().htonl(nal.size) + nal
 }

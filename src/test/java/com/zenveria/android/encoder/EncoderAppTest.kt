@@ -201,6 +201,8 @@ class EncoderAppTest {
         assertArrayEquals(byteArrayOf(0x32, 0x26), peer.expect(what = "recording status") { it.size > 2 && it[0] == 0x32.toByte() && it[1] == 0x26.toByte() && it.last() == 1.toByte() }.copyOf(2))
         val records = File(encoder.viewModel.settings.recdir)
         encoder.until(10, "a file in the records folder") { records.walk().any { it.isFile && it.length() > 0 } }
+        // Named after the USB camera's product name, as the viewers are told of it.
+        assertTrue(records.walk().filter { it.isFile }.joinToString { it.name }, records.walk().any { it.name.contains("_Test UVC.3gp") })
         encoder.click(R.id.iv_rec)
         assertEquals(false, encoder.viewModel.record.value)
     }

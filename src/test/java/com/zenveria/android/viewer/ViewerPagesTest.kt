@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,6 +25,7 @@ import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,12 +47,13 @@ class ViewerPagesTest {
         peer.close()
     }
 
-    /** The live view of cam1 with cameras Back (input 1, current) and Front (input 2), then the recordings page. */
+    /** The live view of cam1 with cameras Back (input 1, current), Front (2), RTSP camera 1 (3) and USB 2.0 Camera (10), then the recordings page. */
     private fun openRecordings(app: ViewerApp): LoopbackPeer {
         val video = app.openLive(peer)
-        video.send(byteArrayOf(-2, 3, 1, 0, 0) + u32(0) + byteArrayOf(0, 0, 2, 1, 1, 4) + "Back".toByteArray() +
-            byteArrayOf(2, 5) + "Front".toByteArray())
-        app.until(what = "cameras") { app.viewModel.cameraList.value?.size == 2 }
+        video.send(byteArrayOf(-2, 3, 1, 0, 0) + u32(0) + byteArrayOf(0, 0, 4, 1, 1, 4) + "Back".toByteArray() +
+            byteArrayOf(2, 5) + "Front".toByteArray() + byteArrayOf(3, 13) + "RTSP camera 1".toByteArray() +
+            byteArrayOf(10, 14) + "USB 2.0 Camera".toByteArray())
+        app.until(what = "cameras") { app.viewModel.cameraList.value?.size == 4 }
         app.click(R.id.iv_rec)
         app.until(what = "recordings page") { app.destination == R.id.viewerRecordingsPageFragment }
         return video
@@ -66,16 +69,21 @@ class ViewerPagesTest {
         val video = openRecordings(app)
         val today = DateTime.now()
         app.receive(video, "today's file list request") { it[0] == 0x32.toByte() && it[1] == 0x19.toByte() }
-        video.send(fileList(today, "100500_1_Back", "101500_2_Front"))
+        // Names of several words are listed under their cameras too.
+        video.send(fileList(today, "100500_1_Back", "101500_2_Front", "100200_1_RTSP camera 1", "100100_1_USB 2.0 Camera"))
         // At first only the current camera's files of the latest hour.
         app.until(what = "today's files") { app.shown(R.id.event_rv, R.id.tv_name) == listOf("10:05:00 Back") }
 
         app.click(R.id.icon_filter)
         val cameras = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.camera_list)
-        app.until { cameras.childCount == 2 }
-        cameras.getChildAt(1).findViewById<View>(R.id.camera_cb).performClick()
+        app.until { cameras.childCount == 4 }
+        // The current camera, filtered in already, shows ticked.
+        assertTrue(cameras.getChildAt(0).findViewById<CheckBox>(R.id.camera_cb).isChecked)
+        (1..3).forEach { cameras.getChildAt(it).findViewById<View>(R.id.camera_cb).performClick() }
         ShadowDialog.getLatestDialog().dismiss()
-        app.until(what = "both cameras") { app.shown(R.id.event_rv, R.id.tv_name) == listOf("10:15:00 Front", "10:05:00 Back") }
+        app.until(what = "all cameras") {
+            app.shown(R.id.event_rv, R.id.tv_name) == listOf("10:15:00 Front", "10:05:00 Back", "10:02:00 RTSPcamera1", "10:01:00 USB2.0Camera")
+        }
 
         app.clickRow(R.id.event_rv, 0)
         val play = app.receive(video, "playback request") { it[0] == 0x32.toByte() && it[1] == 0x1A.toByte() }

@@ -241,10 +241,10 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
 
     @Synchronized
     fun initialiseUsingUserPreferences(settings: Settings) {
-        // Camera name used in generated filenames, defaulting to "Back Camera" when the settings
-        // have no entry for the current camera.
-        if (settings.encoder_full_inputs[settings.currentCamera] != null) {
-           camerName = settings.encoder_full_inputs[settings.currentCamera] as String
+        // Camera name used in generated filenames: the name advertised to viewers for the current
+        // input, else its label, else "Back Camera".
+        (settings.encoder_inputs[settings.currentCamera.ordinal] ?: settings.encoder_full_inputs[settings.currentCamera])?.let {
+           camerName = it
        }
         // Archive height is derived from the source aspect ratio and the configured archive width.
         archiver_height = ImageUtils().calculateArchiveHeightAgainstSourceAspect(

@@ -691,9 +691,9 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
 
     private val TAG = "ZENVERIA"
     fun changeCamera() {
-        // The camera name is copied only when the entry for the current camera is non-null.
-        if (settings.encoder_full_inputs[settings.currentCamera] != null) {
-            em.archiver.camerName = settings.encoder_full_inputs[settings.currentCamera] as String
+        // The name advertised to viewers for the current input, else its label; kept when neither.
+        (settings.encoder_inputs[settings.currentCamera.ordinal] ?: settings.encoder_full_inputs[settings.currentCamera])?.let {
+            em.archiver.camerName = it
         }
     }
 }

@@ -40,16 +40,10 @@ class VideoFileListHelper(private val videoItem : VideoFileData) {
             videoItem.user = temp[2]
             videoItem.group = temp[3]
             videoItem.fileSize = convertFileSizeToString(temp[4])
-            // A name split by one space is rejoined without that space. Tokens after index 9 are
-            // ignored.
-            if (temp.size > 9) {
-                parseFileName(temp[8] + temp[9])
-                videoItem.fileName = temp[8] + temp[9]
-            }
-            else {
-                parseFileName(temp[8])
-                videoItem.fileName = temp[8]
-            }
+            // A name split by spaces is rejoined, all its tokens from index 8 on, without them.
+            val name = temp[8] + temp.drop(9).joinToString("")
+            parseFileName(name)
+            videoItem.fileName = name
             videoItem.showName = videoItem.date.toString("HH:mm:ss") + " " + videoItem.channelName
         }
         catch (e : Exception){

@@ -959,14 +959,14 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
     fun filterListForCameras(list : List<String>){
-        // Names are reduced to letters and digits to match channel names, e.g. "Cam 1" gives
-        // "Cam1". Events are matched by the raw name's input number instead.
+        // Camera and channel names are compared as letters and digits, e.g. "Cam 1" and "Cam1".
+        // Events are matched by the raw name's input number instead.
         val regex = "[^A-Za-z0-9]".toRegex()
         val intList = mutableListOf<VideoFileData>()
         val eventIntList = mutableListOf<AlarmEvent>()
         for (i in list.indices){
             val cameraName = regex.replace(list[i], "")
-            cameraFilterList.filter { fileList -> fileList.firstOrNull()?.channelName == cameraName }.forEach { intList.addAll(it) }
+            cameraFilterList.filter { fileList -> fileList.firstOrNull()?.let { regex.replace(it.channelName, "") } == cameraName }.forEach { intList.addAll(it) }
             eventFilterList.filter { eventOn ->
                 val index = videoClient!!.camera_input_names.indexOf(list[i])
                 val sources = eventOn.firstOrNull()?.sources
@@ -1010,8 +1010,9 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
             cameraFilterList.clear()
             // One sublist per camera, in cameraList order, for filterListForCameras.
             cameraList.value?.forEach { item ->
-                val cameraName = "[^A-Za-z0-9]".toRegex().replace(item,"")
-                cameraFilterList.add(filteredFileList.filter { v -> v.channelName == cameraName})
+                val regex = "[^A-Za-z0-9]".toRegex()
+                val cameraName = regex.replace(item,"")
+                cameraFilterList.add(filteredFileList.filter { v -> regex.replace(v.channelName, "") == cameraName})
             }
             lastVideoTime = filteredFileList.last().date.hourOfDay
             timeSpan.postValue(lastVideoTime)

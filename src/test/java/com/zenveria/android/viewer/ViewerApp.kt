@@ -15,10 +15,25 @@ import com.zenveria.android.str32
 import com.zenveria.android.streamStatus
 import com.zenveria.android.viewer.view.MainActivityViewer
 import com.zenveria.android.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+
+/** For test classes: a loopback [peer] playing the server, and the apps [start] gave, closed after each test. */
+abstract class ViewerAppFixture {
+    protected val peer = LoopbackPeer()
+    protected val apps = mutableListOf<ViewerApp>()
+
+    protected fun start(intent: Intent? = null) = ViewerApp(intent).also { apps.add(it) }
+
+    @After
+    fun close() {
+        apps.forEach { it.close() }
+        peer.close()
+    }
+}
 
 /** The viewer as its user runs it: MainActivityViewer under Robolectric, driven through its views. */
 class ViewerApp(intent: Intent? = null) : AutoCloseable {

@@ -12,7 +12,6 @@ import com.zenveria.android.streamStatus
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import com.zenveria.android.viewer.view.MainActivityViewer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,17 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ViewerAppTest {
-    private val peer = LoopbackPeer()
-    private val apps = mutableListOf<ViewerApp>()
-
-    private fun start() = ViewerApp().also { apps.add(it) }
-
-    @After
-    fun close() {
-        apps.forEach { it.close() }
-        peer.close()
-    }
+class ViewerAppTest : ViewerAppFixture() {
 
     @Test
     fun v1SplashOpensTheLoginScreen() {
@@ -41,7 +30,7 @@ class ViewerAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivityViewer::class.java.name, next.component!!.className)
-        val app = ViewerApp(next).also { apps.add(it) }
+        val app = start(next)
         app.until { app.destination == R.id.LoginViewerFragment }
     }
 

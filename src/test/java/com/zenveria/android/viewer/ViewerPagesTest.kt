@@ -23,7 +23,6 @@ import com.zenveria.android.streamStatus
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,16 +35,7 @@ import java.time.Duration
 
 /** The pages opened from the live view and the stream list: recordings, events, map, settings (V8-V11). */
 @RunWith(RobolectricTestRunner::class)
-class ViewerPagesTest {
-    private val peer = LoopbackPeer()
-    private val apps = mutableListOf<ViewerApp>()
-    private fun start() = ViewerApp().also { apps.add(it) }
-
-    @After
-    fun close() {
-        apps.forEach { it.close() }
-        peer.close()
-    }
+class ViewerPagesTest : ViewerAppFixture() {
 
     /** The live view of cam1 with cameras Back (input 1, current), Front (2), RTSP camera 1 (3) and USB 2.0 Camera (10), then the recordings page. */
     private fun openRecordings(app: ViewerApp): LoopbackPeer {

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.zenveria.android.R
+import com.zenveria.android.combined.model.JSONConverterHelper
+import com.zenveria.android.combined.model.PreferencesHelper
 import com.zenveria.android.combined.view.MainActivity
 import com.zenveria.android.config
 import com.zenveria.android.encoder.view.MainActivityEncoder
@@ -287,6 +289,9 @@ class EncoderAppTest {
 
         // Edit profile 1: a height that is not a multiple of 16 keeps the screen open; 480 is taken.
         encoder.settingsTab(5)
+        // A cleared auto change time keeps its value when the tab stops (the edit screen opens).
+        val changeTime = encoder.text(R.id.et_auto_change_time)
+        encoder.view<EditText>(R.id.et_auto_change_time).setText("")
         val list = encoder.view<RecyclerView>(R.id.profiles_rv)
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -296,13 +301,27 @@ class EncoderAppTest {
         assertEquals(encoder.activity.getString(R.string.profile_notice), ShadowToast.getTextOfLatestToast())
         encoder.view<EditText>(R.id.et_profile_height).setText("480")
         encoder.view<EditText>(R.id.et_profile_width).setText("848")
+        // A cleared fps keeps the screen open too, and leaving the app with it cleared keeps the profile as it was.
+        encoder.view<EditText>(R.id.et_profile_fps).setText("")
+        encoder.click(R.id.ic_back)
+        assertEquals(R.id.EncoderProfileEditFragment, encoder.destination)
+        encoder.controller.pause().stop().start().resume()
+        encoder.view<EditText>(R.id.et_profile_fps).setText("25")
         encoder.click(R.id.ic_back)
         encoder.until { encoder.destination == R.id.encoderSettingsMainFragment }
         assertEquals("480*848 25fps 1000kbps", encoder.viewModel.encoderSettings.profiles[1].name)
 
+        // Recordings tab: the typed archive size is saved when the toolbar's back leaves; a cleared duration keeps its value.
+        encoder.settingsTab(3)
+        val duration = encoder.text(R.id.et_duration)
+        encoder.view<EditText>(R.id.et_archive_size).setText("2000")
+        encoder.view<EditText>(R.id.et_duration).setText("")
+
         // Leaving the settings reconnects with them; reset goes back to a first login.
         encoder.click(R.id.ic_back)
         nextLink()
+        val saved = JSONConverterHelper().convertJSONtoESettings(PreferencesHelper(encoder.app).encoderSettings!!)
+        assertEquals(listOf(2000F, duration, changeTime), listOf(saved.archivemaxsize, "${saved.preeventBufferDuration}", "${saved.profileAutoChangeTime}"))
         encoder.click(R.id.iv_settings)
         encoder.click(R.id.ic_reset)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -63,11 +63,13 @@ class EncoderProfileEditFragment : BaseEncoderFragment() {
 
         // Back Button
         binding.profileToolbar.icBack.setOnClickListener {
-            // Leaving is allowed only when height and width are filled in and height is a multiple
-            // of 16. For example, 720 passes (720 % 16 == 0), while 1000 leaves 8 and shows the
-            // notice. The same check guards system back in onStart.
+            // Leaving is allowed only when fps, bitrate, height and width are filled in and height
+            // is a multiple of 16. For example, 720 passes (720 % 16 == 0), while 1000 leaves 8 and
+            // shows the notice. The same check guards system back in onStart.
             if (binding.etProfileHeight.text.toNormalString()
                     .isNotBlank() && binding.etProfileWidth.text.toNormalString()
+                    .isNotBlank() && binding.etProfileFps.text.toNormalString()
+                    .isNotBlank() && binding.etProfileBitrate.text.toNormalString()
                     .isNotBlank() && binding.etProfileHeight.text.toNormalString()
                     .toInt() % 16 <= 0
             ) {
@@ -92,6 +94,8 @@ class EncoderProfileEditFragment : BaseEncoderFragment() {
                 override fun handleOnBackPressed() {
                     if (binding.etProfileHeight.text.toNormalString()
                             .isNotBlank() && binding.etProfileWidth.text.toNormalString()
+                            .isNotBlank() && binding.etProfileFps.text.toNormalString()
+                            .isNotBlank() && binding.etProfileBitrate.text.toNormalString()
                             .isNotBlank() && binding.etProfileHeight.text.toNormalString()
                             .toInt() % 16 <= 0
                     ) {
@@ -108,7 +112,10 @@ class EncoderProfileEditFragment : BaseEncoderFragment() {
         super.onStop()
         // This runs on every stop, including navigating back, so edits are stored without a save
         // step. The name is height*width, fps and bitrate; for example, 720, 1280, 30 and 2000
-        // give "720*1280 30fps 2000kbps".
+        // give "720*1280 30fps 2000kbps". A field that is empty when the app is left keeps the
+        // profile as stored until a later stop.
+        if (listOf(binding.etProfileFps, binding.etProfileBitrate, binding.etProfileWidth, binding.etProfileHeight)
+                .any { it.text.toNormalString().toIntOrNull() == null }) return
         viewModel.encoderSettings.profiles[profileId].name =
             "${binding.etProfileHeight.text.toNormalString()}*${binding.etProfileWidth.text.toNormalString()} ${binding.etProfileFps.text.toNormalString()}fps ${binding.etProfileBitrate.text.toNormalString()}kbps"
         viewModel.encoderSettings.profiles[profileId].frames = binding.etProfileFps.text.toNormalString().toInt()

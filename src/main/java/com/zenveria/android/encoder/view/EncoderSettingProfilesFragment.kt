@@ -132,7 +132,8 @@ class EncoderSettingProfilesFragment : BaseEncoderFragment() {
     override fun onStop() {
         super.onStop()
         viewModel.profileList.removeObservers(this)
-        // The auto change time is written back only when the screen stops, not as it is typed.
-        viewModel.encoderSettings.profileAutoChangeTime = binding.etAutoChangeTime.text.toNormalString().toInt()
+        // The auto change time is written back only when the screen stops, not as it is typed. An
+        // empty field keeps the stored time.
+        viewModel.encoderSettings.profileAutoChangeTime = binding.etAutoChangeTime.text.toNormalString().toIntOrNull() ?: viewModel.encoderSettings.profileAutoChangeTime
     }
 }

@@ -57,10 +57,12 @@ class EncoderSettingsMainFragment : BaseEncoderFragment() {
             builder.show()
         }
         binding.toolbarSett.icBack.setOnClickListener {
-            // Saves before popping, unlike the system back path below, which saves 200 ms after
-            // popping.
-            viewModel.saveSettings(true)
+            // Saves 200 ms after popping, as the system back path below does: the pop stops the
+            // open tab, whose onStop writes its text fields into the settings.
             findNavController().popBackStack()
+            Handler().postDelayed({
+                viewModel.saveSettings(true)
+            }, 200)
         }
 
         binding.settingsTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -217,12 +217,12 @@ class EncoderSettingsRecordingsFragment : BaseEncoderFragment() {
 
     override fun onStop() {
         super.onStop()
-        // An empty or non-numeric field makes toInt or toFloat throw here.
+        // An empty or non-numeric field keeps the stored value.
         viewModel.encoderSettings.preeventBufferDuration =
-            binding.etDuration.text.toString().toInt()
+            binding.etDuration.text.toString().toIntOrNull() ?: viewModel.encoderSettings.preeventBufferDuration
         viewModel.encoderSettings.archivemaxsize =
-            binding.etArchiveSize.text.toString().toFloat()
+            binding.etArchiveSize.text.toString().toFloatOrNull() ?: viewModel.encoderSettings.archivemaxsize
         viewModel.encoderSettings.preeventBufferDuration =
-            binding.etDuration.text.toString().toInt()
+            binding.etDuration.text.toString().toIntOrNull() ?: viewModel.encoderSettings.preeventBufferDuration
     }
 }

@@ -47,6 +47,10 @@ import com.zenveria.android.encoder.videoprocessing.camera.CameraType
 import com.zenveria.android.encoder.videoprocessing.camera.FocusModes
 import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
 import java.nio.ByteBuffer
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import org.joda.time.DateTimeZone
 
 /** The encoder's jobs (JOBS.md E1-E10) and the combined launcher (C1), as the activities and fragments join them. */
 @RunWith(RobolectricTestRunner::class)
@@ -230,13 +234,23 @@ class EncoderAppTest {
     fun e6SendsTheLocationWhenAsked() {
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
         shadowOf(encoder.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        // A phone nine hours east of UTC, in a language that writes a decimal comma.
+        val zones = TimeZone.getDefault() to DateTimeZone.getDefault()
+        val locale = Locale.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00")); DateTimeZone.setDefault(DateTimeZone.forOffsetHours(9)); Locale.setDefault(Locale.GERMANY)
         encoder.logIn(peer)
         encoder.settingsTab(4)
         encoder.view<CompoundButton>(R.id.sendLocation_sw).isChecked = true
         encoder.click(R.id.ic_back)
         nextLink()
         val gps = encoder.let { var m = ByteArray(0); it.until(10, "GPS message") { runCatching { m = peer.expect(0) { m -> m.size > 5 && m[0] == 0x32.toByte() && m[1] == 0x0B.toByte() } }.isSuccess }; m }
+        TimeZone.setDefault(zones.first); DateTimeZone.setDefault(zones.second); Locale.setDefault(locale)
         assertTrue(String(gps).contains("\$GPGGA"))
+        // RMC: time, status, latitude, N/S, longitude, E/W, speed, course, date, two empty fields; time and date in UTC.
+        val rmc = String(gps).substringAfter("\$GPRMC,").substringBefore("*").split(",")
+        assertEquals(rmc.toString(), listOf(11, "0.0", "0.0"), listOf(rmc.size, rmc[6], rmc[7]))
+        val sent = SimpleDateFormat("HHmmss ddMMyy", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse("${rmc[0]} ${rmc[8]}")!!
+        assertTrue("$sent", Math.abs(System.currentTimeMillis() - sent.time) < 60_000)
     }
 
     @Test

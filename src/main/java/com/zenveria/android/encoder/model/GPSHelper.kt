@@ -11,9 +11,11 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.zenveria.android.combined.utils.Utils
 import java.util.Date
+import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 /**
  * This object is used to store current GPS data.
@@ -119,7 +121,8 @@ class GPSHelper(private val callback: GPSCallback) {
      * @param location New location in device.
      */
     private fun saveCurrentLocation(location: Location) {
-        val dt = DateTime(location.time)
+        // NMEA time and date are UTC, whatever the device's time zone.
+        val dt = DateTime(location.time, DateTimeZone.UTC)
         val utcTime = dt.toString("HHmmss")
         val latitudeDM = Utils().degreesToDegreesAndMinutes(location.latitude, 0)
         val longitudeDM = Utils().degreesToDegreesAndMinutes(location.longitude, 1)
@@ -132,9 +135,9 @@ class GPSHelper(private val callback: GPSCallback) {
         val strCS = String.format("%02X", cs)
         val gpggaNmea = "$" + gpgga + "*" + strCS
 
-        // speed in knots
-        val speedK = String.format("%.1f", (location.speed * 1.9438444F).toDouble())
-        val bearing = String.format("%.1f", location.bearing)
+        // speed in knots; a decimal point in any locale, since a comma would split the field
+        val speedK = String.format(Locale.US, "%.1f", (location.speed * 1.9438444F).toDouble())
+        val bearing = String.format(Locale.US, "%.1f", location.bearing)
         // Status A marks the fix valid. The date is ddMMyy, and the variation fields stay empty.
         val gprmc =
             "GPRMC," + utcTime + ",A," + latitudeDM + "," + longitudeDM + "," + speedK + "," + bearing + "," + dt.toString(

@@ -215,7 +215,9 @@ class EncoderAppTest {
 
     @Test
     fun e5SendsLiveAudioAndAsksToTalk() {
-        encoder.logIn(peer)
+        // As Android 14 does, the record screen's receivers (the body cam's PTT keys among them) must say whether they are exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+        try { encoder.logIn(peer) } finally { System.clearProperty("robolectric.validateReceiverExportFlags") }
         peer.send(byteArrayOf(9))
         peer.expect(seconds = 10, what = "AMR PACKET_DATA") { it.size > 10 && it[0] == 0x07.toByte() && it[1] == 3.toByte() }
         // Talk-back instead of live audio: the PTT button appears and asks the server for the channel.

@@ -30,7 +30,7 @@ class ListServersSettingsFragment : Fragment() {
      */
     private var fromLogin: Boolean = false
     private lateinit var recyclerAdapter: EditServerAdapter
-    private lateinit var serverList: List<String>
+    private var serverList: List<String> = emptyList()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -101,8 +101,8 @@ class ListServersSettingsFragment : Fragment() {
             }
 
             (activity as MainActivityViewer).viewModel.serverList.observe(this) {
-                // An empty list leaves serverList unchanged, so the last non-empty names are
-                // resubmitted. The viewer lists usernames.
+                // An empty list leaves serverList unchanged (empty at first), so the last non-empty
+                // names are resubmitted. The viewer lists usernames.
                 if (it.isNotEmpty()) serverList = it.map { server -> server.username }
                 recyclerAdapter.submitList(serverList)
             }
@@ -185,5 +185,10 @@ class ListServersSettingsFragment : Fragment() {
         (activity as MainActivityEncoder).viewModel.serverList.postValue((activity as MainActivityEncoder).viewModel.encoderServers)
         (activity as MainActivityEncoder).viewModel.saveSettings(false)
         findNavController().popBackStack()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

@@ -136,4 +136,9 @@ class EncoderSettingProfilesFragment : BaseEncoderFragment() {
         // empty field keeps the stored time.
         viewModel.encoderSettings.profileAutoChangeTime = binding.etAutoChangeTime.text.toNormalString().toIntOrNull() ?: viewModel.encoderSettings.profileAutoChangeTime
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

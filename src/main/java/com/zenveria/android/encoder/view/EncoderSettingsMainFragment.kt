@@ -178,4 +178,9 @@ class EncoderSettingsMainFragment : BaseEncoderFragment() {
             }
         })
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

@@ -10,7 +10,7 @@ class EncoderSettingsVideoFragment : BaseEncoderFragment() {
 
     private var _binding: FragmentEncoderSettingsVideoBinding? = null
     /**
-     * Throws if read before onCreateView has assigned _binding.
+     * Throws if read before onCreateView has assigned _binding or after onDestroyView has cleared it.
      */
     private val binding get() = _binding!!
 
@@ -110,5 +110,10 @@ class EncoderSettingsVideoFragment : BaseEncoderFragment() {
                 binding.r0Rb.isChecked = true
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

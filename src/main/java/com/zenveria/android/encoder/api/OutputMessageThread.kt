@@ -17,7 +17,7 @@ class OutputMessageThread(
 
 
     var workerThread: Thread? = null
-    var keep_running: Boolean = true
+    @Volatile var keep_running: Boolean = true
     var worker_thread_finished: Boolean = false
 
     fun start() {

@@ -364,10 +364,11 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
         )
 
         mImageReader.setOnImageAvailableListener({ ImageReader ->
+            var image: Image? = null
             try {
                 // Older queued frames are dropped, and only the newest is used. This returns null
                 // when no new frame is queued.
-                val image = mImageReader.acquireLatestImage()
+                image = mImageReader.acquireLatestImage()
                 if (image != null) {
                     // if clientConnected = true - start sending frame
                     if (clientConnected) {
@@ -388,12 +389,12 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
                         )
                         bmp.copyPixelsFromBuffer(buffer)
                         val utilities = Utils()
-                        // The conversion and onReciveDatas use bmp.width, which includes the
-                        // padding columns, so the encoder can get a frame wider than mWidth.
-                        val bf = utilities.convertRGBtoNV21(bmp, bmp.width, bmp.height)
+                        // The conversion reads only the image's own width of each row, so the
+                        // padding columns never reach the encoder.
+                        val bf = utilities.convertRGBtoNV21(bmp, image.width, image.height)
                         onReciveDatas(
-                            bmp.width,
-                            bmp.height,
+                            image.width,
+                            image.height,
                             ImageType.NV21,
                             bf,
                             0,
@@ -406,6 +407,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
                 }
             } catch (e: Exception) {
                 Log.e(tag, e.toString())
+                // A frame that failed is closed too, or the reader runs out of its 5 images.
+                image?.close()
             }
         }, mHandler)
     }

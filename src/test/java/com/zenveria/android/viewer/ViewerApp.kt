@@ -140,3 +140,10 @@ class ViewerApp(intent: Intent? = null) : AutoCloseable {
         fun stream(name: String, online: Boolean) = "<stream source=\"$name\" online=\"${if (online) 1 else 0}\" device=\"$name\"/>"
     }
 }
+
+/** Binds [holder], one of this list's rows, to the row at [position], as the list does when it re-uses a row; its view. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.bind(holder: RecyclerView.ViewHolder, position: Int): View {
+    (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+    return holder.itemView
+}

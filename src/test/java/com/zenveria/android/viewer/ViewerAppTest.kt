@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
 import com.zenveria.android.combined.view.SplashScreen
@@ -128,6 +129,11 @@ class ViewerAppTest : ViewerAppFixture() {
         app.until { app.shown(R.id.recycler_allstreams).size == 3 }
         app.clickIn(R.id.recycler_allstreams, "cam2", R.id.fav_pick)
         app.until(what = "all rows kept") { app.shown(R.id.recycler_allstreams) == listOf("cam1", "cam2", "RTSP camera 1") }
+        // The RTSP row's holder re-used for a stream shows the stream's favourite icon.
+        val rows = app.view<RecyclerView>(R.id.recycler_allstreams)
+        val rtsp = rows.findViewHolderForAdapterPosition(2)!!
+        assertEquals(View.VISIBLE, rows.bind(rtsp, 1).findViewById<View>(R.id.stream_favourite).visibility)
+        rows.bind(rtsp, 2)
         app.click(R.id.favourite_only_sw)
         app.until(what = "favourites only") { app.view<View>(R.id.recycler_favourite).visibility == View.VISIBLE && app.shown(R.id.recycler_favourite) == listOf("cam2") }
         app.close()

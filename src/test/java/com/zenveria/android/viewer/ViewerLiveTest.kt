@@ -1,5 +1,6 @@
 package com.zenveria.android.viewer
 
+import android.graphics.Color
 import android.media.MediaFormat
 import android.view.MotionEvent
 import android.view.SurfaceView
@@ -138,6 +139,18 @@ class ViewerLiveTest {
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(app.view<View>(R.id.navPanel).visibility, app.view<View>(R.id.iv_showUI).visibility))
         app.click(R.id.iv_showUI)
         assertEquals(View.VISIBLE, app.view<View>(R.id.navPanel).visibility)
+
+        // The new camera's two aux outputs: the row of Light, switched on, re-used for Gate shows neither side on.
+        video.send(byteArrayOf(-2, 3, 1, 0, 0) + u32(524288) + byteArrayOf(0, 0, 2, 1, 0, 4) + "Back".toByteArray() + byteArrayOf(1, 5) +
+            "Front".toByteArray() + byteArrayOf(0, 0, 0, 2, 3, 5) + "Light".toByteArray() + byteArrayOf(4, 4) + "Gate".toByteArray())
+        app.until(what = "two aux outputs") { app.viewModel.auxiliariesList.value == listOf("Light", "Gate") }
+        app.click(R.id.iv_aux)
+        val auxes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.aux_rv)
+        app.until { auxes.childCount == 2 }
+        val light = auxes.findViewHolderForAdapterPosition(0)!!
+        light.itemView.findViewById<View>(R.id.toggle_on).performClick()
+        val gate = auxes.bind(light, 1)
+        assertEquals(listOf(Color.BLACK, Color.BLACK), listOf(R.id.toggle_on, R.id.toggle_off).map { gate.findViewById<TextView>(it).currentTextColor })
     }
 
     @Test
@@ -167,9 +180,21 @@ class ViewerLiveTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_ok).performClick()
         assertEquals(app.activity.getString(R.string.preset_wrong), ShadowToast.getTextOfLatestToast())
+        // Too many digits for a number is out of range as well.
+        dialog.findViewById<EditText>(R.id.et_choice).setText("99999999999")
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
         dialog.findViewById<EditText>(R.id.et_choice).setText("7")
         dialog.findViewById<View>(R.id.tv_ok).performClick()
         app.receive(video, "go to preset 7") { it.contentEquals(byteArrayOf(-2, 4, 1, 16, 7, 0)) }
+        app.click(R.id.iv_tour)
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.et_choice).setText("99999999999")
+            findViewById<View>(R.id.tv_ok).performClick()
+            assertEquals(true, isShowing)
+        }
+        // A screenshot before any video takes nothing.
+        app.touch(app.view(R.id.iv_screen), MotionEvent.ACTION_DOWN)
+        app.until(what = "flash over") { app.view<View>(R.id.pnlFlash).visibility == View.GONE }
     }
 
     @Test

@@ -40,8 +40,9 @@ class AuxListAdapter(private val onClick: (position:Int,on:Boolean)-> Unit):
         holder.binding.apply {
             auxName.text = auxList[position]
 
-            // Red marks the active side. Only positions that have been toggled get their colours
-            // set here.
+            // Red marks the active side. A position never toggled shows both sides black.
+            toggleOn.setTextColor(Color.BLACK)
+            toggleOff.setTextColor(Color.BLACK)
             onOffList.forEach {
                 if(it.first == position){
                     if(it.second){

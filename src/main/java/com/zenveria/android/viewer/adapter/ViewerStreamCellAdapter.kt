@@ -58,6 +58,7 @@ class ViewerStreamCellAdapter(
             }
         } else {
             holder.binding.streamName.text = streamList[position].streamName
+            holder.binding.streamFavourite.visibility = View.VISIBLE
             if (streamList[position].isFavourite) {
                 holder.binding.streamFavourite.setImageResource(R.drawable.ic_favorite_picked)
             } else {

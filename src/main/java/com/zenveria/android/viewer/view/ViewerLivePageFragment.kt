@@ -178,10 +178,10 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
             val dialogInside = builder.create()
             itemChoiceDialogBinding.tvOk.setOnClickListener {
                 val presetStr = itemChoiceDialogBinding.etChoice.text.toNormalString().trim()
-                // A blank entry shows an error. A number outside 1 to 255 keeps the dialog open
-                // with no message.
+                // A blank entry shows an error. A number outside 1 to 255, however long, keeps the
+                // dialog open with no message.
                 if (!presetStr.isBlank()) {
-                    val preset = presetStr.toInt()
+                    val preset = presetStr.toIntOrNull() ?: 0
                     if (preset in 1..255) {
                         viewModel.pickedPreset(preset)
                         dialogInside.dismiss()
@@ -213,7 +213,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
                 // This follows the same rules as presets: blank shows an error, and out of range
                 // keeps the dialog open silently.
                 if (!tourStr.isBlank()) {
-                    val tour = tourStr.toInt()
+                    val tour = tourStr.toIntOrNull() ?: 0
                     if (tour in 1..255) {
                         viewModel.pickedTour(tour)
                         dialogInside.dismiss()
@@ -262,7 +262,9 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
             if (motionEvent?.action == MotionEvent.ACTION_DOWN) {
                 binding.pnlFlash.animateScreenShoot {
                     requireActivity().runOnUiThread {
-                        takeScreenshot(surfaceView, surfaceView.holder.surface)
+                        // Nothing to take before the first video surface is built.
+                        if (this::surfaceView.isInitialized)
+                            takeScreenshot(surfaceView, surfaceView.holder.surface)
                     }
                 }
             }

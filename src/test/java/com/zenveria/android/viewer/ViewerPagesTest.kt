@@ -3,8 +3,10 @@ package com.zenveria.android.viewer
 import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -69,6 +71,10 @@ class ViewerPagesTest : ViewerAppFixture() {
         app.until { cameras.childCount == 4 }
         // The current camera, filtered in already, shows ticked.
         assertTrue(cameras.getChildAt(0).findViewById<CheckBox>(R.id.camera_cb).isChecked)
+        // Its row's holder re-used for Front shows Front's box, and back on Back shows it ticked (Back kept filtered in).
+        val back = cameras.findViewHolderForAdapterPosition(0)!!
+        assertEquals(false, cameras.bind(back, 1).findViewById<CheckBox>(R.id.camera_cb).isChecked)
+        assertEquals(true, cameras.bind(back, 0).findViewById<CheckBox>(R.id.camera_cb).isChecked)
         (1..3).forEach { cameras.getChildAt(it).findViewById<View>(R.id.camera_cb).performClick() }
         ShadowDialog.getLatestDialog().dismiss()
         app.until(what = "all cameras") {
@@ -89,6 +95,26 @@ class ViewerPagesTest : ViewerAppFixture() {
         assertEquals("05.01.2024", app.view<TextView>(R.id.date_tv).text)
         video.send(fileList(DateTime(2024, 1, 5, 0, 0), "083000_1_Back"))
         app.until(what = "files of 5 Jan") { app.shown(R.id.event_rv, R.id.tv_name) == listOf("08:30:00 Back") }
+
+        // Files up to 23:00 fill the timeline (hours 23 to 0 between two blank rows): an hour row's holder re-used for
+        // the last blank row shows no hour.
+        app.click(R.id.date_tv)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).let { shadowOf(it).onDateSetListenerCallback.onDateSet(it.datePicker, 2024, 0, 6) }
+        app.receive(video, "file list request of 6 Jan 2024") { it[0] == 0x32.toByte() && it[1] == 0x19.toByte() }
+        video.send(fileList(DateTime(2024, 1, 6, 0, 0), "233000_1_Back"))
+        val timeline = app.view<RecyclerView>(R.id.event_timer)
+        app.until(what = "24 hours") { timeline.adapter!!.itemCount == 26 && timeline.findViewHolderForAdapterPosition(1) != null }
+        val hour = timeline.findViewHolderForAdapterPosition(1)!!
+        assertEquals("23", hour.itemView.findViewById<TextView>(R.id.time_tv).text.toString())
+        assertEquals("", timeline.bind(hour, 25).findViewById<TextView>(R.id.time_tv).text.toString())
+        timeline.bind(hour, 1)
+
+        // Before any video: a screenshot takes nothing, and the page turns with the screen.
+        app.touch(app.view(R.id.icon_screen), MotionEvent.ACTION_DOWN)
+        app.until(what = "flash over") { app.view<View>(R.id.pnlFlash).visibility == View.GONE }
+        app.controller.configurationChange(Configuration(app.activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        app.until { true }
+        assertEquals(R.id.viewerRecordingsPageFragment, app.destination)
     }
 
     @Test
@@ -112,6 +138,10 @@ class ViewerPagesTest : ViewerAppFixture() {
         shadowOf(picker).onDateSetListenerCallback.onDateSet(picker.datePicker, 2024, 0, 5)
         val request = app.receive(video, "events request of 5 Jan 2024") { it[0] == 0x32.toByte() && it[1] == 0x29.toByte() }
         assertEquals(listOf(0x07, 0xE8, 1, 5, 0, 0, 0), request.copyOfRange(5, 12).map { it.toInt() and 0xFF })
+        // No events that day: the list empties and says so.
+        val none = gzip("")
+        video.send(byteArrayOf(0x32, 0x2A, 1, 1, 1) + str32("cam1") + u32(none.size) + none)
+        app.until(what = "no events of 5 Jan") { app.view<RecyclerView>(R.id.event_list).childCount == 0 && app.view<View>(R.id.event_stub).visibility == View.VISIBLE }
     }
 
     @Test

@@ -38,10 +38,11 @@ class CameraFilterAdapter():
         holder.binding.apply {
             cameraName.text = cameraList[position]
 
-            // A name missing from checkedList, or a blank name, unchecks the box. A listed name
-            // leaves the box's state untouched here.
-            if(checkedList.find { it == cameraList[position] }.isNullOrBlank())
-                cameraCb.isChecked = false
+            // A name missing from checkedList, or a blank name, unchecks the box; a listed name
+            // checks it. The earlier row's listener is dropped first, so this leaves checkedList
+            // as it is.
+            cameraCb.setOnCheckedChangeListener(null)
+            cameraCb.isChecked = !checkedList.find { it == cameraList[position] }.isNullOrBlank()
 
             cameraCb.setOnCheckedChangeListener{_,bool->
                 if(bool)

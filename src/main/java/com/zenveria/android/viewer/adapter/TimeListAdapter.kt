@@ -53,7 +53,7 @@ class TimeListAdapter(
 
     override fun onBindViewHolder(holder: TimeListViewHolder, position: Int) {
         when (position) {
-            0 -> {
+            0, listCount + 1 -> {
                 holder.binding.startDel.setBackgroundColor(Color.TRANSPARENT)
                 holder.binding.timeTv.setTextColor(Color.TRANSPARENT)
                 holder.binding.timeTv.text = ""

@@ -206,7 +206,8 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
                         animateScreenShoot(pnlFlash) {
                             requireActivity().runOnUiThread {
-                                takeScreenshot(
+                                // Nothing to take before the first video surface is built.
+                                if (this@ViewerRecordingsPageFragment::surfaceView.isInitialized) takeScreenshot(
                                     surfaceView,
                                     surfaceView.holder.surface
                                 )
@@ -460,7 +461,12 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
                         gotEvents = true
                     }
-                    else -> gotEvents = false
+                    else -> {
+                        // A day without events empties the list; the events view shows its stub.
+                        gotEvents = false
+                        binding.eventList.adapter = null
+                        if (showEvent) binding.eventStub.visibility = VISIBLE
+                    }
                 }
             }
 
@@ -573,7 +579,8 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
         params.height = round(viewModel.codecHelper.videoHeight * scaleFactor).toInt()
 
         binding.videoFrame.layoutParams = params
-        surfaceView.requestLayout()
+        // Before the first video surface is built there is only the frame to size.
+        if (this::surfaceView.isInitialized) surfaceView.requestLayout()
 
         when (newConfig.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {

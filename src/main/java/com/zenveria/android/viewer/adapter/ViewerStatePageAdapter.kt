@@ -15,13 +15,13 @@ class ViewerStatePageAdapter(
 ) : FragmentStateAdapter(fm, lifeCycle) {
 
     /**
-     * Built once with the adapter, so createFragment hands back the same instance per position.
+     * Makers of the pages, so createFragment hands back a new instance each time the pager asks.
      * Order: recordings, live, map.
      */
-    private val fragmentList: List<BaseViewerFragment> = listOf(
-        ViewerRecordingsPageFragment(),
-        ViewerLivePageFragment(),
-        ViewerMapPageFragment()
+    private val fragmentList: List<() -> BaseViewerFragment> = listOf(
+        ::ViewerRecordingsPageFragment,
+        ::ViewerLivePageFragment,
+        ::ViewerMapPageFragment
     )
 
     override fun getItemCount(): Int {
@@ -30,7 +30,7 @@ class ViewerStatePageAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragmentList[position]
+        return fragmentList[position]()
     }
 
 }

@@ -3,6 +3,7 @@ package com.zenveria.android.viewer
 import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.math.abs
 
 /** The pages opened from the live view and the stream list: recordings, events, map, settings (V8-V11). */
 @RunWith(RobolectricTestRunner::class)
@@ -228,5 +230,54 @@ class ViewerPagesTest : ViewerAppFixture() {
             if (looper.isIdle) looper.idleFor(Duration.ofMillis(10)) else looper.runOneTask()
         }
         app.close()
+    }
+
+    @Test
+    fun mapAfterTheLocationGrantFollowsMovesAndARestartAndItsFilterRowsKeepTheirEncoder() {
+        val app = start()
+        app.logInToStreams(peer, "<streams>${stream("cam0", false)}${stream("cam1", true)}</streams>")
+        fun gps(name: String, lat: String) =
+            peer.send(byteArrayOf(0x32, 0x0B, 1, -1, -1) + str32(name) + "\$GPRMC,123519,A,$lat,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\n".toByteArray())
+        gps("cam0", "4807.000")
+        gps("cam1", "4808.000")
+        val video = peer.next()
+        app.until { app.shown(R.id.recycler_allstreams).size == 2 }
+        app.clickIn(R.id.recycler_allstreams, "cam1", R.id.stream_card)
+        app.receive(video, "AUTH") { it[0] == 11.toByte() }
+        app.click(R.id.iv_map)
+        app.until(what = "map page") { app.destination == R.id.viewerMapPageFragment }
+        var map: GoogleMap? = null
+        app.view<MapView>(R.id.map_view).getMapAsync { map = it }
+        // Location is asked for; granted in the dialog, the markers show.
+        app.until(what = "location request") { shadowOf(app.activity).lastRequestedPermission != null }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.activity).lastRequestedPermission.let {
+            app.activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+        app.until(what = "markers") { map?.markers?.map { it.title }?.toSet() == setOf("cam0", "cam1") }
+        // cam1 moves, and moves again after the app has been left and come back to: one marker an encoder, where it is.
+        fun cam1At(lat: Double) = app.until(what = "cam1 at $lat") {
+            map!!.markers.map { it.title } == listOf("cam0", "cam1") && abs(map!!.markers[1].position.latitude - lat) < 1e-4
+        }
+        gps("cam1", "4809.000")
+        cam1At(48.15)
+        app.controller.pause().stop().restart().resume()
+        gps("cam1", "4812.000")
+        cam1At(48.2)
+
+        // The filter sheet: cam1's row (the current encoder's) re-used for cam0 shows cam0 plainly; with only online
+        // encoders left, a tap on cam1's row unchecks cam1.
+        app.click(R.id.icon_filter)
+        val sheet = ShadowDialog.getLatestDialog()
+        val rows = sheet.findViewById<RecyclerView>(R.id.camera_rv)
+        app.until { app.shown(rows, R.id.camera_name) == listOf("cam0", "cam1") }
+        val cam1 = rows.findViewHolderForAdapterPosition(1)!!
+        assertEquals(app.activity.getColor(R.color.text_dark), rows.bind(cam1, 0).findViewById<TextView>(R.id.camera_name).currentTextColor)
+        rows.bind(cam1, 1)
+        sheet.findViewById<SwitchCompat>(R.id.hide_sw).performClick()
+        app.until(what = "online only") { app.shown(rows, R.id.camera_name) == listOf("cam1") }
+        rows.getChildAt(0).performClick()
+        sheet.dismiss()
+        app.until(what = "cam0 alone") { map!!.markers.map { it.title } == listOf("cam0") }
     }
 }

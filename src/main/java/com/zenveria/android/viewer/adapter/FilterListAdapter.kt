@@ -3,6 +3,7 @@ package com.zenveria.android.viewer.adapter
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zenveria.android.R
@@ -115,18 +116,21 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterListViewH
         if (filterList[position].isCurrent) {
             holder.binding.icCamera.setImageResource(R.drawable.ic_camera_active)
             holder.binding.cameraName.setTextColor(Color.RED)
+        } else {
+            holder.binding.icCamera.setImageResource(R.drawable.ic_camera)
+            holder.binding.cameraName.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.text_dark))
         }
 
-        // Position is captured at bind time. Only GPS rows get a listener, and each tap keeps the
-        // box and checkedItems in step.
+        // The row is looked up when tapped, as showOnline moves rows without binding them again.
+        // Only GPS rows get a listener, and each tap keeps the box and checkedItems in step.
         if (filterList[position].gotGPS) {
             holder.itemView.setOnClickListener {
                 if (holder.binding.filterCb.isChecked) {
                     holder.binding.filterCb.isChecked = false
-                    checkedItems.remove(filterList[position].encoderId)
+                    checkedItems.remove(filterList[holder.bindingAdapterPosition].encoderId)
                 } else {
                     holder.binding.filterCb.isChecked = true
-                    checkedItems.add(filterList[position].encoderId)
+                    checkedItems.add(filterList[holder.bindingAdapterPosition].encoderId)
                 }
             }
         }

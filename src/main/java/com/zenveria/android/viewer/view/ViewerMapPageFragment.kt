@@ -111,10 +111,11 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
         googleMap.isMyLocationEnabled =
             false
 
-        // Markers are added without clearing the map first. When there is no target encoder,
+        // Each update redraws every marker on a cleared map. When there is no target encoder,
         // filterMap then clears the map, redraws every id and fits the camera to them.
         viewModel.gpsList.observe(this@ViewerMapPageFragment) { locList ->
             if (locList.isNotEmpty() && !isFiltered) {
+                    googleMap.clear()
                     for (loc in locList){
                        val latLng= LatLng(loc.second.lat,loc.second.lng)
                        val m=googleMap.addMarker(MarkerOptions().position(latLng)
@@ -150,11 +151,12 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
 
     /**
      * Clears the map and redraws only the ids in list that exist in gpsList. Ids not found there
-     * are skipped. Example: 3 of 3 ids selected resets isFiltered, while 2 of 3 keeps it set. Only
-     * the counts are compared, not the ids.
+     * are skipped, and the camera moves only when one was found. Example: 3 of 3 ids selected
+     * resets isFiltered, while 2 of 3 keeps it set. Only the counts are compared, not the ids.
      */
     private fun filterMap(list: List<String>) {
         val builder = LatLngBounds.builder()
+        var found = false
         googleMap.clear()
          if (viewModel.gpsList.value!=null && list.size==viewModel.gpsList.value!!.size){
              isFiltered=false
@@ -166,14 +168,15 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
                 this?.also {mEncPair->
                     val latLng: LatLng = LatLng(mEncPair.second.lat, mEncPair.second.lng)
                     builder.include(latLng)
+                    found = true
                     val m=googleMap
                         .addMarker(MarkerOptions().position(latLng).title(mEncPair.first))
                     m?.isDraggable=false
                 }
             }
         }
-        // An empty list leaves the map cleared and the camera where it was.
-        if(list.isNotEmpty()){
+        // No id found leaves the map cleared and the camera where it was.
+        if(found){
             val bounds = builder.build()
             // 150 px of padding keeps edge markers away from the screen border.
             googleMap.animateCamera(
@@ -203,6 +206,8 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
     override fun onStart() {
         super.onStart()
         binding.mapView.onStart()
+        // onStop removed the markers' observer: a map that is ready observes them again.
+        if (this::googleMap.isInitialized) onMapReady(googleMap)
 
         // Registered in onStart and removed in onStop, so restarts do not stack observers.
         viewModel.gpsEncoderList.observe(this@ViewerMapPageFragment){ encList->
@@ -236,9 +241,23 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
             }
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        binding.mapView.onResume()
+    }
+
     override fun onPause() {
         super.onPause()
         binding.mapView.onPause()
+    }
+
+    // The answer to onMapReady's request: once either location permission is granted, the markers
+    // are observed.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_PERMISSIONS_ACCESS && grantResults.contains(PackageManager.PERMISSION_GRANTED))
+            onMapReady(googleMap)
     }
 
     override fun onStop() {

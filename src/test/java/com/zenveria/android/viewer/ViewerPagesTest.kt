@@ -3,8 +3,11 @@ package com.zenveria.android.viewer
 import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.math.abs
 
 /** The pages opened from the live view and the stream list: recordings, events, map, settings (V8-V11). */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,10 @@ class ViewerPagesTest : ViewerAppFixture() {
         app.until { cameras.childCount == 4 }
         // The current camera, filtered in already, shows ticked.
         assertTrue(cameras.getChildAt(0).findViewById<CheckBox>(R.id.camera_cb).isChecked)
+        // Its row's holder re-used for Front shows Front's box, and back on Back shows it ticked (Back kept filtered in).
+        val back = cameras.findViewHolderForAdapterPosition(0)!!
+        assertEquals(false, cameras.bind(back, 1).findViewById<CheckBox>(R.id.camera_cb).isChecked)
+        assertEquals(true, cameras.bind(back, 0).findViewById<CheckBox>(R.id.camera_cb).isChecked)
         (1..3).forEach { cameras.getChildAt(it).findViewById<View>(R.id.camera_cb).performClick() }
         ShadowDialog.getLatestDialog().dismiss()
         app.until(what = "all cameras") {
@@ -89,6 +97,26 @@ class ViewerPagesTest : ViewerAppFixture() {
         assertEquals("05.01.2024", app.view<TextView>(R.id.date_tv).text)
         video.send(fileList(DateTime(2024, 1, 5, 0, 0), "083000_1_Back"))
         app.until(what = "files of 5 Jan") { app.shown(R.id.event_rv, R.id.tv_name) == listOf("08:30:00 Back") }
+
+        // Files up to 23:00 fill the timeline (hours 23 to 0 between two blank rows): an hour row's holder re-used for
+        // the last blank row shows no hour.
+        app.click(R.id.date_tv)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).let { shadowOf(it).onDateSetListenerCallback.onDateSet(it.datePicker, 2024, 0, 6) }
+        app.receive(video, "file list request of 6 Jan 2024") { it[0] == 0x32.toByte() && it[1] == 0x19.toByte() }
+        video.send(fileList(DateTime(2024, 1, 6, 0, 0), "233000_1_Back"))
+        val timeline = app.view<RecyclerView>(R.id.event_timer)
+        app.until(what = "24 hours") { timeline.adapter!!.itemCount == 26 && timeline.findViewHolderForAdapterPosition(1) != null }
+        val hour = timeline.findViewHolderForAdapterPosition(1)!!
+        assertEquals("23", hour.itemView.findViewById<TextView>(R.id.time_tv).text.toString())
+        assertEquals("", timeline.bind(hour, 25).findViewById<TextView>(R.id.time_tv).text.toString())
+        timeline.bind(hour, 1)
+
+        // Before any video: a screenshot takes nothing, and the page turns with the screen.
+        app.touch(app.view(R.id.icon_screen), MotionEvent.ACTION_DOWN)
+        app.until(what = "flash over") { app.view<View>(R.id.pnlFlash).visibility == View.GONE }
+        app.controller.configurationChange(Configuration(app.activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        app.until { true }
+        assertEquals(R.id.viewerRecordingsPageFragment, app.destination)
     }
 
     @Test
@@ -112,6 +140,10 @@ class ViewerPagesTest : ViewerAppFixture() {
         shadowOf(picker).onDateSetListenerCallback.onDateSet(picker.datePicker, 2024, 0, 5)
         val request = app.receive(video, "events request of 5 Jan 2024") { it[0] == 0x32.toByte() && it[1] == 0x29.toByte() }
         assertEquals(listOf(0x07, 0xE8, 1, 5, 0, 0, 0), request.copyOfRange(5, 12).map { it.toInt() and 0xFF })
+        // No events that day: the list empties and says so.
+        val none = gzip("")
+        video.send(byteArrayOf(0x32, 0x2A, 1, 1, 1) + str32("cam1") + u32(none.size) + none)
+        app.until(what = "no events of 5 Jan") { app.view<RecyclerView>(R.id.event_list).childCount == 0 && app.view<View>(R.id.event_stub).visibility == View.VISIBLE }
     }
 
     @Test
@@ -198,5 +230,54 @@ class ViewerPagesTest : ViewerAppFixture() {
             if (looper.isIdle) looper.idleFor(Duration.ofMillis(10)) else looper.runOneTask()
         }
         app.close()
+    }
+
+    @Test
+    fun mapAfterTheLocationGrantFollowsMovesAndARestartAndItsFilterRowsKeepTheirEncoder() {
+        val app = start()
+        app.logInToStreams(peer, "<streams>${stream("cam0", false)}${stream("cam1", true)}</streams>")
+        fun gps(name: String, lat: String) =
+            peer.send(byteArrayOf(0x32, 0x0B, 1, -1, -1) + str32(name) + "\$GPRMC,123519,A,$lat,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\n".toByteArray())
+        gps("cam0", "4807.000")
+        gps("cam1", "4808.000")
+        val video = peer.next()
+        app.until { app.shown(R.id.recycler_allstreams).size == 2 }
+        app.clickIn(R.id.recycler_allstreams, "cam1", R.id.stream_card)
+        app.receive(video, "AUTH") { it[0] == 11.toByte() }
+        app.click(R.id.iv_map)
+        app.until(what = "map page") { app.destination == R.id.viewerMapPageFragment }
+        var map: GoogleMap? = null
+        app.view<MapView>(R.id.map_view).getMapAsync { map = it }
+        // Location is asked for; granted in the dialog, the markers show.
+        app.until(what = "location request") { shadowOf(app.activity).lastRequestedPermission != null }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.activity).lastRequestedPermission.let {
+            app.activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+        app.until(what = "markers") { map?.markers?.map { it.title }?.toSet() == setOf("cam0", "cam1") }
+        // cam1 moves, and moves again after the app has been left and come back to: one marker an encoder, where it is.
+        fun cam1At(lat: Double) = app.until(what = "cam1 at $lat") {
+            map!!.markers.map { it.title } == listOf("cam0", "cam1") && abs(map!!.markers[1].position.latitude - lat) < 1e-4
+        }
+        gps("cam1", "4809.000")
+        cam1At(48.15)
+        app.controller.pause().stop().restart().resume()
+        gps("cam1", "4812.000")
+        cam1At(48.2)
+
+        // The filter sheet: cam1's row (the current encoder's) re-used for cam0 shows cam0 plainly; with only online
+        // encoders left, a tap on cam1's row unchecks cam1.
+        app.click(R.id.icon_filter)
+        val sheet = ShadowDialog.getLatestDialog()
+        val rows = sheet.findViewById<RecyclerView>(R.id.camera_rv)
+        app.until { app.shown(rows, R.id.camera_name) == listOf("cam0", "cam1") }
+        val cam1 = rows.findViewHolderForAdapterPosition(1)!!
+        assertEquals(app.activity.getColor(R.color.text_dark), rows.bind(cam1, 0).findViewById<TextView>(R.id.camera_name).currentTextColor)
+        rows.bind(cam1, 1)
+        sheet.findViewById<SwitchCompat>(R.id.hide_sw).performClick()
+        app.until(what = "online only") { app.shown(rows, R.id.camera_name) == listOf("cam1") }
+        rows.getChildAt(0).performClick()
+        sheet.dismiss()
+        app.until(what = "cam0 alone") { map!!.markers.map { it.title } == listOf("cam0") }
     }
 }

@@ -10,20 +10,24 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
+import com.zenveria.android.e2e.PcmCapture
 import com.zenveria.android.e2e.installMicrophone
 import com.zenveria.android.str32
 import com.zenveria.android.u32
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 
 /** The live view (V5-V7) opened from the stream list; the test plays the server on both of the viewer's links. */
@@ -180,5 +184,51 @@ class ViewerLiveTest {
         app.until { true }
         app.viewModel.encoderId = "cam1"
         app.receive(video, "stream request once the name is known") { it[0] == 2.toByte() }
+    }
+
+    @Test
+    @Config(shadows = [PcmCapture::class])
+    fun v5LiveAudioAmrThenOpusIsDecoded() {
+        val opus = Collections.synchronizedList(mutableListOf<List<Byte>>())
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_OPUS, ShadowMediaCodec.CodecConfig(512, 512) { input, _ ->
+            opus.add(ByteArray(input.remaining()).also { input.get(it) }.toList())
+        })
+        PcmCapture.written.clear()
+        val video = app.openLive(peer)
+        // AMR on stream 3: one payload with a 12.2 kbit/s frame (32 bytes) and a 4.75 kbit/s one (13 bytes).
+        video.send(byteArrayOf(0x0E, 1, 1, 3) + u32(7))
+        video.send(byteArrayOf(6, 3) + u32(0) + u32(45) + byteArrayOf(0x3C) + ByteArray(31) + byteArrayOf(0x04) + ByteArray(12))
+        app.until(what = "two AMR frames played") { PcmCapture.written["AudioHelper"]?.size == 2 }
+
+        // Opus: each packet reaches the decoder whole, in turn; the jitter buffer may repeat one once when it runs dry.
+        video.send(byteArrayOf(0x0E, 1, 1, 3) + u32(10))
+        val packets = (1..5).map { n -> ByteArray(60) { (n * 16 + it).toByte() }.toList() }
+        for (p in packets) {
+            video.send(byteArrayOf(6, 3) + u32(0) + u32(p.size) + p)
+            Thread.sleep(40)
+        }
+        app.until(what = "Opus packets decoded") { opus.lastOrNull() == packets.last() }
+        val runs = mutableListOf<Pair<List<Byte>, Int>>()
+        synchronized(opus) { opus.forEach { p -> if (runs.lastOrNull()?.first == p) runs[runs.size - 1] = p to runs.last().second + 1 else runs.add(p to 1) } }
+        assertEquals(packets, runs.map { it.first })
+        assertTrue("runs ${runs.map { it.second }}", runs.all { it.second <= 2 })
+        app.viewModel.opusDecoder.stopOpus()
+    }
+
+    @Test
+    fun v5VideoAfterAPauseWhileWaitingForTheSourceIsDecoded() {
+        app.openLive(peer)
+        val again = peer.next()
+        app.controller.pause()
+        app.controller.resume()
+        app.receive(again, "AUTH") { it[0] == 11.toByte() }
+        val surface = startVideo(again)
+        shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+        // More frames than the decoder has buffers: they go through only while its output is drained.
+        for (i in 0 until 20) {
+            again.send(byteArrayOf(6, 2) + u32(i * 40) + u32(8) + nal32(0x65, 1, 2, 3))
+            Thread.sleep(40)
+        }
+        app.until(what = "frames decoded") { decoded.get() > 20 }
     }
 }

@@ -21,11 +21,13 @@ class AudioHelper {
     }
 
     fun processAudioData(data: ByteArray) {
+        if (state == 0L) state = AmrDecoder.init()
         val dataLength = data.size - 1
-        // Input is sliced into 32-byte frames, for example 64 bytes gives slices at 0 and 32. Each
-        // is decoded into the shared pcmFrame and written before the next overwrites it.
+        // Input is sliced into 32-byte frames, for example 64 bytes gives slices at 0 and 32; a
+        // shorter last slice (a frame of a lower mode) is padded with zeros. Each is decoded into
+        // the shared pcmFrame and written before the next overwrites it.
         for (i in 0..dataLength step packetSize) {
-            val frame = data.copyOfRange(i, i + packetSize)
+            val frame = ByteArray(packetSize).also { data.copyInto(it, 0, i, minOf(i + packetSize, data.size)) }
             AmrDecoder.decode(state, frame, pcmFrame)
             writeToTrack(pcmFrame)
         }
@@ -50,10 +52,12 @@ class AudioHelper {
     }
 
     /**
-     * Frees the decoder state. A later write creates a fresh track.
+     * Frees the decoder state and releases the track. Later audio creates a fresh state and track.
      */
     fun clear() {
         AmrDecoder.exit(state)
+        state = 0L
+        audioTrack?.release()
         audioTrack = null
     }
 }

@@ -33,6 +33,7 @@ class CodecHelper {
 
 
     fun start() {
+        readThreadTerminate = false
         readThread = thread(start = true) { readLoop() }
     }
 

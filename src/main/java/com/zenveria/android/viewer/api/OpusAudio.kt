@@ -68,7 +68,9 @@ class OpusAudio {
                 if (audioBuffer == null) {
                     val data = audioQueue.getStuff()
                     if (data.first.isNotEmpty() && data.second != 0) {
-                        audioBuffer = data.first
+                        // The queue's slot can be longer than its entry: only the entry is taken.
+                        audioBuffer = data.first.copyOf(data.second)
+                        audioBufferIdx = 0
                         if (audioModeFrameSize == 0) frameSize = data.second
                         if (data.second == 0) audioBuffer = null
                     } else {
@@ -79,8 +81,11 @@ class OpusAudio {
                     }
                 }
                 if (audioBuffer != null) {
-                    if (fillInputBuffer(audioBuffer, frameSize)) decodingFramesCount++
-                    audioBufferIdx += frameSize
+                    // The index moves on only once the frame is queued; else it is tried again.
+                    if (fillInputBuffer(audioBuffer, audioBufferIdx, frameSize)) {
+                        decodingFramesCount++
+                        audioBufferIdx += frameSize
+                    }
                     if (audioBufferIdx >= audioBuffer.size) {
                         audioBuffer = null
                     }
@@ -122,14 +127,14 @@ class OpusAudio {
         return ByteBuffer.wrap(akOpusHeader)
     }
 
-    private fun fillInputBuffer(audioBuffer: ByteArray, audioFrameSize: Int): Boolean {
+    private fun fillInputBuffer(audioBuffer: ByteArray, offset: Int, audioFrameSize: Int): Boolean {
         // A timeout of 0 makes this non-blocking, and -1 means no input buffer is free.
         val inputIndex = decoder!!.dequeueInputBuffer(0)
         if (inputIndex == -1) return false
         else {
             val inputBuffer = decoder!!.getInputBuffer(inputIndex)
             if (inputBuffer != null) {
-                inputBuffer.put(audioBuffer, 0, audioFrameSize)
+                inputBuffer.put(audioBuffer, offset, audioFrameSize)
                 decoder!!.queueInputBuffer(inputIndex, 0, audioFrameSize, 0, 0)
                 return true
             }
@@ -213,8 +218,9 @@ class OpusAudio {
         if (manual) return
 
         readTreadTerminate = true
-        // Packets buffered before the failure are discarded.
+        // Packets buffered before the failure are discarded, and the failed decoder released.
         audioQueue.reset()
+        decoder?.release()
         setupOpus(audioMode)
         startDecode()
     }

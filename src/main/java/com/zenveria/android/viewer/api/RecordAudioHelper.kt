@@ -106,7 +106,7 @@ class RecordAudioHelper(private val callback: ViewerViewModel) {
                             callback.receivedAudio(processed)
                         } else {
                             //do processing for 44100
-                            return
+                            break
                         }
                     }
                     catch (e : Exception){
@@ -115,8 +115,8 @@ class RecordAudioHelper(private val callback: ViewerViewModel) {
                 }
             }
         }
-        // Reached only after readThreadTerminate is set. The recorder is released here and is not
-        // reused.
+        // Reached once readThreadTerminate is set, or when audio is wanted at 44100 Hz. The
+        // recorder is released here and is not reused.
         audioRecord.stop()
         audioRecord.release()
     }

@@ -86,7 +86,7 @@ class JitBuffer(private val maxItems: Int, private val reserveSize: Int) {
                 if (listOfItems[tail].data.size == 0 || listOfItems[tail].data.size < length) {
                     listOfItems[tail].data = ByteArray(length)
                 }
-                data.copyInto(listOfItems[tail].data, 0, 0, length)
+                data.copyInto(listOfItems[tail].data, 0, offset, offset + length)
             } else {
                 listOfItems[tail].data = data;
             }
@@ -114,7 +114,7 @@ class JitBuffer(private val maxItems: Int, private val reserveSize: Int) {
                     head = ++head % listOfItems.size
                     length--;
 
-                    lastWait = DateTime.now().millis - listOfItems[tail].added;
+                    lastWait = DateTime.now().millis - listOfItems[head].added;
                     if (lastWait <= minWait)
                         minWait = lastWait;
                     else

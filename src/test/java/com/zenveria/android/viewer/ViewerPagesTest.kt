@@ -17,12 +17,14 @@ import com.google.android.gms.maps.MapView
 import com.google.android.material.tabs.TabLayout
 import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.R
+import com.zenveria.android.await
 import com.zenveria.android.gzip
 import com.zenveria.android.str32
 import com.zenveria.android.streamStatus
 import com.zenveria.android.u32
 import com.zenveria.android.viewer.ViewerApp.Companion.stream
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.TimeZone
 
 /** The pages opened from the live view and the stream list: recordings, events, map, settings (V8-V11). */
 @RunWith(RobolectricTestRunner::class)
@@ -198,5 +201,25 @@ class ViewerPagesTest : ViewerAppFixture() {
             if (looper.isIdle) looper.idleFor(Duration.ofMillis(10)) else looper.runOneTask()
         }
         app.close()
+    }
+
+    @Test
+    fun v10GpsTimesAreReadAsUtcInAnyZone() {
+        val zones = TimeZone.getDefault() to DateTimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"))
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(9))
+        try {
+            val app = start()
+            app.logInToStreams(peer, "<streams>${stream("cam1", true)}${stream("cam2", true)}</streams>")
+            for ((name, nmea) in listOf("cam1" to "\$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A",
+                    "cam2" to "\$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"))
+                peer.send(byteArrayOf(0x32, 0x0B, 1, -1, -1) + str32(name) + "$nmea\n".toByteArray())
+            val times = app.viewModel.gpsList.await { it?.size == 2 }!!.associate { it.first to DateTime(it.second.dateTime, DateTimeZone.UTC) }
+            assertEquals(DateTime(1994, 3, 23, 12, 35, 19, DateTimeZone.UTC), times["cam1"])
+            assertEquals("12:35:19", times["cam2"]!!.toString("HH:mm:ss"))
+        } finally {
+            TimeZone.setDefault(zones.first)
+            DateTimeZone.setDefault(zones.second)
+        }
     }
 }

@@ -473,7 +473,7 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
                                 return@forEach
 
                             val dateTime = gps[9] + gps[1].substring(0, 6)
-                            val dtf = DateTimeFormat.forPattern("ddMMyyHHmmss")
+                            val dtf = DateTimeFormat.forPattern("ddMMyyHHmmss").withZoneUTC()
 
                             return GPSStatus(lat, lon, DateTime.parse(dateTime, dtf).millis, true)
                         }
@@ -490,7 +490,7 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
                                 return@forEach
 
                             val dateTime = DateTime.now(DateTimeZone.UTC).toString("yyMMdd") + gps[1].substring(0, 6)
-                            val dtf = DateTimeFormat.forPattern("yyMMddHHmmss")
+                            val dtf = DateTimeFormat.forPattern("yyMMddHHmmss").withZoneUTC()
 
                             gps[2].toDoubleOrNull()?.also { la ->
                                 lat = la.toInt() / 100 + ((la%100) / 60)

@@ -4,6 +4,7 @@ import com.zenveria.android.LoopbackPeer
 import com.zenveria.android.await
 import com.zenveria.android.combined.model.ConnectionType
 import com.zenveria.android.newViewerViewModel
+import com.zenveria.android.str32
 import com.zenveria.android.streamStatus
 import com.zenveria.android.viewer.model.ConnectionEvents
 import java.io.DataInputStream
@@ -82,8 +83,10 @@ class ConnectionTest {
     @Test
     fun aLinkThatBreaksAfterLoginIsReported() {
         val peer = LoopbackPeer().also { closing += it }
-        viewModel.connect("127.0.0.1", peer.port, ConnectionType.NoEncryption, "admin", "secret")
-        peer.expect(what = "AUTH") { it[0] == 11.toByte() }
+        viewModel.connect("127.0.0.1", peer.port, ConnectionType.NoEncryption, "Zoë", "pässwörd")
+        val auth = peer.expect(what = "AUTH") { it[0] == 11.toByte() }
+        // Names beyond ASCII: each length counts the bytes that follow it.
+        assertEquals(listOf("Zoë", "pässwörd"), listOf(auth.str32(1), auth.str32(5 + "Zoë".toByteArray().size)))
         peer.send(streamStatus(streams))
         viewModel.connectionEvent.await { it == ConnectionEvents.Connected }
 

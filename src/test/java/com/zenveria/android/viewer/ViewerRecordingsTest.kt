@@ -104,4 +104,27 @@ class ViewerRecordingsTest {
         viewModel.filterListForCameras(listOf("Front Camera"))
         viewModel.eventList.await { list -> list?.map { it.eventName } == listOf("Recording", "Bookmark") }
     }
+
+    /** An encoder may log in under a name beyond ASCII: each request names it whole. */
+    @Test
+    fun filesOfAStreamNamedBeyondAsciiListedPlayedAndBookmarked() {
+        viewModel.encoderId = "Kamera Süd"
+        viewModel.loadFilesForDate(day)
+        val request = peer.expect(what = "file-list request") { it[0] == 0x32.toByte() && it[1] == 0x19.toByte() }
+        assertEquals("Kamera Süd", request.str32(5))
+
+        // A channel file whose number has a suffix.
+        peer.send(byteArrayOf(0x32, 0x19, 1, 0, 0) + str32("cam1") + byteArrayOf(3) + "0123456789abcdef0123456789abcdef".toByteArray() +
+            gzip("-rw-r--r-- 1 root root 512 Jan 5 10:20 20240105_102000_CHANNEL2_v12.mp4\n"))
+        val file = viewModel.fileList.await { !it.isNullOrEmpty() }!!.single()
+        assertEquals(2, file.cameraId.toInt())
+
+        viewModel.loadFileToPlay(file)
+        val play = peer.expect(what = "playback request") { it[0] == 0x32.toByte() && it[1] == 0x1A.toByte() }
+        assertEquals("Kamera Süd", play.str32(5))
+
+        viewModel.bookmarkEncoder("door", DateTime.now())
+        val bookmark = peer.expect(what = "bookmark") { it[0] == 0x32.toByte() && it[1] == 0x2B.toByte() }
+        assertEquals("Kamera Süd", bookmark.str32(9))
+    }
 }

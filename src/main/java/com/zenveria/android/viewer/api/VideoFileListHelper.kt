@@ -110,6 +110,7 @@ class VideoFileListHelper(private val videoItem : VideoFileData) {
                     var channelStr = lastPart.substring(8)
                     val openBracket = channelStr.indexOf("(")
                     if(openBracket != -1) channelStr = channelStr.substring(0,openBracket)
+                    channelStr = channelStr.substringBefore("_")
                     videoItem.cameraId = channelStr.toByte()
                     //TODO Extract hardlink count if present
                 } else {

@@ -192,14 +192,17 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         password: String,
         licence: String
     ) {
+        // Lengths count the encoded bytes, which outnumber the characters beyond ASCII.
+        val usernameSize = username.toByteArray(Charset.defaultCharset()).size
+        val passwordSize = password.toByteArray(Charset.defaultCharset()).size
         val data =
-            ByteArray(1 + 4 + username.length + 4 + password.length + 4 + licence.length)
+            ByteArray(1 + 4 + usernameSize + 4 + passwordSize + 4 + licence.length)
 
         var pos = 0
         data[pos++] = 11
 
         // Copy in username length
-        System.arraycopy(Utils().htonl(username.length), 0, data, pos, 4)
+        System.arraycopy(Utils().htonl(usernameSize), 0, data, pos, 4)
         pos += 4
 
         // Copy in username
@@ -208,7 +211,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         pos += raw_string.size
 
         // Copy in password length
-        System.arraycopy(Utils().htonl(password.length), 0, data, pos, 4)
+        System.arraycopy(Utils().htonl(passwordSize), 0, data, pos, 4)
         pos += 4
 
         // Copy in password
@@ -307,7 +310,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         speed: Int,
         startstop: Int
     ) {
-        var data = ByteArray(5 + 4 + streamname.length + 1 + 2 + 5 + 1 + 1 + 1)
+        var data = ByteArray(5 + 4 + streamname.toByteArray(charset("UTF-8")).size + 1 + 2 + 5 + 1 + 1 + 1)
         var pos = 0
 
         data[pos++] = 0x32
@@ -369,7 +372,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
 
         val location = "$cameraId|$bookmark"
         val data =
-            ByteArray(1 + 1 + 1 + 1 + 1 + 4 + 4 + streamName.length + 4 + location.length)
+            ByteArray(1 + 1 + 1 + 1 + 1 + 4 + 4 + streamName.toByteArray(charset("UTF-8")).size + 4 + location.toByteArray(charset("UTF-8")).size)
 
         data[pos++] = 0x32
         data[pos++] = 0x2B
@@ -473,7 +476,7 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         start: DateTime,
         end: DateTime
     ) {
-        val data = ByteArray(1 + 1 + 1 + 1 + 1 + 4 + stream_name.length + 1 + 14 + 14)
+        val data = ByteArray(1 + 1 + 1 + 1 + 1 + 4 + stream_name.toByteArray(charset("UTF-8")).size + 1 + 14 + 14)
 
         var pos = 0
 

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
  * starts false and run() would return at once.
  */
 class CompressionThread(var vm: EncoderManager, var vdp: EncoderVideoDataProcessor) : Thread() {
+    @Volatile
     private var _run: Boolean = false
     /**
      * Capacity 5. offer drops the new item when full instead of blocking the producer.
@@ -102,11 +103,12 @@ class CompressionThread(var vm: EncoderManager, var vdp: EncoderVideoDataProcess
                     }
 
                     if (is_h264_nal_input) {
-                        // The last argument is false for ordinary NALs and true for I-frames.
-                        vm.zenveria_Encoder_Send_NAL32(vm.soc, data.data!!, data.timeStampUS.toInt() * 1000, false);
+                        // The encoder's microseconds go out as milliseconds. The last argument is
+                        // false for ordinary NALs and true for I-frames.
+                        vm.zenveria_Encoder_Send_NAL32(vm.soc, data.data!!, (data.timeStampUS / 1000).toInt(), false);
                     }
                     if (is_h264_nal_idr_input) {
-                        vm.zenveria_Encoder_Send_NAL32(vm.soc, data.data!!, data.timeStampUS.toInt() * 1000, true);
+                        vm.zenveria_Encoder_Send_NAL32(vm.soc, data.data!!, (data.timeStampUS / 1000).toInt(), true);
                     }
                 }
             } catch (e: Throwable) {

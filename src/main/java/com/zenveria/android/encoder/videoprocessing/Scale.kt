@@ -118,12 +118,13 @@ class Scale(var instance: Int) {
                         var g = src_data[src_line * 3 + src_x * 3 + 1].toInt() and 0xFF
                         var b = src_data[src_line * 3 + src_x * 3 + 2].toInt() and 0xFF
 
-                        // Fixed-point RGB to YUV with coefficients scaled by 256. For inputs
-                        // 0..255, Y stays within 16..235 before the clamp.
+                        // Fixed-point RGB to YUV (BT.601) with coefficients scaled by 256. For
+                        // inputs 0..255, Y stays within 16..235 before the clamp; the U and V
+                        // coefficients each sum to zero, so greys keep neutral chroma.
                         val converted_y =
                             ((r * 66 + g * 129 + b * 25) shr 8) + 16
                         val converted_u =
-                            ((r * -38 + g * -74 + b * 128) shr 8) + 128
+                            ((r * -38 + g * -74 + b * 112) shr 8) + 128
                         val converted_v =
                             ((r * 112 + g * -94 + b * -18) shr 8) + 128
 
@@ -146,7 +147,7 @@ class Scale(var instance: Int) {
                         val converted_y =
                             ((r * 66 + g * 129 + b * 25) shr 8) + 16
                         val converted_u =
-                            ((r * -38 + g * -74 + b * 128) shr 8) + 128
+                            ((r * -38 + g * -74 + b * 112) shr 8) + 128
                         val converted_v =
                             ((r * 112 + g * -94 + b * -18) shr 8) + 128
 

@@ -113,13 +113,16 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
     @Synchronized
     fun putVideoFrame(width: Int, height: Int, imageType: ImageType, datas: ByteArray, rotation: Int) {
         if (running) {
+            // As in putImagePlaneBuffer, the frame carries the size of the rotated result; the
+            // buffer itself is still width x height.
+            val turned = rotation == 90 || rotation == 270
             val f = com.zenveria.android.encoder.model.VideoProcessingFrame(
                 datas,
-                width,
-                height,
+                if (turned) height else width,
+                if (turned) width else height,
                 datas,
-                width,
-                height,
+                if (turned) height else width,
+                if (turned) width else height,
                 rotation,imageType)
             // offer never blocks; if a frame is already waiting, this one is silently dropped.
             queue.offer(f)
@@ -161,14 +164,18 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             //send request to converting
             var meta = IntArray(0)
             var scaling = Scale.getSingletonObject(2)!!
+            // Converted before the rotation below, so at the buffer's own, unrotated size.
+            val turned = frame.rotationDegree == 90 || frame.rotationDegree == 270
+            val bufferWidth = if (turned) frame.height else frame.width
+            val bufferHeight = if (turned) frame.width else frame.height
             resizeDataConvertedToNV21 = scaling.ScaleRotateAndOverlay(
                 frame.bytes!!,
-                frame.width,
-                frame.height,
+                bufferWidth,
+                bufferHeight,
                 frame.imageType,
                 0,
-                frame.width,
-                frame.height,
+                bufferWidth,
+                bufferHeight,
                 ImageType.NV21,
                 meta,settings.sws_scaling)
         }

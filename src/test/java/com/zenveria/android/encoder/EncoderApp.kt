@@ -69,12 +69,12 @@ class EncoderApp(intent: Intent? = null) : AutoCloseable {
     val destination get() = Navigation.findNavController(activity, R.id.nav_host_fragment_encoder).currentDestination!!.id
 
     /** Plugs a UVC camera (video class) into the host's USB bus and waits until the app has it. */
-    fun usbCamera(): UsbDevice {
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 14, 1, 0, "Zen", "Test UVC", "1.0", arrayOf(),
+    fun usbCamera(path: String = "/dev/bus/usb/001/002", product: String? = "Test UVC"): UsbDevice {
+        val device = UsbDevice.Builder(path, 0x1234, 0x5678, 14, 1, 0, "Zen", product, "1.0", arrayOf(),
             "1", false, false, false, false, true)
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "1" })
         shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
-        until(what = "USB camera") { viewModel.settings.usbdevice != null }
+        until(what = "USB camera") { viewModel.settings.usbdevice?.deviceName == path }
         return device
     }
 

@@ -45,6 +45,12 @@ import com.zenveria.android.encoder.videoprocessing.camera.CameraType
 import com.zenveria.android.encoder.videoprocessing.camera.FocusModes
 import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
 import java.nio.ByteBuffer
+import android.hardware.usb.UsbDevice
+import com.zenveria.android.encoder.videoprocessing.usbcamera.IUSBCameraCalback
+import java.util.concurrent.atomic.AtomicInteger
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The encoder's jobs (JOBS.md E1-E10) and the combined launcher (C1), as the activities and fragments join them. */
 @RunWith(RobolectricTestRunner::class)
@@ -323,5 +329,52 @@ class EncoderAppTest {
             ShadowLog.getLogsForTag("BodyCam").map { it.msg.substringAfter("command to ").substringBefore(" with") }
                 .containsAll(listOf("/sys/class/leds/aw2013_right_green/brightness", "/sys/class/leds/aw2013_right_green/blink"))
         }
+    }
+
+    /**
+     * E3's USB cameras: a camera that reports no product name streams, one camera streams at a time, and an unplugged
+     * camera stops and is closed, also when two of one name come and go.
+     */
+    @Test
+    @Config(shadows = [UsbDeviceIds::class])
+    fun e3UsbCamerasStreamOneAtATimeAndCloseWhenUnplugged() {
+        fun previews() = Thread.getAllStackTraces().keys.filter { it.name == "UVCCamera" && it.isAlive }.toSet()
+        val earlier = previews()
+        // What this app's manager reports (managers of earlier tests' view models may watch the same shadow bus).
+        val usb = encoder.viewModel.usbCameraManager!!
+        val connected = AtomicInteger()
+        val gone = AtomicInteger()
+        val app = usb.iusbCameraCalback!!
+        usb.iusbCameraCalback = object : IUSBCameraCalback by app {
+            override fun cameraConnectedHandler(dict: HashMap<String, Int>, device: UsbDevice) =
+                app.cameraConnectedHandler(dict, device).also { connected.incrementAndGet() }
+            override fun cameraDisconnectedHandler(dict: HashMap<String, Int>, removedcameraName: String, removedCameraId: Int) =
+                app.cameraDisconnectedHandler(dict, removedcameraName, removedCameraId).also { gone.incrementAndGet() }
+        }
+        val bus = shadowOf(encoder.app.getSystemService(UsbManager::class.java))
+        val first = encoder.usbCamera()
+        val unnamed = encoder.usbCamera("/dev/bus/usb/001/003", null)
+        encoder.until(10, "two cameras connected") { connected.get() == 2 }
+        usb.startStreaming(unnamed.deviceId)
+        encoder.until(what = "the unnamed camera streaming") { (previews() - earlier).size == 1 }
+        usb.startStreaming(first.deviceId)
+        encoder.until(what = "only the second camera streaming") { (previews() - earlier).size == 1 }
+        bus.removeUsbDevice(first)
+        encoder.until(10, "the unplugged camera stopped") { (previews() - earlier).isEmpty() }
+
+        val twins = listOf(encoder.usbCamera("/dev/bus/usb/001/004"), encoder.usbCamera("/dev/bus/usb/001/005"))
+        encoder.until(10, "two more cameras connected") { connected.get() == 4 }
+        twins.forEach { bus.removeUsbDevice(it) }
+        encoder.until(10, "three cameras gone") { gone.get() == 3 }
+    }
+}
+
+/** USB device ids as the platform makes them from the device's path, bus * 1000 + device (Robolectric's are all 0). */
+@Implements(UsbDevice::class)
+class UsbDeviceIds {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun native_get_device_id(name: String) = name.split('/').takeLast(2).let { it[0].toInt() * 1000 + it[1].toInt() }
     }
 }

@@ -159,15 +159,18 @@ class USBCameraManager : OnDeviceConnectListener {
             if (selectedCameraDeviceId == usbHandler.device.deviceId) {
                 selectedCameraDeviceId = -1
             }
-            // The id is read before the entry is removed so the callback can still report it.
-            val id = deviceDictionary[usbHandler.cameraProductName]
-            deviceDictionary.remove(usbHandler.cameraProductName)
+            // The camera's own id is reported. The entry goes only while it is this camera's: with
+            // two cameras of one name it may already hold the other's id, or be gone.
+            val id = usbHandler.device.deviceId
+            deviceDictionary.remove(usbHandler.cameraProductName, id)
             // The callback receives the map with this camera already removed.
             iusbCameraCalback?.cameraDisconnectedHandler(
                 deviceDictionary,
                 usbHandler.cameraProductName,
-                id!!
+                id
             )
+            // The unplugged camera's preview stops and the camera is closed and destroyed.
+            usbHandler.mUVCCamera?.destroy()
         } else {
             Log.e(TAG, "do not found removed device")
         }
@@ -178,7 +181,7 @@ class USBCameraManager : OnDeviceConnectListener {
         ctrlBlock: UsbControlBlock
     ) : IFrameCallback {
 
-        private var mUVCCamera: UVCCamera? = null
+        var mUVCCamera: UVCCamera? = null
         var isPreviewing = false
         var user_wants_video = false
         var framecallback_pixel_format = 0
@@ -339,9 +342,11 @@ class USBCameraManager : OnDeviceConnectListener {
         //found handler
         var handlertoStart: UVCCameraHandler? = null
         for (handler in camerahandlers) {
-            if (handler.device.productName == devicename) handlertoStart = handler
+            if (handler.cameraProductName == devicename) handlertoStart = handler
         }
         if (handlertoStart != null) {
+            // One camera streams at a time: the one streaming so far stops first.
+            stopStreaming()
             if (handlertoStart.start()) {
                 // The selection changes only when start() succeeds.
                 selectedCameraDeviceId = handlertoStart.device.deviceId

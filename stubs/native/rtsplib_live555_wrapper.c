@@ -15,8 +15,8 @@
  *   never 0, which the Kotlin side reads as "no timestamp"); replay_secs/replay_usec is the time
  *   since the stream's first frame. sws_scale is SWS_BILINEAR (2), the app's default scaler.
  *   It returns 0 after NativeStop, a negative libavformat error when the stream could not be
- *   opened, was not H.264, or ended. Live555Wrapper always passes auto_reconnect false and
- *   http_tunnel_port 0, so both are ignored: one connection, no reconnecting, no HTTP tunnel.
+ *   opened, was not H.264, or ended. Live555Wrapper passes http_tunnel_port 0; it and
+ *   auto_reconnect are ignored: one connection, no reconnecting, no HTTP tunnel.
  * - type is 1 + the transport index of the settings (UDP, TCP, Multicast): 1 udp, 2 tcp,
  *   3 udp_multicast; anything else lets libavformat choose.
  * - NativePause / NativePlay(scale) have no callers in the app and just return 0. abs_start_time

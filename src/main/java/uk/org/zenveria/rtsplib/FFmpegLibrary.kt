@@ -131,6 +131,8 @@ class FFmpegLibrary
     fun StopStreaming()
     {
         NativeStopStream(handle)
+        // Ends the stream thread's wait once the native connect call has returned.
+        rtsp_thread?.setRunning(false)
 
         if (hardware_decoder != null)
             hardware_decoder!!.Stop()
@@ -157,6 +159,7 @@ class FFmpegLibrary
             name = "RTSPThread"
             this.params = _params
         }
+        @Volatile
         private var _run = false
         fun setRunning (running : Boolean) { _run = running }
         override fun run()

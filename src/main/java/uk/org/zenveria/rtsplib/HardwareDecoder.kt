@@ -138,10 +138,11 @@ class HardwareDecoder(
                         var top: Int
                         var right: Int
                         var bottom: Int
-                        left = decoderOutputFormat!!.getInteger("crop-left")
-                        right = decoderOutputFormat!!.getInteger("crop-right")
-                        top = decoderOutputFormat!!.getInteger("crop-top")
-                        bottom = decoderOutputFormat!!.getInteger("crop-bottom")
+                        // A format without crop keys is not cropped.
+                        left = if (decoderOutputFormat!!.containsKey("crop-left")) decoderOutputFormat!!.getInteger("crop-left") else 0
+                        right = if (decoderOutputFormat!!.containsKey("crop-right")) decoderOutputFormat!!.getInteger("crop-right") else width - 1
+                        top = if (decoderOutputFormat!!.containsKey("crop-top")) decoderOutputFormat!!.getInteger("crop-top") else 0
+                        bottom = if (decoderOutputFormat!!.containsKey("crop-bottom")) decoderOutputFormat!!.getInteger("crop-bottom") else height - 1
                         var yuv: ByteArray?
                         if (g_preview_callback == null) return@frame
                         if (colorFormat == 0x7FA30C04) {
@@ -216,6 +217,11 @@ class HardwareDecoder(
                     // hand their buffer back, without rendering.
                     decoder!!.releaseOutputBuffer(res, false)
                 } catch (ex: Throwable) {
+                    // A frame that fails still hands its buffer back, or the codec runs out of them.
+                    try {
+                        decoder!!.releaseOutputBuffer(res, false)
+                    } catch (e: Throwable) {
+                    }
                 }
             }
             Log.v(TAG, "Hardware decoder output thread Stopped")
@@ -256,7 +262,9 @@ class HardwareDecoder(
                 // to "timeoutUs" microseconds if timeoutUs > 0.
                 if (inputBufferIndex < 0) continue
             } catch (ex: Throwable) {
-                continue
+                // A codec that throws here (in an error state) drops this NAL rather than being
+                // asked again and again while the lock is held.
+                return
             }
             try {
                 inputBuffers!![inputBufferIndex].clear()

@@ -302,7 +302,7 @@ internal class Live555Wrapper() {
             } catch (t : Throwable) {
             }
 
-            JNISafe_CallNativeStart(rtsp_url, rtsp_type, http_tunnel_port, false, abs_start_time)
+            JNISafe_CallNativeStart(rtsp_url, rtsp_type, http_tunnel_port, auto_reconnect, abs_start_time)
 
             Log.v("ZENVERIA", "returned from ConnectToStream")
 

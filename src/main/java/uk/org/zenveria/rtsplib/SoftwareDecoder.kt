@@ -108,9 +108,9 @@ class SoftwareDecoder (
             // bytes (640x480 needs 1,228,800), or it throws.
             bm1!!.copyPixelsFromBuffer(ByteBuffer.wrap(pixels))
             // ImageView may only be touched on the UI thread, so the update is posted rather than
-            // applied here.
-            image1!!.post {
-                image1!!.setImageBitmap(bm1)
+            // applied here. Without an ImageView nothing is drawn.
+            image1?.post {
+                image1?.setImageBitmap(bm1)
             }
         }
     }

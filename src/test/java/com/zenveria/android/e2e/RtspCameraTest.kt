@@ -183,4 +183,32 @@ class RtspCameraTest {
         assertTrue(pictures.size >= 10)
         pictures.forEach { p -> assertTrue("not a picture of the clip: ${p.size} bytes", Clip.units.any { it.contentEquals(p) }) }
     }
+
+    /**
+     * Opened again while open, the camera's new player takes the old one's place (which stops); and a platform decoder
+     * whose output format names no crop still gives frames.
+     */
+    @Test
+    fun rtspCameraOpenedAgainStreamsWithoutCropKeys() {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1 shl 18, 320 * 240 * 3 / 2,
+            object : ShadowMediaCodec.CodecConfig.Codec {
+                override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, COLOR_FormatYUV420SemiPlanar)
+                }
+
+                override fun process(input: ByteBuffer, output: ByteBuffer) {
+                    output.position(output.limit())
+                }
+            }))
+
+        camera.openCamera()
+        val first = camera.getCameraView()
+        camera.openCamera()
+        assertEquals(listOf(camera.getCameraView(), camera.imageView), (0 until camera.fl.childCount).map { camera.fl.getChildAt(it) })
+        assertTrue(first !== camera.getCameraView())
+        val holder = shadowOf(camera.getCameraView().surfaceView!!).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        waitUntil(30, "frames from the RTSP camera") { frames.size >= 10 }
+        assertEquals(Triple(320, 240, ImageType.NV12), frames.first())
+    }
 }

@@ -48,6 +48,8 @@ abstract class BaseRtspCamera(
     }
 
     override fun openCamera() {
+        // A camera still open is closed first: its player stops and leaves fl, its watchdog ends.
+        if (isAdded) closeCamera()
         // Builds a fresh player on every open, so current settings apply. It must precede
         // super.openCamera(), which adds getCameraView() to fl.
         setCameraView(RTSPVideoPlayer(

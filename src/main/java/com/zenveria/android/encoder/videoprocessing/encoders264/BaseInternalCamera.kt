@@ -142,6 +142,8 @@ abstract class BaseInternalCamera(
      */
     override fun closeCamera() {
         super.closeCamera()
+        // Also seen by an onOpened still to come, which then closes the camera it gets.
+        isCameraClosed = true
         if (isOpen) {
             stopStreamingVideo()
         }
@@ -310,6 +312,7 @@ abstract class BaseInternalCamera(
                                 CaptureRequest.CONTROL_AF_MODE,
                                 mode
                             )
+                            it.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
                             mSession?.let { it1 ->
                                 it1.setRepeatingRequest(
                                     it.build(),
@@ -352,6 +355,8 @@ abstract class BaseInternalCamera(
                                 CaptureRequest.CONTROL_AF_MODE,
                                 mode
                             )
+                            // The trigger is for that one capture; repeated, it restarts the sweep.
+                            it.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
                             mSession?.let { it1 ->
                                 it1.setRepeatingRequest(
                                     it.build(),
@@ -518,6 +523,11 @@ abstract class BaseInternalCamera(
 
     private val mCameraCallback: CameraDevice.StateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
+            if (isCameraClosed) {
+                camera.close()
+                mBackgroundThread?.quitSafely()
+                return
+            }
             mCameraDevice = camera
             Log.i(TAG, "Open camera  with id:" + mCameraDevice!!.id)
             if (!isCameraClosing && !isCameraClosed) {
@@ -613,7 +623,7 @@ abstract class BaseInternalCamera(
         if (launchBlackBar) {
             activity?.runOnUiThread {
                 val blackHeight =
-                    ((1.0 * viewHeight - 1.0 * viewWidth * mPreviewSize.height / mPreviewSize.height).toInt() / 2)
+                    ((1.0 * viewHeight - 1.0 * viewWidth * mPreviewSize.height / mPreviewSize.width).toInt() / 2)
                 val topParam = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     blackHeight

@@ -532,7 +532,8 @@ public class VideoServer {
             int n = 0;
             for (Event e : s.events) if (e.key >= from && e.key <= to) { lines.append(n++ == 0 ? "" : "\n").append(e.line); }
             Msg m = new Msg(0x32).b(0x2A).b(1).b(1).b(1).str(s.name);
-            if (n == 0) m.u32(0); else { byte[] gz = gzip(lines.toString()); m.u32(gz.length).raw(gz); }
+            byte[] gz = gzip(lines.toString());
+            m.u32(gz.length).raw(gz);
             send(m.done());
             log(label + " events of " + s.name + " " + from + ".." + to + ": " + n);
         }

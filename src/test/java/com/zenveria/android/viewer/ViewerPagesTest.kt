@@ -56,6 +56,16 @@ class ViewerPagesTest : ViewerAppFixture() {
         return video
     }
 
+    /** From a stream list of two, the live view of cam1, then the map page. */
+    private fun openMapFromCam1(app: ViewerApp) {
+        val video = peer.next()
+        app.until { app.shown(R.id.recycler_allstreams).size == 2 }
+        app.clickIn(R.id.recycler_allstreams, "cam1", R.id.stream_card)
+        app.receive(video, "AUTH") { it[0] == 11.toByte() }
+        app.click(R.id.iv_map)
+        app.until(what = "map page") { app.destination == R.id.viewerMapPageFragment }
+    }
+
     private fun fileList(day: DateTime, vararg files: String) = byteArrayOf(0x32, 0x19, 1, 0, 0) + str32("cam1") + byteArrayOf(3) +
         "0123456789abcdef0123456789abcdef".toByteArray() +
         gzip(files.joinToString("") { "-rw-r--r-- 1 root root 2048 Jan 1 00:00 ${day.toString("yyyyMMdd")}_$it.mp4\n" })
@@ -156,12 +166,7 @@ class ViewerPagesTest : ViewerAppFixture() {
         app.logInToStreams(peer, "<streams>${stream("cam1", true)}${stream("cam2", false)}</streams>")
         for ((name, nmea) in listOf("cam1" to "4807.038,N,01131.000,E", "cam2" to "4808.000,N,01130.000,E"))
             peer.send(byteArrayOf(0x32, 0x0B, 1, -1, -1) + str32(name) + "\$GPRMC,123519,A,$nmea,022.4,084.4,230394,003.1,W*6A\n".toByteArray())
-        val video = peer.next()
-        app.until { app.shown(R.id.recycler_allstreams).size == 2 }
-        app.clickIn(R.id.recycler_allstreams, "cam1", R.id.stream_card)
-        app.receive(video, "AUTH") { it[0] == 11.toByte() }
-        app.click(R.id.iv_map)
-        app.until(what = "map page") { app.destination == R.id.viewerMapPageFragment }
+        openMapFromCam1(app)
         var map: GoogleMap? = null
         app.view<MapView>(R.id.map_view).getMapAsync { map = it }
         app.until(what = "markers") { map?.markers?.map { it.title }?.toSet() == setOf("cam1", "cam2") }
@@ -243,12 +248,7 @@ class ViewerPagesTest : ViewerAppFixture() {
             peer.send(byteArrayOf(0x32, 0x0B, 1, -1, -1) + str32(name) + "\$GPRMC,123519,A,$lat,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\n".toByteArray())
         gps("cam0", "4807.000")
         gps("cam1", "4808.000")
-        val video = peer.next()
-        app.until { app.shown(R.id.recycler_allstreams).size == 2 }
-        app.clickIn(R.id.recycler_allstreams, "cam1", R.id.stream_card)
-        app.receive(video, "AUTH") { it[0] == 11.toByte() }
-        app.click(R.id.iv_map)
-        app.until(what = "map page") { app.destination == R.id.viewerMapPageFragment }
+        openMapFromCam1(app)
         var map: GoogleMap? = null
         app.view<MapView>(R.id.map_view).getMapAsync { map = it }
         // Location is asked for; granted in the dialog, the markers show.

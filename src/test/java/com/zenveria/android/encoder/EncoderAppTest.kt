@@ -246,13 +246,16 @@ class EncoderAppTest {
         val zones = TimeZone.getDefault() to DateTimeZone.getDefault()
         val locale = Locale.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00")); DateTimeZone.setDefault(DateTimeZone.forOffsetHours(9)); Locale.setDefault(Locale.GERMANY)
-        encoder.logIn(peer)
-        encoder.settingsTab(4)
-        encoder.view<CompoundButton>(R.id.sendLocation_sw).isChecked = true
-        encoder.click(R.id.ic_back)
-        nextLink()
-        val gps = encoder.let { var m = ByteArray(0); it.until(10, "GPS message") { runCatching { m = peer.expect(0) { m -> m.size > 5 && m[0] == 0x32.toByte() && m[1] == 0x0B.toByte() } }.isSuccess }; m }
-        TimeZone.setDefault(zones.first); DateTimeZone.setDefault(zones.second); Locale.setDefault(locale)
+        val gps = try {
+            encoder.logIn(peer)
+            encoder.settingsTab(4)
+            encoder.view<CompoundButton>(R.id.sendLocation_sw).isChecked = true
+            encoder.click(R.id.ic_back)
+            nextLink()
+            encoder.let { var m = ByteArray(0); it.until(10, "GPS message") { runCatching { m = peer.expect(0) { m -> m.size > 5 && m[0] == 0x32.toByte() && m[1] == 0x0B.toByte() } }.isSuccess }; m }
+        } finally {
+            TimeZone.setDefault(zones.first); DateTimeZone.setDefault(zones.second); Locale.setDefault(locale)
+        }
         assertTrue(String(gps).contains("\$GPGGA"))
         // RMC: time, status, latitude, N/S, longitude, E/W, speed, course, date, two empty fields; time and date in UTC.
         val rmc = String(gps).substringAfter("\$GPRMC,").substringBefore("*").split(",")

@@ -148,7 +148,7 @@ class HardwareDecoder(
                         if (colorFormat == 0x7FA30C04) {
                             //NV12
                             val nv12 = ByteArray(info.size)
-                            buf[nv12]
+                            buf.get(nv12)
 
                             // the chroma plane follows the luma plane, which is padded to 128 x 32
                             // and rounded up to a 4096 byte boundary
@@ -185,7 +185,7 @@ class HardwareDecoder(
                             }
                         } else if (colorFormat == 0x7FA30C03) {
                             val nv12 = ByteArray(info.size)
-                            buf[nv12]
+                            buf.get(nv12)
                             //Size
                             val S1 = width / 2
                             val S2 = height / 2
@@ -197,7 +197,7 @@ class HardwareDecoder(
                             yuv = qcom!!.Convert_S4(nv12, width, height)
                         } else {
                             yuv = ByteArray(info.size)
-                            buf[yuv]
+                            buf.get(yuv)
                         }
                         // Both vendor formats have already been repacked or converted, so the
                         // callback sees them as NV12.

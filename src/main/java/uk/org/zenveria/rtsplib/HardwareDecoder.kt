@@ -133,7 +133,6 @@ class HardwareDecoder(
                         val width = decoderOutputFormat!!.getInteger(MediaFormat.KEY_WIDTH)
                         val height = decoderOutputFormat!!.getInteger(MediaFormat.KEY_HEIGHT)
 
-                        val half_width = width / 2
                         var left: Int
                         var top: Int
                         var right: Int
@@ -155,30 +154,29 @@ class HardwareDecoder(
                             val slice_height = (Math.ceil(height.toFloat() / 32.0) * 32).toInt()
                             val nWidth = (Math.ceil(width.toFloat() / 128.0) * 128).toInt()
                             val UVStride = nWidth
-                            val gYUVFrame = nv12
                             val FrameOffset = (Math.ceil((slice_height * nWidth).toFloat() / 4096.0) * 4096).toInt()
                             yuv = ByteArray(width * height + (width/2) * (height/2) + (width/2) * (height/2))
                             // Without row padding the luma plane can be copied in one block.
                             // Otherwise each row copies width bytes and skips to the next nWidth
                             // stride.
                             if (nWidth == width) {
-                                System.arraycopy(gYUVFrame, 0, yuv, 0, width * height)
-                                System.arraycopy(gYUVFrame, FrameOffset, yuv, width * height, (width/2) * (height/2) + (width/2) * (height/2))
+                                System.arraycopy(nv12, 0, yuv, 0, width * height)
+                                System.arraycopy(nv12, FrameOffset, yuv, width * height, (width/2) * (height/2) + (width/2) * (height/2))
                             } else {
                                 var k = 0
                                 var l = 0
                                 for (j in 0 until height) {
-                                    System.arraycopy(gYUVFrame, k, yuv, l, width)
+                                    System.arraycopy(nv12, k, yuv, l, width)
                                     k += nWidth
                                     l += width
                                 }
                                 val yHeight = height / 2
-                                var l2 = (width * height).toInt()
+                                var l2 = width * height
                                 l = FrameOffset
                                 // NV12 chroma has height/2 rows, each holding width bytes of
                                 // interleaved U and V.
                                 for (j in 0 until yHeight) {
-                                    System.arraycopy(gYUVFrame, l, yuv, l2, width)
+                                    System.arraycopy(nv12, l, yuv, l2, width)
                                     l += UVStride
                                     l2 += width
                                 }
@@ -186,11 +184,6 @@ class HardwareDecoder(
                         } else if (colorFormat == 0x7FA30C03) {
                             val nv12 = ByteArray(info.size)
                             buf.get(nv12)
-                            //Size
-                            val S1 = width / 2
-                            val S2 = height / 2
-                            val S3 = width / 2
-                            val S4 = height / 2
                             // The wrapper is created once, on first use, and reused for later
                             // frames on this thread.
                             if (qcom == null) qcom = QCOMConversionWrapper()
@@ -334,8 +327,7 @@ class HardwareDecoder(
                 bitstream[2] = 0
                 bitstream[3] = 1
                 for (i in 0 until ms) {
-                    val o = nal_cache[i]
-                    bitstream[i + 4] = o
+                    bitstream[i + 4] = nal_cache[i]
                 }
                 // A start code at the very beginning of the stream, or two in a row, gives ms = 0
                 // and a bare prefix, which is not fed.

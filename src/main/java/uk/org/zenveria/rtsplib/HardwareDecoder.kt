@@ -170,24 +170,24 @@ class HardwareDecoder(
                                     k += nWidth
                                     l += width
                                 }
-                                val yHeight = height / 2
+                                val uvHeight = height / 2
                                 var l2 = width * height
                                 l = FrameOffset
                                 // NV12 chroma has height/2 rows, each holding width bytes of
                                 // interleaved U and V.
-                                for (j in 0 until yHeight) {
+                                for (j in 0 until uvHeight) {
                                     System.arraycopy(nv12, l, yuv, l2, width)
                                     l += UVStride
                                     l2 += width
                                 }
                             }
                         } else if (colorFormat == 0x7FA30C03) {
-                            val nv12 = ByteArray(info.size)
-                            buf.get(nv12)
+                            val tiled_image = ByteArray(info.size)
+                            buf.get(tiled_image)
                             // The wrapper is created once, on first use, and reused for later
                             // frames on this thread.
                             if (qcom == null) qcom = QCOMConversionWrapper()
-                            yuv = qcom!!.Convert_S4(nv12, width, height)
+                            yuv = qcom!!.Convert_S4(tiled_image, width, height)
                         } else {
                             yuv = ByteArray(info.size)
                             buf.get(yuv)

@@ -112,8 +112,8 @@ class HardwareDecoder(
                         buf.limit(info.offset + info.size)
                         Log.v(
                             TAG,
-                            "YUV data and size is " + info.size + " " + decoderOutputFormat!!.getInteger("width") + " " + decoderOutputFormat!!.getInteger(
-                                "height"
+                            "YUV data and size is " + info.size + " " + decoderOutputFormat!!.getInteger(MediaFormat.KEY_WIDTH) + " " + decoderOutputFormat!!.getInteger(
+                                MediaFormat.KEY_HEIGHT
                             )
                         )
                         val colorFormat =

@@ -158,7 +158,7 @@ internal class Live555Wrapper() {
      * Appends the start code 00 00 00 01 at temparray_size and advances it by 4. The caller must
      * leave 4 bytes free.
      */
-    fun AddAnexBHeader() {
+    fun AddAnnexBHeader() {
         temp_array_data[temparray_size++] = 0
         temp_array_data[temparray_size++] = 0
         temp_array_data[temparray_size++] = 0
@@ -182,7 +182,7 @@ internal class Live555Wrapper() {
         }
         // A NAL with the same timestamp as the frame being collected is appended to it
         if (sec != 0L && usec != 0L && (lastSec == 0L || lastSec == sec) && (lastFrac == 0L || lastFrac == usec)) {
-            AddAnexBHeader()
+            AddAnnexBHeader()
             System.arraycopy(nal_data, 0, temp_array_data, temparray_size, nal_data.size)
             temparray_size += nal_data.size
             lastSec = sec
@@ -194,7 +194,7 @@ internal class Live555Wrapper() {
         // A NAL with no timestamp is added and then sent with the collected frame, so it closes
         // that frame.
         if (sec == 0L && usec == 0L) {
-            AddAnexBHeader()
+            AddAnnexBHeader()
             System.arraycopy(nal_data, 0, temp_array_data, temparray_size, nal_data.size)
             temparray_size += nal_data.size
         }
@@ -207,7 +207,7 @@ internal class Live555Wrapper() {
         // A NAL with a new timestamp starts the next frame, and that timestamp becomes the one
         // later NALs must match.
         if (sec != 0L && usec != 0L) {
-            AddAnexBHeader()
+            AddAnnexBHeader()
             System.arraycopy(nal_data, 0, temp_array_data, temparray_size, nal_data.size)
             temparray_size += nal_data.size
             lastSec = sec

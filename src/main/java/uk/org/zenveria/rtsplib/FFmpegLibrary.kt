@@ -12,7 +12,7 @@ import java.nio.ByteBuffer
 class FFmpegLibrary
 {
     private var surface: Surface? = null                // Surface for hardware decoder
-    private var image1: ImageView? = null                               // Render image for JNI generated images
+    private var render_image: ImageView? = null                               // Render image for JNI generated images
     val LOG_HEADER = "VEMOTIONCORELIB-FFMPEG"
     // The native side is asked for RGB frames of this size, so ffplay-mode frames are expected at
     // 352x288, which needs 352*288*4 = 405,504 bytes per ARGB_8888 frame.
@@ -29,7 +29,7 @@ class FFmpegLibrary
     private var hardware_decoder2: HardwareDecoder? = null
     var drop = 0
     var frame_counter: Long = 0
-    private var bm1: Bitmap? = null
+    private var bitmap: Bitmap? = null
     private var mock_timestampUs = 0L
     private var g_preview_callback: RTSPVideoPlayer.RTSPPreviewCallback? = null
     private var handle: Int = 1
@@ -210,15 +210,15 @@ class FFmpegLibrary
 
         // The bitmap is sized by the first RGB frame only. Each later buffer must hold at least
         // width*height*4 bytes for that first size, or copyPixelsFromBuffer throws.
-        if (bm1 == null)
-            bm1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bm1!!.copyPixelsFromBuffer(ByteBuffer.wrap(rgb_data))
+        if (bitmap == null)
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(rgb_data))
         // This callback comes from a native thread, so the bitmap is handed to the view through
         // post to run on the UI thread. SetRenderImage must have been called before RGB frames
         // arrive.
-        image1!!.post{
+        render_image!!.post{
             // draw this image
-            image1!!.setImageBitmap(bm1)
+            render_image!!.setImageBitmap(bitmap)
         }
     }
     // Here is our callback from the JNI FFMPEG Wrapper for NV21 YUV data.
@@ -301,7 +301,7 @@ class FFmpegLibrary
             if (software_decoder == null)
             {
                 // Try to create a software decoder - frames are output in callbacks
-                software_decoder = SoftwareDecoder(width, height, image1, null)
+                software_decoder = SoftwareDecoder(width, height, render_image, null)
             }
 
             if (this.use_software_decoder == true)
@@ -317,7 +317,7 @@ class FFmpegLibrary
     // Allow this class to transfer final output RGB image to ImageView
     fun SetRenderImage(_imageView: ImageView?)
     {
-        image1 = _imageView
+        render_image = _imageView
     }
 
     // If the user wants to draw the final decododed frames into a Surface, they set it here. It is only

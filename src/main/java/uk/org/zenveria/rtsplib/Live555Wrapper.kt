@@ -11,7 +11,7 @@ import java.io.IOException
 import java.util.Date
 
 internal class Live555Wrapper() {
-    private var image1: ImageView? = null
+    private var render_image: ImageView? = null
     private var surface: Surface? = null
     private val rtsp_thread: RTSPThread = RTSPThread()
     private var software_decoder: SoftwareDecoder? = null
@@ -21,7 +21,7 @@ internal class Live555Wrapper() {
     var use_hardware_decoder: Boolean = false
     var save_NALs: Boolean = false
     private var f_out: FileOutputStream? = null
-    private var bm1: Bitmap? = null
+    private var bitmap: Bitmap? = null
     private var g_preview_callback: RTSPVideoPlayer.RTSPPreviewCallback? = null
     private var g_connection_callback: RTSPVideoPlayer.RTSPConnectionCallback? = null
     private var g_data_received_callback: RTSPVideoPlayer.RTSPDataReceivedCallback? = null
@@ -64,7 +64,7 @@ internal class Live555Wrapper() {
     }
 
     fun SetRenderImage(_imageView: ImageView?) {
-        image1 = _imageView
+        render_image = _imageView
     }
     
     fun SetSurface(_surface: Surface?) {
@@ -145,11 +145,11 @@ internal class Live555Wrapper() {
         }
 
         if (use_software_decoder && g_preview_callback == null ) {
-            software_decoder = SoftwareDecoder(width, height, image1, null)
+            software_decoder = SoftwareDecoder(width, height, render_image, null)
         }
 
         if (use_software_decoder && g_preview_callback != null ) {
-            software_decoder = SoftwareDecoder(width, height, image1, g_preview_callback)
+            software_decoder = SoftwareDecoder(width, height, render_image, g_preview_callback)
         }
 
     }

@@ -32,8 +32,8 @@ class SoftwareDecoder (
     private var f_out : FileOutputStream? = null
 
     // Local render data
-    private var image1: ImageView? = null
-    private var bm1 : Bitmap ?= null
+    private var render_image: ImageView? = null
+    private var bitmap : Bitmap ?= null
 
     init {
         // Load the native libraries needed for decoding
@@ -57,8 +57,8 @@ class SoftwareDecoder (
         rgb_height = yuv_height
 
         // The bitmap size is fixed here; every RGB frame must match yuv_width x yuv_height.
-        bm1 = Bitmap.createBitmap(yuv_width, yuv_height, Bitmap.Config.ARGB_8888)
-        image1 = imageView
+        bitmap = Bitmap.createBitmap(yuv_width, yuv_height, Bitmap.Config.ARGB_8888)
+        render_image = imageView
     }
 
     private external fun DecoderLibInit(video_width : Int, video_height : Int) : Int
@@ -106,11 +106,11 @@ class SoftwareDecoder (
             // copyPixelsFromBuffer copies raw bytes with no colour conversion, so the native RGB
             // output must already be in ARGB_8888 memory layout and hold at least width*height*4
             // bytes (640x480 needs 1,228,800), or it throws.
-            bm1!!.copyPixelsFromBuffer(ByteBuffer.wrap(pixels))
+            bitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(pixels))
             // ImageView may only be touched on the UI thread, so the update is posted rather than
             // applied here. Without an ImageView nothing is drawn.
-            image1?.post {
-                image1?.setImageBitmap(bm1)
+            render_image?.post {
+                render_image?.setImageBitmap(bitmap)
             }
         }
     }

@@ -26,7 +26,7 @@ class FFmpegLibrary
     private var f_out: FileOutputStream? = null
     private var save_NALs = false
     private var hardware_decoder: HardwareDecoder? = null
-    private var hardware_decoder2: HardwareDecoder? = null
+    private var stream_hardware_decoder: HardwareDecoder? = null
     var drop = 0
     var frame_counter: Long = 0
     private var bitmap: Bitmap? = null
@@ -136,8 +136,8 @@ class FFmpegLibrary
 
         if (hardware_decoder != null)
             hardware_decoder!!.Stop()
-        if (hardware_decoder2 != null)
-            hardware_decoder2!!.Stop()
+        if (stream_hardware_decoder != null)
+            stream_hardware_decoder!!.Stop()
     }
 
     inner class VideoTaskParams
@@ -273,11 +273,11 @@ class FFmpegLibrary
                 hardware_decoder = HardwareDecoder(width, height, surface, null)
             }
             // A second hardware decoder feeds the preview callback
-            if (hardware_decoder2 == null && g_preview_callback != null)
+            if (stream_hardware_decoder == null && g_preview_callback != null)
             {
                 // This is checked on every NAL, so the preview decoder appears on the first NAL
                 // after a preview callback is set.
-                hardware_decoder2 = HardwareDecoder(width, height, null, g_preview_callback)
+                stream_hardware_decoder = HardwareDecoder(width, height, null, g_preview_callback)
             }
             // send this frame to the surface decoder
             if (this.use_hardware_decoder == true)
@@ -286,9 +286,9 @@ class FFmpegLibrary
                 {
                     hardware_decoder!!.FeedInNAL(nal_data, mock_timestampUs)
                 }
-                if (hardware_decoder2 != null)
+                if (stream_hardware_decoder != null)
                 {
-                    hardware_decoder2!!.FeedInNAL(nal_data, mock_timestampUs)
+                    stream_hardware_decoder!!.FeedInNAL(nal_data, mock_timestampUs)
                 }
                 // The timestamp is a per-NAL counter, not real time. Both decoders get the same
                 // value for the same NAL, for example 2 for the third NAL fed.

@@ -16,7 +16,7 @@ internal class Live555Wrapper() {
     private val rtsp_thread: RTSPThread = RTSPThread()
     private var software_decoder: SoftwareDecoder? = null
     private var hardware_decoder: HardwareDecoder? = null
-    private var hardware_decoder2: HardwareDecoder? = null
+    private var stream_hardware_decoder: HardwareDecoder? = null
     var use_software_decoder: Boolean = false
     var use_hardware_decoder: Boolean = false
     var save_NALs: Boolean = false
@@ -117,15 +117,15 @@ internal class Live555Wrapper() {
         if (hardware_decoder != null) {
             hardware_decoder!!.Stop()
         }
-        if (hardware_decoder2 != null) {
-            hardware_decoder2!!.Stop()
+        if (stream_hardware_decoder != null) {
+            stream_hardware_decoder!!.Stop()
         }
     }
 
 
     /**
      * Decoders are created here because width and height are first known in this callback.
-     * hardware_decoder renders to the surface. hardware_decoder2 exists only when a preview
+     * hardware_decoder renders to the surface. stream_hardware_decoder exists only when a preview
      * callback is set.
      */
     fun JNI_SIZECallback(width: Int, height: Int, fps: Int) {
@@ -139,9 +139,9 @@ internal class Live555Wrapper() {
         }
 
         if (use_hardware_decoder && g_preview_callback != null ) {
-            hardware_decoder2 = HardwareDecoder(width, height, null, g_preview_callback)
+            stream_hardware_decoder = HardwareDecoder(width, height, null, g_preview_callback)
         } else {
-            hardware_decoder2 = null
+            stream_hardware_decoder = null
         }
 
         if (use_software_decoder && g_preview_callback == null ) {
@@ -231,8 +231,8 @@ internal class Live555Wrapper() {
                 Log.v("ZENVERIA", "LIVE555 Add frame to preview decoder input queue - " + sec + "." + usec)
             }
 
-            if (hardware_decoder2 != null) {
-                hardware_decoder2!!.FeedInNAL(new_data, sec)
+            if (stream_hardware_decoder != null) {
+                stream_hardware_decoder!!.FeedInNAL(new_data, sec)
                 Log.v("ZENVERIA", "LIVE555 Add frame to stream decoder input queue - " + sec + "." + usec)
             }
             Log.v("ZENVERIA", "LIVE555 Queuing complete frame")

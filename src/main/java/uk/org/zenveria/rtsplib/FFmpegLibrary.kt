@@ -39,18 +39,18 @@ class FFmpegLibrary
         try
         {
             System.loadLibrary("rtsplib_ffmpeg_wrapper")
-            Log.v("ZENVERIA", "$LOG_HEADER" + "FFMPEG library loaded")
+            Log.v("ZENVERIA", LOG_HEADER + "FFMPEG library loaded")
         }
         catch (t: Throwable)
         {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "ERROR - Cannot load library")
+            Log.v("ZENVERIA", LOG_HEADER + "ERROR - Cannot load library")
         }
 
         // The handle is fetched only after loadLibrary has run, because an external call before
         // the library is loaded cannot be resolved; every later native call passes this handle
         // back.
         handle = NativeGetHandle()
-        Log.v("ZENVERIA", "$LOG_HEADER" + "Handle used is " + handle)
+        Log.v("ZENVERIA", LOG_HEADER + "Handle used is " + handle)
     }
 
     private external fun NativeConnectToStream(RTSPString: String?, rgb_width: Int, rgb_height: Int, enable_NAL_callback: Boolean, enable_RGB_callback: Boolean, enable_NV21_callback: Boolean, rtsp_type: Int, use_handle : Int)
@@ -204,9 +204,9 @@ class FFmpegLibrary
     // rgb_data is a byte array that is copied into an ARGB_8888 bitmap
     fun JNI_VideoCallbackRGB(rgb_data: ByteArray, width: Int, height: Int)
     {
-        Log.v("ZENVERIA", "$LOG_HEADER" + "Callback from JNI C code")
+        Log.v("ZENVERIA", LOG_HEADER + "Callback from JNI C code")
         // Indexing bytes 0 to 3 requires rgb_data to hold at least four bytes.
-        Log.v("ZENVERIA", "$LOG_HEADER" + "got RGB width=" + width + " height=" + height + " data=" + rgb_data[0] + " " + rgb_data[1] + " " + rgb_data[2] + " " + rgb_data[3])
+        Log.v("ZENVERIA", LOG_HEADER + "got RGB width=" + width + " height=" + height + " data=" + rgb_data[0] + " " + rgb_data[1] + " " + rgb_data[2] + " " + rgb_data[3])
 
         // The bitmap is sized by the first RGB frame only. Each later buffer must hold at least
         // width*height*4 bytes for that first size, or copyPixelsFromBuffer throws.
@@ -225,7 +225,7 @@ class FFmpegLibrary
     // nv21_data is a byte array containing YUV data, length = width * height * 1.5
     fun JNI_VideoCallbackNV21(nv21_data: ByteArray?, width: Int, height: Int)
     {
-        Log.v("ZENVERIA", "$LOG_HEADER" + "NV21 Callback from JNI C code")
+        Log.v("ZENVERIA", LOG_HEADER + "NV21 Callback from JNI C code")
         if (g_preview_callback != null)
         {
             g_preview_callback!!.onPreviewFrame(nv21_data, width, height, RTSPVideoPlayer.RTSPPreviewCallback.PreviewFormat.NV21)
@@ -239,11 +239,11 @@ class FFmpegLibrary
         // NALs do not index past the end.
         if (nal_data.size > 3)
         {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "NAL callback for " + width + "x" + height + " (" + nal_data.size + " bytes) is " + nal_data[0] + " " + nal_data[1] + " " + nal_data[2] + " " + nal_data[3])
+            Log.v("ZENVERIA", LOG_HEADER + "NAL callback for " + width + "x" + height + " (" + nal_data.size + " bytes) is " + nal_data[0] + " " + nal_data[1] + " " + nal_data[2] + " " + nal_data[3])
         }
         else
         {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "NAL callback for " + width + "x" + height + " (" + nal_data.size + " bytes)")
+            Log.v("ZENVERIA", LOG_HEADER + "NAL callback for " + width + "x" + height + " (" + nal_data.size + " bytes)")
         }
         try
         {
@@ -255,12 +255,12 @@ class FFmpegLibrary
                     f_out = FileOutputStream(Environment.getExternalStorageDirectory().path + "/onvif.264")
                 f_out!!.write(nal_data)
                 f_out!!.flush()
-                Log.v("ZENVERIA", "$LOG_HEADER" + "NAL written to file (size " + nal_data.size + ")")
+                Log.v("ZENVERIA", LOG_HEADER + "NAL written to file (size " + nal_data.size + ")")
             }
         }
         catch (t: Throwable)
         {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "Cannot write NAL to sdcard")
+            Log.v("ZENVERIA", LOG_HEADER + "Cannot write NAL to sdcard")
         }
 
         // Construct the surface decoder

@@ -40,16 +40,16 @@ class SoftwareDecoder (
         // TODO: Is there a problem having multiple load statements (different SoftwareDecoder classes)
         try {
             System.loadLibrary("rtsplib_ffmpeg_h264_decoder")
-            Log.v("ZENVERIA", "$LOG_HEADER" + "FFMPEG library loaded")
+            Log.v("ZENVERIA", LOG_HEADER + "FFMPEG library loaded")
         } catch (t: Throwable) {
             // Failure is only logged, but DecoderLibInit below then throws UnsatisfiedLinkError,
             // so construction still fails.
-            Log.v("ZENVERIA", "$LOG_HEADER" + "ERROR - Cannot load library")
+            Log.v("ZENVERIA", LOG_HEADER + "ERROR - Cannot load library")
         }
 
         // Initialise the decoder
         var result = DecoderLibInit(yuv_width, yuv_height)
-        Log.v("ZENVERIA", "$LOG_HEADER" + "ffmpeg initialise result $result")
+        Log.v("ZENVERIA", LOG_HEADER + "ffmpeg initialise result $result")
 
         // Set up the preview callback data
         g_preview_callback = preview_callback
@@ -75,9 +75,9 @@ class SoftwareDecoder (
             }
             f_out!!.write(nal_data)
             f_out!!.flush()
-            Log.v("ZENVERIA", "$LOG_HEADER" + "NAL written to file (size " + nal_data.size + ")")
+            Log.v("ZENVERIA", LOG_HEADER + "NAL written to file (size " + nal_data.size + ")")
         } catch (t: Throwable) {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "Cannot write NAL to sdcard")
+            Log.v("ZENVERIA", LOG_HEADER + "Cannot write NAL to sdcard")
         }
 
         // Actually do the decoding
@@ -86,7 +86,7 @@ class SoftwareDecoder (
         // A NAL can be consumed without completing a picture; only a result of 1 means a frame is
         // ready.
         if(got_frame == 1) {
-            Log.v("ZENVERIA", "$LOG_HEADER" + "GOT FRAME $frame_counter")
+            Log.v("ZENVERIA", LOG_HEADER + "GOT FRAME $frame_counter")
             frame_counter++
 
             // Extract the preview frame if callback is set

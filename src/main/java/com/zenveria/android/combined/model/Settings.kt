@@ -43,7 +43,7 @@ class Settings {
     var usbdevice: UsbDevice? = null
         set(value) {
             field = value
-            updateInpustList()
+            updateInputsList()
         }
 
     var width: Int = 176
@@ -131,7 +131,7 @@ class Settings {
      * Does nothing while encoder_full_inputs is empty, so encoder_inputs keeps its previous
      * contents.
      */
-    fun updateInpustList() {
+    fun updateInputsList() {
         if (encoder_full_inputs.size > 0) {
             // A fresh LinkedHashMap keeps the order: back, front, RTSP 1-3, internal cameras 2-4,
             // then USB.
@@ -248,7 +248,7 @@ class Settings {
 
         // Must run after rtspsources is assigned above, and before the camera check below, which
         // reads encoder_inputs.
-        updateInpustList()
+        updateInputsList()
         currentCamera = CameraType.getByValue(encoderSettings.videosource) ?: CameraType.BackCamera
         // A source with no entry in encoder_inputs, keyed by ordinal, falls back to the back
         // camera.

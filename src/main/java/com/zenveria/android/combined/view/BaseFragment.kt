@@ -27,7 +27,7 @@ fun getEncryptionList(): List<String> = listOf("No encryption", "Encryption", "E
 open class BaseFragment : Fragment() {
 
     // Calls onPermissionOk at once when every permission is held, otherwise after the user grants them all.
-    fun checkLocationPermission() {
+    fun ensurePermissions() {
         if (allowedPermissions()) onPermissionOk()
         else requestPermissions(permissions, MY_PERMISSIONS_ACCESS)
     }

@@ -75,7 +75,7 @@ class LoginEncoderFragment : BaseEncoderFragment() {
         binding.buttonTryToConnect.setOnClickListener {
             // Stop list updates from reselecting a server while connecting.
             viewModel.serverList.removeObservers(this)
-            checkLocationPermission()
+            ensurePermissions()
         }
         binding.cbRemember.setOnClickListener {
             // Toggles the stored flag, then re-syncs the checkbox from it, so the box always shows
@@ -213,7 +213,7 @@ class LoginEncoderFragment : BaseEncoderFragment() {
             // in the meantime.
             Handler().postDelayed({
                 if (viewModel.encoderSettings.autoConnect && !viewModel.encoderSettings.isFirstLogin) {
-                    checkLocationPermission()
+                    ensurePermissions()
                 }
             }, 100)
         }

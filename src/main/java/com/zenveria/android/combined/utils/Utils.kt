@@ -189,11 +189,11 @@ class Utils {
     }
 
     fun randomString(len: Int): String? {
-        val AB = "0123456789ABCDEF"
+        val hexDigits = "0123456789ABCDEF"
         val rnd = SecureRandom()
         val sb = StringBuilder(len)
         // Result uses uppercase hex digits only. len 0 gives an empty string.
-        for (i in 0 until len) sb.append(AB[rnd.nextInt(AB.length)])
+        for (i in 0 until len) sb.append(hexDigits[rnd.nextInt(hexDigits.length)])
         return sb.toNormalString()
     }
 

@@ -82,7 +82,7 @@ fun Fragment.takeScreenshot(surfaceView: View?, surface: Surface?){
             try {
                 // PixelCopy needs API 26 and runs asynchronously. The catch covers only the
                 // request, because the callback runs later on this thread's looper.
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) run {
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     // O and above
                     PixelCopy.request(surface, bitmap, object: PixelCopy.OnPixelCopyFinishedListener {
                         override fun onPixelCopyFinished(copyResult: Int) {

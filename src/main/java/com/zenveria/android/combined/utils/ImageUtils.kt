@@ -73,8 +73,7 @@ class ImageUtils {
         val xScale = if (isYX) scaleMode.yScale else scaleMode.xScale
         val yScale = if (isYX) scaleMode.xScale else scaleMode.yScale
 
-        val clippedBorderYV = yScale * (cropH) * 1.0
-        val clippedBorderY = (clippedBorderYV / 16).toInt() * 16
+        val clippedBorderY = (yScale * (cropH) * 1.0 / 16).toInt() * 16
         val clippedBorderX = (xScale * (cropW) * 1.0 / 16).toInt() * 16
         val cropW_diff = cropW - cropW2;
         val cropH_diff = cropH - cropH2;
@@ -104,8 +103,7 @@ class ImageUtils {
 
         val frameSize = width * height
         val qFrameSize = (height shr 1) * (width shr 1)
-        val byteArrayOutput = ByteArray(frameSize + 2 * (qFrameSize))
-        val d = byteArrayOutput
+        val d = ByteArray(frameSize + 2 * (qFrameSize))
 
         run {
             var y = 0
@@ -157,8 +155,7 @@ class ImageUtils {
 
         val frameSize = width * height
         val qFrameSize = (height shr 1) * (width shr 1)
-        val byteArrayOutput = ByteArray(frameSize + 2 * (qFrameSize))
-        val d = byteArrayOutput
+        val d = ByteArray(frameSize + 2 * (qFrameSize))
 
         run {
             var y = 0
@@ -282,9 +279,8 @@ class ImageUtils {
 
 
     fun getStreamCameraResolution(sizes: Array<Size>, w: Int, h: Int): Size {
-        val sizes_ = sizes.size
         // With no sizes, the requested size is returned unchanged.
-        if (sizes_ <= 0) {
+        if (sizes.size <= 0) {
             return Size(w, h)
         }
 

@@ -247,13 +247,13 @@ class ImageUtils {
                 // byte.
                 if (pixelStride == 1 && outputStride == 1) {
                     length = w
-                    buffer[nv21, channelOffset, length]
+                    buffer.get(nv21, channelOffset, length)
                     channelOffset += length
                 } else {
                     // Reads only up to the last sample of the row, since a plane's final row may
                     // end before a full rowStride.
                     length = (w - 1) * pixelStride + 1
-                    buffer[rowData, 0, length]
+                    buffer.get(rowData, 0, length)
                     for (col in 0 until w) {
                         nv21[channelOffset] = rowData[col * pixelStride]
                         channelOffset += outputStride

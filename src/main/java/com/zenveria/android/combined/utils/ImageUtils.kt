@@ -121,17 +121,17 @@ class ImageUtils {
             }
         }
 
-        val d2 = width shr 1
+        val w2 = width shr 1
         val h2 = height shr 1
         // Row step of the interleaved VU plane
-        val uvRowStride = d2 * 2
+        val uvRowStride = w2 * 2
 
         i = frameSize
 
         var leftOffset = 0
         var y = 0
 
-        while (y < d2) {
+        while (y < w2) {
             // Starts at the last chroma row and walks up, copying V then U so the output stays
             // NV21.
             var stepV = (h2 - 1) * uvRowStride + frameSize + leftOffset
@@ -176,15 +176,15 @@ class ImageUtils {
             }
         }
 
-        val d2 = width shr 1
+        val w2 = width shr 1
         val h2 = height shr 1
 
         i = frameSize
 
-        var rightOffset = d2 - 1
+        var rightOffset = w2 - 1
         var y = 0
 
-        while (y < d2) {
+        while (y < w2) {
             // For even width the interleaved chroma row step equals width, so adding width moves
             // one chroma row down.
             var stepV = 2 * (rightOffset) + frameSize

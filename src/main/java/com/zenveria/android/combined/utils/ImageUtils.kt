@@ -73,8 +73,7 @@ class ImageUtils {
         val xScale = if (isYX) scaleMode.yScale else scaleMode.xScale
         val yScale = if (isYX) scaleMode.xScale else scaleMode.yScale
 
-        val clippedBorderYV = yScale * (cropH) * 1.0
-        val clippedBorderY = (clippedBorderYV / 16).toInt() * 16
+        val clippedBorderY = (yScale * (cropH) * 1.0 / 16).toInt() * 16
         val clippedBorderX = (xScale * (cropW) * 1.0 / 16).toInt() * 16
         val cropW_diff = cropW - cropW2;
         val cropH_diff = cropH - cropH2;
@@ -104,8 +103,7 @@ class ImageUtils {
 
         val frameSize = width * height
         val qFrameSize = (height shr 1) * (width shr 1)
-        val byteArrayOutput = ByteArray(frameSize + 2 * (qFrameSize))
-        val d = byteArrayOutput
+        val d = ByteArray(frameSize + 2 * (qFrameSize))
 
         run {
             var y = 0
@@ -123,17 +121,17 @@ class ImageUtils {
             }
         }
 
-        val d2 = width shr 1
+        val w2 = width shr 1
         val h2 = height shr 1
         // Row step of the interleaved VU plane
-        val uvRowStride = d2 * 2
+        val uvRowStride = w2 * 2
 
         i = frameSize
 
         var leftOffset = 0
         var y = 0
 
-        while (y < d2) {
+        while (y < w2) {
             // Starts at the last chroma row and walks up, copying V then U so the output stays
             // NV21.
             var stepV = (h2 - 1) * uvRowStride + frameSize + leftOffset
@@ -157,8 +155,7 @@ class ImageUtils {
 
         val frameSize = width * height
         val qFrameSize = (height shr 1) * (width shr 1)
-        val byteArrayOutput = ByteArray(frameSize + 2 * (qFrameSize))
-        val d = byteArrayOutput
+        val d = ByteArray(frameSize + 2 * (qFrameSize))
 
         run {
             var y = 0
@@ -179,15 +176,15 @@ class ImageUtils {
             }
         }
 
-        val d2 = width shr 1
+        val w2 = width shr 1
         val h2 = height shr 1
 
         i = frameSize
 
-        var rightOffset = d2 - 1
+        var rightOffset = w2 - 1
         var y = 0
 
-        while (y < d2) {
+        while (y < w2) {
             // For even width the interleaved chroma row step equals width, so adding width moves
             // one chroma row down.
             var stepV = 2 * (rightOffset) + frameSize
@@ -250,13 +247,13 @@ class ImageUtils {
                 // byte.
                 if (pixelStride == 1 && outputStride == 1) {
                     length = w
-                    buffer[nv21, channelOffset, length]
+                    buffer.get(nv21, channelOffset, length)
                     channelOffset += length
                 } else {
                     // Reads only up to the last sample of the row, since a plane's final row may
                     // end before a full rowStride.
                     length = (w - 1) * pixelStride + 1
-                    buffer[rowData, 0, length]
+                    buffer.get(rowData, 0, length)
                     for (col in 0 until w) {
                         nv21[channelOffset] = rowData[col * pixelStride]
                         channelOffset += outputStride
@@ -282,9 +279,8 @@ class ImageUtils {
 
 
     fun getStreamCameraResolution(sizes: Array<Size>, w: Int, h: Int): Size {
-        val sizes_ = sizes.size
         // With no sizes, the requested size is returned unchanged.
-        if (sizes_ <= 0) {
+        if (sizes.size <= 0) {
             return Size(w, h)
         }
 

@@ -20,7 +20,6 @@ public class PTZProcessor {
      */
     public fun process(command: Byte, data1: Byte, data2: Byte) {
         Log.d("PTZ", "command=$command, data1 = $data1, data2 =$data2")
-        MessagesConstants.PTZ_GOTO_PRESET
         if (command == MessagesConstants.PTZ_FOCUS_FAR) {
             ptzCallback.setFocusMode(FocusModes.ModeAutoFocus)
             return

@@ -155,17 +155,17 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                     // [current NAL time, next NAL time) are written. The loop stops at the first
                     // frame at or after the next NAL.
                     while (true) {
-                        var audioq: QueueData? = null
+                        var next_nal: QueueData? = null
                         try {
-                            while (_run && audioq == null) {
-                                audioq = NAL_queue!!.peek()
-                                if (audioq == null) sleep(50)
+                            while (_run && next_nal == null) {
+                                next_nal = NAL_queue!!.peek()
+                                if (next_nal == null) sleep(50)
 
                             }
                         } catch (e: Throwable) {
                             continue
                         }
-                        if (want_audio && audioq != null) {
+                        if (want_audio && next_nal != null) {
                             var loop = true
                             while (loop && _run) {
                                 val queue_data_audio = AMR_queue!!.peek()
@@ -178,7 +178,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                                     AMR_queue!!.remove()
                                     continue
                                 }
-                                if (queue_data_audio.timeStampUS >= queue_data_nal.timeStampUS && queue_data_audio.timeStampUS < audioq.timeStampUS) {
+                                if (queue_data_audio.timeStampUS >= queue_data_nal.timeStampUS && queue_data_audio.timeStampUS < next_nal.timeStampUS) {
                                     if (queue_data_audio.type == QueueData.TYPE.AMR_AUDIO) {
                                         Log.v(
                                             "ZENVERIA",
@@ -192,15 +192,15 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                                     AMR_queue!!.remove()
                                     continue
                                 }
-                                if (queue_data_audio.timeStampUS >= audioq.timeStampUS) loop = false
+                                if (queue_data_audio.timeStampUS >= next_nal.timeStampUS) loop = false
                             }
                         }
                         // A file is closed only when the next NAL is an I-frame at least 60 s (60
                         // * 1000 * 1000 µs) after the file's first frame. The next pass then opens
                         // a new file on that I-frame, so every file starts with a key frame.
-                        if (audioq != null
-                            && audioq.timeStampUS >= file_start_time_us + 60 * 1000 * 1000
-                            && audioq.type == QueueData.TYPE.H264_NAL_I_FRAME
+                        if (next_nal != null
+                            && next_nal.timeStampUS >= file_start_time_us + 60 * 1000 * 1000
+                            && next_nal.type == QueueData.TYPE.H264_NAL_I_FRAME
                         ) {
                             fileWriter!!.close(context)
                         }

@@ -683,13 +683,13 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
         // differs from the internal one.
         if (filename == "*") {
             val fileMan = FileWriter.getSingletonObject()!!
-            val list1: MutableList<File> =
+            val recordings: MutableList<File> =
                 fileMan.GetUnsortedListOfRecordings(recording_folder_internal)
             if (recording_folder_internal != recording_folder_external) {
-                val list2 = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
-                list1.addAll(list2)
+                val external_recordings = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
+                recordings.addAll(external_recordings)
             }
-            for (file in list1) {
+            for (file in recordings) {
                 try {
                     if (file.exists()) file.delete()
                 } catch (ex: Throwable) {
@@ -780,30 +780,30 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                 }
             }
             val fileMan = FileWriter.getSingletonObject()!!
-            val list1: MutableList<File> =
+            val recordings: MutableList<File> =
                 fileMan.GetUnsortedListOfRecordings(recording_folder_internal)
             if (recording_folder_internal != recording_folder_external) {
-                val list2 = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
-                list1.addAll(list2)
+                val external_recordings = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
+                recordings.addAll(external_recordings)
             }
-            val list4: MutableList<File> = ArrayList()
-            for (file in list1) {
-                if (file.lastModified() >= dateSegmentStart.time && file.lastModified() < dateSegmentEnd.time) list4.add(
+            val files_in_range: MutableList<File> = ArrayList()
+            for (file in recordings) {
+                if (file.lastModified() >= dateSegmentStart.time && file.lastModified() < dateSegmentEnd.time) files_in_range.add(
                     file
                 )
             }
             // File ordering is by path name, not by date.
-            Collections.sort(list4)
-            val u = java.lang.StringBuilder()
+            Collections.sort(files_in_range)
+            val listing = java.lang.StringBuilder()
             val calendar = java.util.Calendar.getInstance()
             var month_str: String
-            for (file in list4) {
+            for (file in files_in_range) {
                 calendar.timeInMillis = file.lastModified()
                 val month = calendar[Calendar.MONTH]
                 month_str = convert_month_to_3char_string(month + 1)
                 // Builds a directory-listing style line: fixed prefix, size in bytes, month, day,
                 // HH:MM, then the name.
-                u.append(
+                listing.append(
                     "- r r \u00A0 " + file.length() + " " + month_str + " " + calendar[Calendar.DAY_OF_MONTH] + " " + zeroFill(
                         calendar[Calendar.HOUR_OF_DAY].toString(),
                         2
@@ -815,10 +815,10 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                 var outname = file.name
                 // .3gp names are reported with an .mp4 extension.
                 outname = outname.replace(".3gp", ".mp4")
-                u.append(outname)
-                u.append("\r\n")
+                listing.append(outname)
+                listing.append("\r\n")
             }
-            return u.toString()
+            return listing.toString()
         } catch (ex: Throwable) {
             Log.e("ARCHIVING", ex.toString())
         }
@@ -895,9 +895,9 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             context: Context
         ): Archiver {
             // A new instance is built and initialised on every call.
-            val library = Archiver(context)
-            library.initialiseUsingUserPreferences(settings)
-            return library
+            val archiver = Archiver(context)
+            archiver.initialiseUsingUserPreferences(settings)
+            return archiver
         }
     }
 }

@@ -526,7 +526,6 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             val w = archiver_width
             val h = archiver_height
             var OutputImage: ByteArray? = null
-            val frametype = ImageType.UNKNOWN
             var OutputColorSpace: ImageType
             // Planar codec formats take I420 and semi-planar formats take NV12. Any other format
             // falls back to I420.

@@ -223,9 +223,6 @@ class Scale(var instance: Int) {
             val RGBA_CODE = 6
             val YUYV_CODE = 7
 
-            val image_out_t =
-                ImageType.NV21
-
             // In this chain a later match replaces an earlier one. Types with no code of their
             // own, such as NV21, UNKNOWN and the QCOM types, end up as ARRAY_CODE.
             val src_image_format =
@@ -243,8 +240,6 @@ class Scale(var instance: Int) {
                 if (src_format == ImageType.YUYV) YUYV_CODE else src_image_format_final4
 
 
-            val dst_image_format =
-                ImageType.NV21
             // Only I420, NV12 and YV12 outputs get their own code; NV21 and every other output are
             // sent as ARRAY_CODE.
             val output_image_format =

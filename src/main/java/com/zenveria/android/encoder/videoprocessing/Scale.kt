@@ -175,7 +175,7 @@ class Scale(var instance: Int) {
             }
 
             //overlay pixels
-            var pixels_len = overlay_pixels!!.count()
+            var pixels_len = overlay_pixels.count()
 
             // An empty overlay leaves the scaled image unchanged.
             if (pixels_len > 0) {
@@ -199,13 +199,13 @@ class Scale(var instance: Int) {
                             // makes the luma 0xFF; zero leaves the pixel as it is.
                             var b = ((rgb shr 16) and  255)
                             if (b > 0) {
-                                out_buf!![write_pos++] = 0xFF.toByte()
+                                out_buf[write_pos++] = 0xFF.toByte()
                                 if (x + 1 < output_width)
                                     if (y + 1 < output_height)
                                         // write_pos has already moved on, so this sets to 0 the
                                         // pixel one row down and two columns to the right of the
                                         // one just drawn.
-                                        out_buf!![write_pos + pixel_width] = 0
+                                        out_buf[write_pos + pixel_width] = 0
                             } else write_pos++;
                         }
 
@@ -255,13 +255,13 @@ class Scale(var instance: Int) {
                 "CROP_SCALE",
                 "Scale input width" + src_width + " height" + src_height + " rotatoion" + rotation
             )
-            var NV21Bug = NativeOverlay(
+            val output_image = NativeOverlay(
                 handle,
                 src_data,
                 src_width,
                 src_height,
                 src_image_format_final5,
-                rotation.toInt(),
+                rotation,
                 output_width,
                 output_height,
                 output_image_format_final2,
@@ -272,7 +272,7 @@ class Scale(var instance: Int) {
                 "CROP_SCALE",
                 "Scale output width" + output_width + " height" + output_height
             )
-            return  NV21Bug
+            return output_image
         }
 
     }

@@ -112,7 +112,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
         sws_scaling: Int
     ) {
         var fRawImage: ByteArray? = raw_image
-        var fFt: ImageType = frame_type
+        var fFrameType: ImageType = frame_type
         _sws_scaling = sws_scaling
         var stream_overlay = IntArray(0)
         var file_overlay = IntArray(0)
@@ -198,22 +198,22 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
                 // planes, interleaved. For 1280x720 that is 921600 + 460800 = 1382400 bytes.
                 val new_image = ByteArray(width * height + 2 * ((width / 2) * (height / 2)))
                 val width_alignment = 128.0
-                var random = Math.ceil(width.toDouble() / width_alignment)
+                var block_count = Math.ceil(width.toDouble() / width_alignment)
                 // In the source buffer, rows are padded to a multiple of 128 bytes and the plane
                 // height to a multiple of 32. For 1000x720 that gives a 1024-byte stride and 736
                 // rows.
-                val buffer_width = (random * width_alignment).toInt()
+                val buffer_width = (block_count * width_alignment).toInt()
                 var height_alignment = 32
-                random = Math.ceil(height.toDouble() / height_alignment)
+                block_count = Math.ceil(height.toDouble() / height_alignment)
 
-                val buffer_height = (random * height_alignment).toInt()
+                val buffer_height = (block_count * height_alignment).toInt()
                 val luma_size = buffer_width * buffer_height
                 val luma_pad: Double = 4096.0
-                random = Math.ceil(luma_size / luma_pad.toDouble())
+                block_count = Math.ceil(luma_size / luma_pad)
 
                 //The chroma plane starts after the luma plane, aligned to 4096 bytes
                 val chroma_pos =
-                    (random * luma_pad).toInt()
+                    (block_count * luma_pad).toInt()
                 // When the stride already equals the width, each plane is contiguous and can be
                 // copied as a single block.
                 if (buffer_width == width) {
@@ -265,7 +265,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
                 }
                 //Finally set the param so that we force the encoding of it as NV12 (binary same as QCOM_S5 but a cleaner buffer)
                 fRawImage = new_image
-                fFt = ImageType.NV12
+                fFrameType = ImageType.NV12
             }
             if (settings.enableOverlay && sendStream) {
                 // frame_id numbers the frames within one wall-clock second. It restarts at 1 each
@@ -283,7 +283,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
                 if (fRawImage != null) {
                     ThreadedEncodeAndSendImage(
                         fRawImage,
-                        fFt,
+                        fFrameType,
                         width,
                         height,
                         rotation,
@@ -322,7 +322,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
                 )
                 file.ArchiveImage(
                     adatas,
-                    fFt,
+                    fFrameType,
                     thisFrameTimestamp,
                     aWidth,
                     aHeight,

@@ -419,9 +419,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
             qd.overlay = overlay_pixels
             if (em.g_send_video_to_zenveria) {
                 if (video_compression_thread != null) {
-                    if (video_compression_thread != null) {
-                        video_compression_thread!!.addToQueue(qd)
-                    }
+                    video_compression_thread!!.addToQueue(qd)
                 }
             }
         } catch (err: Throwable) {
@@ -452,7 +450,6 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
         em.g_want_i_frame_for_zenveria = false
         if (use_hardware_encoder == true) {
             //Am using hardware h264 encoding.
-            var hardware_i_frame: Boolean = i_frame
             // Frames are scaled, rotated and overlaid straight into the format the hardware
             // encoder asks for.
             val want_format = hw_encoder!!.GetImageType()!!
@@ -503,7 +500,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
 
             //Ask the hardware encoder to encode this image as requested.
             //The image will get encoded and returned to our NAL callback
-            hw_encoder!!.EncodeImage(qd, hardware_i_frame)
+            hw_encoder!!.EncodeImage(qd, i_frame)
             return
         } else {
             //Am using software h264 encoding.
@@ -515,7 +512,7 @@ class EncoderVideoDataProcessor(settings: Settings, em: EncoderManager) :
                 settings.height,
                 sw_rotation,
                 overlay_pixels!!
-            )!!
+            )
             // Empty or 4-byte output means there is nothing to send for this frame.
             if (nals.size == 0) {
                 return

@@ -301,7 +301,7 @@ class FileWriter {
             recursive_listFiles(recording_folder, all_recordings_list)
             // Sorted by file name only, so entries in different subfolders are interleaved by
             // name.
-            Collections.sort(all_recordings_list, custom_file_comparator2)
+            Collections.sort(all_recordings_list, file_name_comparator)
 
 
             //delete files in name order until the folder fits the limit
@@ -384,7 +384,7 @@ class FileWriter {
     private external fun NativeFileWriterClose(): Boolean
 
     /** This comparator helps sort files by date modified. */
-    var custom_file_comparator1: Comparator<File> = Comparator<File> { file1, file2 ->
+    var file_date_comparator: Comparator<File> = Comparator<File> { file1, file2 ->
         when {
             file1.lastModified() < file2.lastModified() -> -1
             file1.lastModified() > file2.lastModified() -> 1
@@ -392,7 +392,7 @@ class FileWriter {
         }
     }
     /** This comparator helps sort files by name. */
-    var custom_file_comparator2: Comparator<File> = Comparator<File> { file1, file2 ->
+    var file_name_comparator: Comparator<File> = Comparator<File> { file1, file2 ->
         when {
             file1.name.compareTo(file2.name) < 0 -> -1
             file1.name.compareTo(file2.name) > 0 -> 1

@@ -42,7 +42,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
      * Capacity 1 keeps at most one frame waiting, so the worker always gets a recent frame and a
      * slow consumer never builds a backlog.
      */
-    private var queue: BlockingQueue<com.zenveria.android.encoder.model.VideoProcessingFrame> = ArrayBlockingQueue(1)
+    private var queue: BlockingQueue<VideoProcessingFrame> = ArrayBlockingQueue(1)
     var lastsendnal = 0L
     @Synchronized
     fun putImagePlaneBuffer(iv: Image, rotationDegree: Int, scale: ScaleMode,
@@ -97,7 +97,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                 // conversion throws; the exception still reaches the caller.
                 iv.close()
             }
-            var recimage = com.zenveria.android.encoder.model.VideoProcessingFrame(
+            var recimage = VideoProcessingFrame(
                  imageoriginal,
                 cropwidth,
                 cropheight,
@@ -116,7 +116,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             // As in putImagePlaneBuffer, the frame carries the size of the rotated result; the
             // buffer itself is still width x height.
             val turned = rotation == 90 || rotation == 270
-            val f = com.zenveria.android.encoder.model.VideoProcessingFrame(
+            val f = VideoProcessingFrame(
                 datas,
                 if (turned) height else width,
                 if (turned) width else height,
@@ -130,7 +130,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
     }
     override fun run() {
         while (running) {
-            var frameResp: com.zenveria.android.encoder.model.VideoProcessingFrame? = null
+            var frameResp: VideoProcessingFrame? = null
             try {
                 // The 100 ms timeout lets the loop recheck running, so stopProcessing() takes
                 // effect within about that time without an interrupt.
@@ -155,7 +155,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
      * listener always receives NV21.
      */
     @Throws(InterruptedException::class)
-    fun processVideo(frame: com.zenveria.android.encoder.model.VideoProcessingFrame) {
+    fun processVideo(frame: VideoProcessingFrame) {
         var resizeDataConvertedToNV21 = frame.bytes
         var bytesAreConvertedToNV21 = false
 

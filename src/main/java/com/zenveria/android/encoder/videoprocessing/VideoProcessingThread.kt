@@ -65,20 +65,20 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
         if (running) {
             var cropwidth: Int
             var cropheight: Int
-            var imageu: ByteArray?
+            var archiveImage: ByteArray?
             var imageoriginal: ByteArray?
 
             try {
                 Log.d("VideoQuality","from camera" +iv.getWidth()+","+iv.getHeight())
-                val tmpCriop = Rect(0, 0, iv.getWidth(), iv.getHeight())
+                val frameRect = Rect(0, 0, iv.getWidth(), iv.getHeight())
                 if (rotationDegree == 90 || rotationDegree == 270) {
-                    iv.setCropRect(ImageUtils().getCropToRotateRect(tmpCriop, settings_width, settings_height, scale))
+                    iv.setCropRect(ImageUtils().getCropToRotateRect(frameRect, settings_width, settings_height, scale))
                     //width and height are swapped by the later rotation
                     cropheight = iv.cropRect.width()
                     cropwidth = iv.cropRect.height()
                 }
                 else {
-                    iv.setCropRect(ImageUtils().getCropRect(tmpCriop, settings_width, settings_height, scale))
+                    iv.setCropRect(ImageUtils().getCropRect(frameRect, settings_width, settings_height, scale))
                     cropheight = iv.cropRect.height()
                     cropwidth = iv.cropRect.width()
                 }
@@ -90,7 +90,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                 imageoriginal = ImageUtils().YUV_420_888toNV21(iv)
                 // When recordings are enabled the archive data is the same array as the main data;
                 // null turns off the archive output in processVideo.
-                imageu = if (enableRecordings) imageoriginal else null
+                archiveImage = if (enableRecordings) imageoriginal else null
 
             } finally {
                 // Closed in finally so the camera buffer is returned even if cropping or
@@ -101,7 +101,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                  imageoriginal,
                 cropwidth,
                 cropheight,
-                imageu,
+                archiveImage,
                 cropwidth,
                 cropheight,
                 rotationDegree,ImageType.NV21)
@@ -224,9 +224,9 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             // The 0.05 tolerance ignores rounding. Profile 1280x720 (1.778) against a 640x480
             // frame (1.333) differs by 0.444 and is cropped; 1920x1080 against 1280x720 is not.
             if (deltaAspectRatio > 0.05) {
-                val tmpCriop = Rect(0, 0, frame.width, frame.height)
+                val frameRect = Rect(0, 0, frame.width, frame.height)
                 var cr = ImageUtils().getCropRect(
-                    tmpCriop,
+                    frameRect,
                     settings.width,
                     settings.height,
                     ScaleMode()
@@ -263,9 +263,9 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                 val aspectRatioAfterCrop = frame.awidth * 1.0 / frame.aheight //may be 16:9
                 val deltaAspectRatio = abs(aspectRatioRec - aspectRatioAfterCrop)
                 if (deltaAspectRatio > 0.05) {
-                    val tmpCriop = Rect(0, 0, frame.awidth, frame.aheight)
+                    val frameRect = Rect(0, 0, frame.awidth, frame.aheight)
                     var cr = ImageUtils().getCropRect(
-                        tmpCriop,
+                        frameRect,
                         settings.archiver_width, height,
                         ScaleMode()
                     )

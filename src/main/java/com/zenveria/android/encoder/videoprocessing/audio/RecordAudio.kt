@@ -248,18 +248,18 @@ class RecordAudio (
         em.setStartTimestamp(now.getTime())
 
         // 1. Send PTT audio
-        if (em.settings.ptt_audio_enabled && (em!!.last_ptt_status == 0 || _pttButtonDepressed) &&
+        if (em.settings.ptt_audio_enabled && (em.last_ptt_status == 0 || _pttButtonDepressed) &&
             em.speex_encoder != null
         ) {
-            var uleData: ByteArray? = null
+            var speexData: ByteArray? = null
             if (is8000) {
-                uleData = em!!.speex_encoder?.encode8k(byteArray, 0, byteArray.size)
+                speexData = em.speex_encoder?.encode8k(byteArray, 0, byteArray.size)
             } else {
-                uleData = em!!.speex_encoder?.encode44k(byteArray)
+                speexData = em.speex_encoder?.encode44k(byteArray)
             }
 
-            if (uleData != null)
-                em.zenveria_Encoder_Send_PTT_Data(em.soc, uleData)
+            if (speexData != null)
+                em.zenveria_Encoder_Send_PTT_Data(em.soc, speexData)
         }
 
         // 2. Send live audio
@@ -268,27 +268,27 @@ class RecordAudio (
         val send_to_archive = em.settings.archive_audio && em.amr_encoder != null
 
         if (send_to_socket || send_to_archive) {
-            // now convert input to UletB format
-            var uleData: ByteArray
+            // now convert input to AMR format
+            var amrData: ByteArray
             if (is8000) {
                 // A null encoder result throws here; the read loop's catch then drops this packet.
-                uleData = em!!.amr_encoder?.encode8k(byteArray, 0, byteArray.size)!!
+                amrData = em.amr_encoder?.encode8k(byteArray, 0, byteArray.size)!!
             }
             else {
-                uleData = em!!.amr_encoder?.encode44k(byteArray)!!
+                amrData = em.amr_encoder?.encode44k(byteArray)!!
             }
 
 
-            if (send_to_socket && uleData.size > 0) {
+            if (send_to_socket && amrData.size > 0) {
                 if (em.audioEnabled) {
                     // Timestamp is in milliseconds since start_time_ms, truncated to Int.
-                    em.zenveria_Encoder_Send_Packet_Data_Message(em.soc, em.audio_stream, (now.getTime() - em.start_time_ms).toInt(), uleData)
+                    em.zenveria_Encoder_Send_Packet_Data_Message(em.soc, em.audio_stream, (now.getTime() - em.start_time_ms).toInt(), amrData)
                 }
             }
 
             if (send_to_archive) {
                 // now convert data to archive
-                em.archiver.ArchiveAMR(uleData, 1000 * System.currentTimeMillis())
+                em.archiver.ArchiveAMR(amrData, 1000 * System.currentTimeMillis())
             }
 
         }

@@ -141,7 +141,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             if (running && frameResp != null) {
                 //This try catch is need to avoid thread crash
                 try {
-                    processVideo(frameResp!!)
+                    processVideo(frameResp)
                 } catch (ex: Throwable) {
                 }
             }

@@ -118,7 +118,7 @@ abstract class BaseInternalCamera(
 
         val rotation : Int = activity?.windowManager?.defaultDisplay?.rotation ?: 0
 
-        val characteristics = mCameraManager!!.getCameraCharacteristics(mCameraID.toNormalString())
+        val characteristics = mCameraManager.getCameraCharacteristics(mCameraID.toNormalString())
         mSensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)!!
 
 
@@ -148,10 +148,10 @@ abstract class BaseInternalCamera(
             stopStreamingVideo()
         }
         if (topView != null) {
-            fl!!.removeView(topView)
+            fl.removeView(topView)
         }
         if (bottomView != null) {
-            fl!!.removeView(bottomView)
+            fl.removeView(bottomView)
         }
     }
 
@@ -160,7 +160,7 @@ abstract class BaseInternalCamera(
      * mCameraID 1 is enabled.
      */
     override val isEnabled: Boolean get() {
-        return mCameraManager!!.cameraIdList.size > mCameraID
+        return mCameraManager.cameraIdList.size > mCameraID
     }
 
     /**
@@ -174,7 +174,7 @@ abstract class BaseInternalCamera(
         // posted to mBackgroundHandler. If opening throws, the thread keeps running.
         startBackgroundThread()
         try {
-            mCameraManager!!.openCamera(mCameraID.toNormalString(), mCameraCallback, mBackgroundHandler)
+            mCameraManager.openCamera(mCameraID.toNormalString(), mCameraCallback, mBackgroundHandler)
         } catch (e: CameraAccessException) {
             Log.i(TAG, "$e.message")
         }
@@ -385,7 +385,7 @@ abstract class BaseInternalCamera(
         val texture = cameraView.surfaceTexture
 
 
-        val characteristics = mCameraManager!!.getCameraCharacteristics(mCameraID.toNormalString())
+        val characteristics = mCameraManager.getCameraCharacteristics(mCameraID.toNormalString())
         val map: StreamConfigurationMap =
             characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
         mSensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)!!

@@ -65,8 +65,8 @@ abstract class BaseRtspCamera(
         Log.d("RTSP_CAMERA", "OPEN=$countCameras")
         if (useProcessedPreview) {
             // Without an Activity the rotation defaults to 0.
-            val r = activity?.let { it.windowManager.defaultDisplay.rotation } ?: 0
-            imageView.setAspectRatio(settings.width, settings.height, r)
+            val rotation = activity?.let { it.windowManager.defaultDisplay.rotation } ?: 0
+            imageView.setAspectRatio(settings.width, settings.height, rotation)
         }
         // Seeding 100 means the first check, at 30 s, never restarts. Later checks, every 15 s,
         // restart only after a whole interval with zero frames.

@@ -38,7 +38,7 @@ class USBCamera(
      */
     override val isEnabled: Boolean
         get() {
-            return if (settings.usbdevice != null) true else false
+            return settings.usbdevice != null
         }
 
     override val isOpen: Boolean get() {

@@ -245,7 +245,7 @@ class H264Encoder(instance: Int) {
     init {
 
         //Set the instance identifier
-        this@H264Encoder.instance = instance
+        this.instance = instance
         // The native handle is the slot number, so each slot addresses its own encoder state.
         handle = instance
     }

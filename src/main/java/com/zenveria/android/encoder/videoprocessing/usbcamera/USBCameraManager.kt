@@ -119,9 +119,7 @@ class USBCameraManager : OnDeviceConnectListener {
             // A null device or control block, or a failed open, throws here; the list and the map
             // are then left unchanged.
             camerahandlers.add(UVCCameraHandler(device!!, ctrlBlock!!))
-            val integer: Int =
-                device.deviceId
-            deviceDictionary[productName] = integer
+            deviceDictionary[productName] = device.deviceId
             iusbCameraCalback?.cameraConnectedHandler(deviceDictionary, device)
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
@@ -285,7 +283,7 @@ class USBCameraManager : OnDeviceConnectListener {
                     // Copies the remaining bytes so the array handed to the callback is separate
                     // from the frame buffer.
                     val yuv = ByteArray(frame.remaining())
-                    frame[yuv]
+                    frame.get(yuv)
                     // Any other format value forwards nothing.
                     if (framecallback_pixel_format == 4) {
                         iusbCameraCalback?.receivedYUVFrameHandler(

@@ -3,5 +3,5 @@ package com.zenveria.android.encoder.videoprocessing.audio
 /**
  * Declares no members or behaviour.
  */
-class AMRCodecXamarine {
+class AMRCodecXamarin {
 }

@@ -59,14 +59,13 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             try {
                 // Polling with a 100 ms timeout lets the loop re-check _run, so a stop request is
                 // seen within about 100 ms even when no NAL arrives.
-                val ue = TimeUnit.MILLISECONDS
                 var file_start_time_us: Long = -1
                 while (_run) {
                     Log.v("ARCHIVING", "WAIT NEX NAL")
                     var queue_data_nal: QueueData? = null
                     try {
                         while (_run && queue_data_nal == null && NAL_queue != null) {
-                            queue_data_nal = NAL_queue!!.poll(100, ue)
+                            queue_data_nal = NAL_queue!!.poll(100, TimeUnit.MILLISECONDS)
                         }
                     } catch (ex: Throwable) {
                         Log.e("ARCHIVING", ex.toString())
@@ -450,8 +449,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                         Log.v("CC", "Purging AMR")
                     } else purging_completed = true
                 }
-                var queue_data: QueueData
-                queue_data = QueueData()
+                val queue_data = QueueData()
                 queue_data.type = QueueData.TYPE.AMR_AUDIO
                 queue_data.data = ByteArray(audioData.size)
                 queue_data.timeStampUS = timestamp_US
@@ -756,7 +754,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
 
                 cursor?.use {
                     val entryStringBuilder = java.lang.StringBuilder()
-                    val calendar = java.util.Calendar.getInstance()
+                    val calendar = Calendar.getInstance()
                     while (it.moveToNext()) {
                         val segFileName =
                             it.getString(0) // MediaStore.Video.Media.DISPLAY_NAME;
@@ -794,7 +792,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             // File ordering is by path name, not by date.
             Collections.sort(files_in_range)
             val listing = java.lang.StringBuilder()
-            val calendar = java.util.Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             var month_str: String
             for (file in files_in_range) {
                 calendar.timeInMillis = file.lastModified()

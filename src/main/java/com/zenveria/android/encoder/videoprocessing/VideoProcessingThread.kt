@@ -43,7 +43,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
      * slow consumer never builds a backlog.
      */
     private var queue: BlockingQueue<VideoProcessingFrame> = ArrayBlockingQueue(1)
-    var lastsendnal = 0L
+    var lastInputFrameTime = 0L
     @Synchronized
     fun putImagePlaneBuffer(iv: Image, rotationDegree: Int, scale: ScaleMode,
                             settings_width: Int, settings_height: Int, settings_archiver_width: Int,
@@ -52,10 +52,10 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
         val actualTime = Date().time
         // Skips the log when two frames arrive in the same millisecond, which would divide by
         // zero; 40 ms apart logs 25 fps.
-        if ((actualTime-lastsendnal)> 0) {
-            Log.d("VideoQuality","input FPS=" + (1000.0/(actualTime - lastsendnal)))
+        if ((actualTime-lastInputFrameTime)> 0) {
+            Log.d("VideoQuality","input FPS=" + (1000.0/(actualTime - lastInputFrameTime)))
         }
-        lastsendnal = actualTime
+        lastInputFrameTime = actualTime
         // While a frame is still waiting, the new Image is closed and dropped at once, returning
         // its buffer to the camera without any conversion work.
         if (queue.remainingCapacity() <= 0) {

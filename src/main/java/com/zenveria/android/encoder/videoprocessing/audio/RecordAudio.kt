@@ -89,8 +89,6 @@ class RecordAudio (
 
             worker_running = true
             val manager = parent.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            if (parent.use_bluetooth) {
-            }
             // If stopWorker() ran before capture began, exit here without opening a recorder, but
             // still reset any Bluetooth SCO state.
             if (read_thread_terminate) {

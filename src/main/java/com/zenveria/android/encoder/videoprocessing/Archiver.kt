@@ -59,14 +59,13 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             try {
                 // Polling with a 100 ms timeout lets the loop re-check _run, so a stop request is
                 // seen within about 100 ms even when no NAL arrives.
-                val ue = TimeUnit.MILLISECONDS
                 var file_start_time_us: Long = -1
                 while (_run) {
                     Log.v("ARCHIVING", "WAIT NEX NAL")
                     var queue_data_nal: QueueData? = null
                     try {
                         while (_run && queue_data_nal == null && NAL_queue != null) {
-                            queue_data_nal = NAL_queue!!.poll(100, ue)
+                            queue_data_nal = NAL_queue!!.poll(100, TimeUnit.MILLISECONDS)
                         }
                     } catch (ex: Throwable) {
                         Log.e("ARCHIVING", ex.toString())
@@ -155,17 +154,17 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                     // [current NAL time, next NAL time) are written. The loop stops at the first
                     // frame at or after the next NAL.
                     while (true) {
-                        var audioq: QueueData? = null
+                        var next_nal: QueueData? = null
                         try {
-                            while (_run && audioq == null) {
-                                audioq = NAL_queue!!.peek()
-                                if (audioq == null) sleep(50)
+                            while (_run && next_nal == null) {
+                                next_nal = NAL_queue!!.peek()
+                                if (next_nal == null) sleep(50)
 
                             }
                         } catch (e: Throwable) {
                             continue
                         }
-                        if (want_audio && audioq != null) {
+                        if (want_audio && next_nal != null) {
                             var loop = true
                             while (loop && _run) {
                                 val queue_data_audio = AMR_queue!!.peek()
@@ -178,7 +177,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                                     AMR_queue!!.remove()
                                     continue
                                 }
-                                if (queue_data_audio.timeStampUS >= queue_data_nal.timeStampUS && queue_data_audio.timeStampUS < audioq.timeStampUS) {
+                                if (queue_data_audio.timeStampUS >= queue_data_nal.timeStampUS && queue_data_audio.timeStampUS < next_nal.timeStampUS) {
                                     if (queue_data_audio.type == QueueData.TYPE.AMR_AUDIO) {
                                         Log.v(
                                             "ZENVERIA",
@@ -192,15 +191,15 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                                     AMR_queue!!.remove()
                                     continue
                                 }
-                                if (queue_data_audio.timeStampUS >= audioq.timeStampUS) loop = false
+                                if (queue_data_audio.timeStampUS >= next_nal.timeStampUS) loop = false
                             }
                         }
                         // A file is closed only when the next NAL is an I-frame at least 60 s (60
                         // * 1000 * 1000 µs) after the file's first frame. The next pass then opens
                         // a new file on that I-frame, so every file starts with a key frame.
-                        if (audioq != null
-                            && audioq.timeStampUS >= file_start_time_us + 60 * 1000 * 1000
-                            && audioq.type == QueueData.TYPE.H264_NAL_I_FRAME
+                        if (next_nal != null
+                            && next_nal.timeStampUS >= file_start_time_us + 60 * 1000 * 1000
+                            && next_nal.type == QueueData.TYPE.H264_NAL_I_FRAME
                         ) {
                             fileWriter!!.close(context)
                         }
@@ -450,8 +449,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                         Log.v("CC", "Purging AMR")
                     } else purging_completed = true
                 }
-                var queue_data: QueueData
-                queue_data = QueueData()
+                val queue_data = QueueData()
                 queue_data.type = QueueData.TYPE.AMR_AUDIO
                 queue_data.data = ByteArray(audioData.size)
                 queue_data.timeStampUS = timestamp_US
@@ -526,7 +524,6 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             val w = archiver_width
             val h = archiver_height
             var OutputImage: ByteArray? = null
-            val frametype = ImageType.UNKNOWN
             var OutputColorSpace: ImageType
             // Planar codec formats take I420 and semi-planar formats take NV12. Any other format
             // falls back to I420.
@@ -683,13 +680,13 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
         // differs from the internal one.
         if (filename == "*") {
             val fileMan = FileWriter.getSingletonObject()!!
-            val list1: MutableList<File> =
+            val recordings: MutableList<File> =
                 fileMan.GetUnsortedListOfRecordings(recording_folder_internal)
             if (recording_folder_internal != recording_folder_external) {
-                val list2 = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
-                list1.addAll(list2)
+                val external_recordings = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
+                recordings.addAll(external_recordings)
             }
-            for (file in list1) {
+            for (file in recordings) {
                 try {
                     if (file.exists()) file.delete()
                 } catch (ex: Throwable) {
@@ -757,7 +754,7 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
 
                 cursor?.use {
                     val entryStringBuilder = java.lang.StringBuilder()
-                    val calendar = java.util.Calendar.getInstance()
+                    val calendar = Calendar.getInstance()
                     while (it.moveToNext()) {
                         val segFileName =
                             it.getString(0) // MediaStore.Video.Media.DISPLAY_NAME;
@@ -780,30 +777,30 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                 }
             }
             val fileMan = FileWriter.getSingletonObject()!!
-            val list1: MutableList<File> =
+            val recordings: MutableList<File> =
                 fileMan.GetUnsortedListOfRecordings(recording_folder_internal)
             if (recording_folder_internal != recording_folder_external) {
-                val list2 = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
-                list1.addAll(list2)
+                val external_recordings = fileMan.GetUnsortedListOfRecordings(recording_folder_external)
+                recordings.addAll(external_recordings)
             }
-            val list4: MutableList<File> = ArrayList()
-            for (file in list1) {
-                if (file.lastModified() >= dateSegmentStart.time && file.lastModified() < dateSegmentEnd.time) list4.add(
+            val files_in_range: MutableList<File> = ArrayList()
+            for (file in recordings) {
+                if (file.lastModified() >= dateSegmentStart.time && file.lastModified() < dateSegmentEnd.time) files_in_range.add(
                     file
                 )
             }
             // File ordering is by path name, not by date.
-            Collections.sort(list4)
-            val u = java.lang.StringBuilder()
-            val calendar = java.util.Calendar.getInstance()
+            Collections.sort(files_in_range)
+            val listing = java.lang.StringBuilder()
+            val calendar = Calendar.getInstance()
             var month_str: String
-            for (file in list4) {
+            for (file in files_in_range) {
                 calendar.timeInMillis = file.lastModified()
                 val month = calendar[Calendar.MONTH]
                 month_str = convert_month_to_3char_string(month + 1)
                 // Builds a directory-listing style line: fixed prefix, size in bytes, month, day,
                 // HH:MM, then the name.
-                u.append(
+                listing.append(
                     "- r r \u00A0 " + file.length() + " " + month_str + " " + calendar[Calendar.DAY_OF_MONTH] + " " + zeroFill(
                         calendar[Calendar.HOUR_OF_DAY].toString(),
                         2
@@ -815,10 +812,10 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
                 var outname = file.name
                 // .3gp names are reported with an .mp4 extension.
                 outname = outname.replace(".3gp", ".mp4")
-                u.append(outname)
-                u.append("\r\n")
+                listing.append(outname)
+                listing.append("\r\n")
             }
-            return u.toString()
+            return listing.toString()
         } catch (ex: Throwable) {
             Log.e("ARCHIVING", ex.toString())
         }
@@ -895,9 +892,9 @@ class Archiver(var context: Context) : HardwareH264Encoder.EncoderCallback {
             context: Context
         ): Archiver {
             // A new instance is built and initialised on every call.
-            val library = Archiver(context)
-            library.initialiseUsingUserPreferences(settings)
-            return library
+            val archiver = Archiver(context)
+            archiver.initialiseUsingUserPreferences(settings)
+            return archiver
         }
     }
 }

@@ -42,8 +42,8 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
      * Capacity 1 keeps at most one frame waiting, so the worker always gets a recent frame and a
      * slow consumer never builds a backlog.
      */
-    private var queue: BlockingQueue<com.zenveria.android.encoder.model.VideoProcessingFrame> = ArrayBlockingQueue(1)
-    var lastsendnal = 0L
+    private var queue: BlockingQueue<VideoProcessingFrame> = ArrayBlockingQueue(1)
+    var lastInputFrameTime = 0L
     @Synchronized
     fun putImagePlaneBuffer(iv: Image, rotationDegree: Int, scale: ScaleMode,
                             settings_width: Int, settings_height: Int, settings_archiver_width: Int,
@@ -52,10 +52,10 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
         val actualTime = Date().time
         // Skips the log when two frames arrive in the same millisecond, which would divide by
         // zero; 40 ms apart logs 25 fps.
-        if ((actualTime-lastsendnal)> 0) {
-            Log.d("VideoQuality","input FPS=" + (1000.0/(actualTime - lastsendnal)))
+        if ((actualTime-lastInputFrameTime)> 0) {
+            Log.d("VideoQuality","input FPS=" + (1000.0/(actualTime - lastInputFrameTime)))
         }
-        lastsendnal = actualTime
+        lastInputFrameTime = actualTime
         // While a frame is still waiting, the new Image is closed and dropped at once, returning
         // its buffer to the camera without any conversion work.
         if (queue.remainingCapacity() <= 0) {
@@ -65,20 +65,20 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
         if (running) {
             var cropwidth: Int
             var cropheight: Int
-            var imageu: ByteArray?
+            var archiveImage: ByteArray?
             var imageoriginal: ByteArray?
 
             try {
                 Log.d("VideoQuality","from camera" +iv.getWidth()+","+iv.getHeight())
-                val tmpCriop = Rect(0, 0, iv.getWidth(), iv.getHeight())
+                val frameRect = Rect(0, 0, iv.getWidth(), iv.getHeight())
                 if (rotationDegree == 90 || rotationDegree == 270) {
-                    iv.setCropRect(ImageUtils().getCropToRotateRect(tmpCriop, settings_width, settings_height, scale))
+                    iv.setCropRect(ImageUtils().getCropToRotateRect(frameRect, settings_width, settings_height, scale))
                     //width and height are swapped by the later rotation
                     cropheight = iv.cropRect.width()
                     cropwidth = iv.cropRect.height()
                 }
                 else {
-                    iv.setCropRect(ImageUtils().getCropRect(tmpCriop, settings_width, settings_height, scale))
+                    iv.setCropRect(ImageUtils().getCropRect(frameRect, settings_width, settings_height, scale))
                     cropheight = iv.cropRect.height()
                     cropwidth = iv.cropRect.width()
                 }
@@ -90,18 +90,18 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                 imageoriginal = ImageUtils().YUV_420_888toNV21(iv)
                 // When recordings are enabled the archive data is the same array as the main data;
                 // null turns off the archive output in processVideo.
-                imageu = if (enableRecordings) imageoriginal else null
+                archiveImage = if (enableRecordings) imageoriginal else null
 
             } finally {
                 // Closed in finally so the camera buffer is returned even if cropping or
                 // conversion throws; the exception still reaches the caller.
                 iv.close()
             }
-            var recimage = com.zenveria.android.encoder.model.VideoProcessingFrame(
+            var recimage = VideoProcessingFrame(
                  imageoriginal,
                 cropwidth,
                 cropheight,
-                imageu,
+                archiveImage,
                 cropwidth,
                 cropheight,
                 rotationDegree,ImageType.NV21)
@@ -116,7 +116,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             // As in putImagePlaneBuffer, the frame carries the size of the rotated result; the
             // buffer itself is still width x height.
             val turned = rotation == 90 || rotation == 270
-            val f = com.zenveria.android.encoder.model.VideoProcessingFrame(
+            val f = VideoProcessingFrame(
                 datas,
                 if (turned) height else width,
                 if (turned) width else height,
@@ -130,7 +130,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
     }
     override fun run() {
         while (running) {
-            var frameResp: com.zenveria.android.encoder.model.VideoProcessingFrame? = null
+            var frameResp: VideoProcessingFrame? = null
             try {
                 // The 100 ms timeout lets the loop recheck running, so stopProcessing() takes
                 // effect within about that time without an interrupt.
@@ -141,7 +141,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             if (running && frameResp != null) {
                 //This try catch is need to avoid thread crash
                 try {
-                    processVideo(frameResp!!)
+                    processVideo(frameResp)
                 } catch (ex: Throwable) {
                 }
             }
@@ -155,7 +155,7 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
      * listener always receives NV21.
      */
     @Throws(InterruptedException::class)
-    fun processVideo(frame: com.zenveria.android.encoder.model.VideoProcessingFrame) {
+    fun processVideo(frame: VideoProcessingFrame) {
         var resizeDataConvertedToNV21 = frame.bytes
         var bytesAreConvertedToNV21 = false
 
@@ -224,9 +224,9 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
             // The 0.05 tolerance ignores rounding. Profile 1280x720 (1.778) against a 640x480
             // frame (1.333) differs by 0.444 and is cropped; 1920x1080 against 1280x720 is not.
             if (deltaAspectRatio > 0.05) {
-                val tmpCriop = Rect(0, 0, frame.width, frame.height)
+                val frameRect = Rect(0, 0, frame.width, frame.height)
                 var cr = ImageUtils().getCropRect(
-                    tmpCriop,
+                    frameRect,
                     settings.width,
                     settings.height,
                     ScaleMode()
@@ -263,9 +263,9 @@ public class VideoProcessingThread(val iCameraListener: ICameraListener,public v
                 val aspectRatioAfterCrop = frame.awidth * 1.0 / frame.aheight //may be 16:9
                 val deltaAspectRatio = abs(aspectRatioRec - aspectRatioAfterCrop)
                 if (deltaAspectRatio > 0.05) {
-                    val tmpCriop = Rect(0, 0, frame.awidth, frame.aheight)
+                    val frameRect = Rect(0, 0, frame.awidth, frame.aheight)
                     var cr = ImageUtils().getCropRect(
-                        tmpCriop,
+                        frameRect,
                         settings.archiver_width, height,
                         ScaleMode()
                     )

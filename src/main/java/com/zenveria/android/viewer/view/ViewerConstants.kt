@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityViewerKt")
-
 package com.zenveria.android.viewer.view
 
 const val VIEWER_DEFAULT_SERVER = "viewer_default_server"

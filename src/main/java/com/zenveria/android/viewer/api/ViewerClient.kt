@@ -131,8 +131,6 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     override fun connected() {
 
 
-        val c = this
-
         // Now we can login
         zenveria_Send_Authenticate_Message(username, password, "")
 
@@ -146,8 +144,8 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
                 if (!workerThreads.socket.isConnected && connection_open) {
                     // The link broke: this timer ends, and a fresh connection schedules its own.
                     cancel()
-                    c.disconnect()
-                    c.connect(
+                    this@ViewerClient.disconnect()
+                    this@ViewerClient.connect(
                         hostname,
                         port,
                         connectionType,
@@ -242,8 +240,6 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
         System.arraycopy(Utils().htonl(raw_string.size), 0, data, pos, 4)
         pos += 4
         System.arraycopy(raw_string, 0, data, pos, raw_string.size)
-
-        val total_length = 1 + 1 + 4 + stream_name.length
 
         zenveria_Write_Data_To_Socket(data)
     }
@@ -671,10 +667,9 @@ class ViewerClient(private val viewerEvents: ViewerEvents) :
     internal fun zenveria_Write_Data_To_Socket(data: ByteArray) {
         try {
             if (workerThreads.socket.isConnected) {
-                val data_org = data
-                val data_final = ByteArray(data_org.size + 4)
-                System.arraycopy(Utils().htonl(data_org.size), 0, data_final, 0, 4)
-                System.arraycopy(data_org, 0, data_final, 4, data_org.size)
+                val data_final = ByteArray(data.size + 4)
+                System.arraycopy(Utils().htonl(data.size), 0, data_final, 0, 4)
+                System.arraycopy(data, 0, data_final, 4, data.size)
 
                 try {
 

@@ -1,7 +1,6 @@
 package com.zenveria.android.viewer.api
 
 import android.util.Log
-import com.zenveria.android.combined.model.CommunicationInterface
 import com.zenveria.android.combined.model.ConnectionType
 import kotlin.concurrent.thread
 
@@ -34,7 +33,7 @@ class WorkerThreads(private val hostname: String, private val port: String, priv
             // A fresh socket is made each pass. writeMessage before the first assignment throws,
             // and that is caught and logged.
             socket = ViewerMessageSocket()
-            socket.connect(hostname, port, connectionType, vmclient as CommunicationInterface)
+            socket.connect(hostname, port, connectionType, vmclient)
             // The connection is held until stopWorkers runs. Polling every 500 ms means the flag
             // is seen within half a second.
             while (!read_thread_terminate) Thread.sleep(500)

@@ -130,16 +130,16 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
         ++index
 
         // skips 32 bytes before the compressed file list
-        val gpsData = ByteArray(message_data.size - (index + 32))
+        val fileListData = ByteArray(message_data.size - (index + 32))
         { i-> message_data[index + 32 + i] }
             .let { Utils().decompress(it) }
-        val GPSmessage = gpsData.toString(Charset.defaultCharset())
-        if (GPSmessage.isBlank()) {
+        val fileListMessage = fileListData.toString(Charset.defaultCharset())
+        if (fileListMessage.isBlank()) {
             event.receivedPlaybackFileListMessageHandler(listOf())
             return
         }
-        Log.d("Archiving", "file list = $GPSmessage")
-        val files = GPSmessage.split("\n")
+        Log.d("Archiving", "file list = $fileListMessage")
+        val files = fileListMessage.split("\n")
         event.receivedPlaybackFileListMessageHandler(files)
     }
 
@@ -160,8 +160,8 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
                 headerData[i] = message_data[index++]
             }
             val decompressedHeaderData = Utils().decompress(headerData)
-            val GPSmessage = decompressedHeaderData.toString(Charset.defaultCharset())
-            val events = GPSmessage.split("\n")
+            val eventsMessage = decompressedHeaderData.toString(Charset.defaultCharset())
+            val events = eventsMessage.split("\n")
             event.receivedAlarmEventsMessageHandler(events)
         }
     }
@@ -264,15 +264,15 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
                 vc.video_stream_id = message_data[index + 1]
                 val videoWidth = Utils().ntohl(message_data[index + 6], message_data[index + 7], message_data[index + 8], message_data[index + 9])
                 val videoHeight = Utils().ntohl(message_data[index + 10], message_data[index + 11], message_data[index + 12], message_data[index + 13])
-                val videoBitrate = Utils().ntohl(message_data[index + 14], message_data[index + 15], message_data[index + 16], message_data[index + 17])
-                event.receivedVideoStreamInfoMsgHandler(videoWidth, videoHeight, videoBitrate)
+                val videoInterval = Utils().ntohl(message_data[index + 14], message_data[index + 15], message_data[index + 16], message_data[index + 17])
+                event.receivedVideoStreamInfoMsgHandler(videoWidth, videoHeight, videoInterval)
                 index += 18
             } else if (message_data[index] == 1.toByte()) {
                 vc.has_audio_stream = true
                 vc.audio_stream_id = message_data[index + 1]
-                val audioSamplerate = Utils().ntohl( message_data[index + 2], message_data[index + 3], message_data[index + 4], message_data[index + 5])
+                val amrMode = Utils().ntohl( message_data[index + 2], message_data[index + 3], message_data[index + 4], message_data[index + 5])
                 index += 6
-                event.receivedAudioStreamInfoMsgHandler(audioSamplerate)
+                event.receivedAudioStreamInfoMsgHandler(amrMode)
             }
         }
     }
@@ -297,8 +297,8 @@ class MessageProcessor(var event: ViewerEvents, var vc: ViewerClient, var messag
     }
 
     private fun processPTT_INIT_MSG() {
-        val mute = message_data[1]
-        event.receivedPTTInitMsgHandler(mute)
+        val codec = message_data[1]
+        event.receivedPTTInitMsgHandler(codec)
     }
 
     private fun processPTT_DATA_MSG() {

@@ -152,7 +152,7 @@ class EndToEndTest {
         encoder.SendTriggeredEvent(0x12, "SOS", "", "")
         viewer.bookmarkEncoder("mark", DateTime.now())
         server.await("event on cam1", times = 2)
-        viewer.getEventList_2()
+        viewer.loadEventsForToday()
         val events = viewer.eventList.await(10) { it?.size == 2 }!!
         assertEquals(setOf("SOS", "mark"), events.map { it.eventName }.toSet())
         assertEquals(AlarmEvent.EventType.Bookmark, events.single { it.eventName == "mark" }.eventType)

@@ -627,7 +627,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
     override fun onResume() {
         super.onResume()
 
-        viewModel.getEventList_2()
+        viewModel.loadEventsForToday()
 
         viewModel.loadFilesForToday()
 

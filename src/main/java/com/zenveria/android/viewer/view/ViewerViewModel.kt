@@ -988,7 +988,7 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
 
 
 
-    fun getEventList_2(){
+    fun loadEventsForToday(){
         Thread {
             videoClient?.zenveria_Send_EventsList_Request_Message(encoderId, startDate, endDate)
         }.start()

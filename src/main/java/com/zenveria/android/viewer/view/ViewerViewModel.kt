@@ -214,13 +214,13 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 for (p in 0 until newConfig.servers.size) {
                     for (s in 1 until viewerServerList.size) {
                         if (viewerServerList[s].host.isBlank()) {
-                            var double = false
+                            var duplicate = false
                             for (i in 0..2) {
                                 if (newConfig.servers[p].host == viewerServerList[i].host && newConfig.servers[p].port == viewerServerList[i].port) {
-                                    double = true
+                                    duplicate = true
                                 }
                             }
-                            if (!double) {
+                            if (!duplicate) {
                                 viewerServerList[s] = newConfig.servers[p]
                                 viewerServerList[s].login = savedUser
                                 viewerServerList[s].password = savedPass
@@ -235,16 +235,14 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
                 // When the server withholds a permission, the server's value overwrites the local
                 // choice; when it grants it, the user's value is kept. The permission flag itself
                 // is always copied from the configuration.
-                val oldPttFlag = newConfig.pttPressAndHoldPermission
                 if (!newConfig.pttPressAndHoldPermission){
                     viewer.pttPressandHold = newConfig.pttPressandHold
                 }
-                viewer.pttPressAndHoldPermission = oldPttFlag
-                val oldPtzFlag = newConfig.ptzProtectionPermission
+                viewer.pttPressAndHoldPermission = newConfig.pttPressAndHoldPermission
                 if (!newConfig.ptzProtectionPermission){
                     viewer.ptzLockDuration = newConfig.ptzLockDuration
                 }
-                viewer.ptzProtectionPermission = oldPtzFlag
+                viewer.ptzProtectionPermission = newConfig.ptzProtectionPermission
                 viewer.recordButton = newConfig.recordButton
                 // Lock duration index to lock time: 0→10, 1→30, 2→60, 3→180, any other index 0.
                 when(viewer.ptzLockDuration){
@@ -414,13 +412,13 @@ class ViewerViewModel() : ViewModel(), ViewerEvents {
         for (f in 0 until viewer.servers.size){
             for (s in 1 until viewerServerList.size){
                 if (viewerServerList[s].host.isBlank()){
-                    var double = false
+                    var duplicate = false
                     for (i in 0..2){
                         if (viewer.servers[f].host == viewerServerList[i].host && viewer.servers[f].port == viewerServerList[i].port){
-                            double = true
+                            duplicate = true
                         }
                     }
-                    if (!double){
+                    if (!duplicate){
                         viewerServerList[s] = viewer.servers[f]
                         viewerServerList[s].login = savedUser
                         viewerServerList[s].password = savedPass

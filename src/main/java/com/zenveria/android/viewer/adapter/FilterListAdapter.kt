@@ -103,12 +103,12 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterListViewH
 
     override fun onBindViewHolder(holder: FilterListViewHolder, position: Int) {
         holder.binding.cameraName.text = filterList[position].encoderId
-        val noChecked = filterList[position].gotGPS
+        val hasGps = filterList[position].gotGPS
         // Holders are recycled, so the box is cleared first and then checked only if this
         // encoderId is in checkedItems.
         holder.binding.filterCb.isChecked = false
         // Only encoders with GPS can be toggled.
-        holder.binding.filterCb.isEnabled = noChecked
+        holder.binding.filterCb.isEnabled = hasGps
         if (checkedItems.find { it == filterList[position].encoderId } != null) {
             holder.binding.filterCb.isChecked = true
         }

@@ -55,7 +55,7 @@ class ViewerAllStreamsFragment : BaseViewerFragment() {
         }
     }
 
-    private fun checkFavovite(streamName: String) {
+    private fun checkFavourite(streamName: String) {
         viewModel.setEncoderFavourite(streamName)
     }
     // endregion
@@ -63,11 +63,11 @@ class ViewerAllStreamsFragment : BaseViewerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = ViewerStreamCellAdapter({ proceedToVideoPage(it) }, { checkFavovite(it) })
+        adapter = ViewerStreamCellAdapter({ proceedToVideoPage(it) }, { checkFavourite(it) })
         binding.recyclerAllstreams.adapter = adapter
         binding.recyclerAllstreams.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        favouriteAdapter = ViewerStreamCellAdapter({ proceedToVideoPage(it) }, { checkFavovite(it) })
+        favouriteAdapter = ViewerStreamCellAdapter({ proceedToVideoPage(it) }, { checkFavourite(it) })
         binding.recyclerFavourite.adapter = favouriteAdapter
         binding.recyclerFavourite.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
     }

@@ -193,8 +193,8 @@ class ViewerMapPageFragment : BaseViewerFragment(), OnMapReadyCallback {
      */
     private fun checkOnlineList(list: List<MapEncoderItem>) {
        list.forEach { enc->
-           viewModel.onlineOnlyList.value?.find {the->
-                                  the.streamName==enc.encoderId
+           viewModel.onlineOnlyList.value?.find {stream->
+                                  stream.streamName==enc.encoderId
            }.apply {
              if (this!=null ){
               enc.isLive=true

@@ -102,13 +102,13 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
         }
 
-        val l = LinearSnapHelper()
+        val snapHelper = LinearSnapHelper()
         binding.eventTimer.apply {
             adapter = timeListAdapter
             layoutManager = GridLayoutManager(requireContext(), 1, GridLayoutManager.VERTICAL, false)
         }
 
-        l.attachToRecyclerView(binding.eventTimer)
+        snapHelper.attachToRecyclerView(binding.eventTimer)
 
         binding.eventTimer.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -116,19 +116,19 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
 
                 val lm = binding.eventTimer.layoutManager as GridLayoutManager
 
-                val v = lm.findFirstVisibleItemPosition()
+                val firstVisible = lm.findFirstVisibleItemPosition()
 
-                // Acts only when exactly three rows are visible, e.g. first 4 and last 6. Then v
-                // is the hour to show and row v + 1 is highlighted.
-                if (lm.findLastVisibleItemPosition() - v != 2) return
+                // Acts only when exactly three rows are visible, e.g. first 4 and last 6. Then
+                // firstVisible is the hour to show and row firstVisible + 1 is highlighted.
+                if (lm.findLastVisibleItemPosition() - firstVisible != 2) return
 
                 // Skips refiltering when the settled hour is unchanged. Because current starts at
                 // 0, the first settle on row 0 does not filter.
-                if (v >= 0 && v != current) {
-                    current = v
-                    viewModel.filterListForHour(v)
-                    timeListAdapter.itemClicked = v + 1
-                    lastScrollPosition = v + 1
+                if (firstVisible >= 0 && firstVisible != current) {
+                    current = firstVisible
+                    viewModel.filterListForHour(firstVisible)
+                    timeListAdapter.itemClicked = firstVisible + 1
+                    lastScrollPosition = firstVisible + 1
                     timeListAdapter.notifyDataSetChanged()
                 }
             }

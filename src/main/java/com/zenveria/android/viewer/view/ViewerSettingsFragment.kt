@@ -80,8 +80,8 @@ class ViewerSettingsFragment : BaseViewerFragment() {
                         }
                     }
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) {}
-                    override fun onTabReselected(p0: TabLayout.Tab?) {}
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {}
+                    override fun onTabReselected(tab: TabLayout.Tab?) {}
                 })
             }
         }

@@ -771,7 +771,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
                 verticalStrength = strength
             } else if (e.x > (surfaceView.right * 0.5) && e.y < (surfaceView.bottom * 0.5)) {
                 command = 3 //right-up
-                strength = Math.rint((((e.x - (surfaceView.right * 0.5))/(surfaceView.right * 0.5))*100).toDouble()).toInt()
+                strength = Math.rint(((e.x - (surfaceView.right * 0.5))/(surfaceView.right * 0.5))*100).toInt()
                 horizontalStrength = strength
                 strength = Math.rint((((surfaceView.bottom * 0.5) - e.y)/(surfaceView.bottom * 0.5))*100).toInt()
                 verticalStrength = strength
@@ -783,7 +783,7 @@ class ViewerLivePageFragment : BaseViewerFragment(), SurfaceHolder.Callback {
                 verticalStrength = strength
             } else if (e.x > (surfaceView.right * 0.5) && e.y > (surfaceView.bottom * 0.5)) {
                 command = 9 //right-down
-                strength = Math.rint((((e.x - (surfaceView.right * 0.5))/(surfaceView.right * 0.5))*100).toDouble()).toInt()
+                strength = Math.rint(((e.x - (surfaceView.right * 0.5))/(surfaceView.right * 0.5))*100).toInt()
                 horizontalStrength = strength
                 strength = Math.rint(((e.y - (surfaceView.bottom * 0.5))/(surfaceView.bottom * 0.5))*100).toInt()
                 verticalStrength = strength

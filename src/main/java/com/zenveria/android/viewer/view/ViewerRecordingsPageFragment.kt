@@ -384,7 +384,7 @@ class ViewerRecordingsPageFragment : BaseViewerFragment(), SurfaceHolder.Callbac
         viewModel.cameraList.observe(this) {
             if (it.isNotEmpty()) {
                 cameraFilterAdapter = CameraFilterAdapter().apply {
-                    submitList(it, it[viewModel.currentCamera()] as String)
+                    submitList(it, it[viewModel.currentCamera()])
                 }
             }
         }

@@ -145,8 +145,8 @@ class CodecHelper {
             nalData32[x + 3] = 1
             x += (nalLen + 4)
         }
-        decoder?.let { processing ->
-            val inputBufferIndex: Int = processing.dequeueInputBuffer(500000)
+        decoder?.let { codec ->
+            val inputBufferIndex: Int = codec.dequeueInputBuffer(500000)
             // A negative index means no input buffer became free within 0.5 s, and the data is
             // dropped.
             if (inputBufferIndex >= 0) {
@@ -157,9 +157,9 @@ class CodecHelper {
                 // carries the codec-config flag.
                 if (configFeeded) {
                     wantRawFrame = wantRawImage
-                    processing.queueInputBuffer(inputBufferIndex, 0, nalData32.size, timeStampUs, 0)
+                    codec.queueInputBuffer(inputBufferIndex, 0, nalData32.size, timeStampUs, 0)
                 } else {
-                    processing.queueInputBuffer(
+                    codec.queueInputBuffer(
                         inputBufferIndex, 0, nalData32.size, timeStampUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG
                     )
                     configFeeded = true

@@ -19,7 +19,7 @@ import kotlin.concurrent.thread
 class OpusAudio {
     private var decoder: MediaCodec? = null
     private var audioTrack: AudioTrack? = null
-    private var readTreadTerminate = false
+    private var readThreadTerminate = false
     private var decodingFramesCount = 0
     private var isStereo = false
     private val audioQueue = JitBuffer(25, 200)
@@ -28,21 +28,21 @@ class OpusAudio {
 
     fun processData(data: ByteArray) {
         // Once stopped, incoming data is discarded.
-        if (readTreadTerminate) return
+        if (readThreadTerminate) return
         audioQueue.putStuff(data, 0, data.size)
     }
 
     private var audioModeFrameSize = 0
 
     fun startDecode() {
-        readTreadTerminate = false
+        readThreadTerminate = false
         thread(start = true) { readLoop() }
     }
 
     fun stopOpus() {
         try {
             manual = true
-            readTreadTerminate = true
+            readThreadTerminate = true
             decoder?.let {
                 it.stop()
                 it.release()
@@ -64,7 +64,7 @@ class OpusAudio {
             // While audioModeFrameSize is 0, the frame size is taken from each queue entry's
             // second value.
             var frameSize = audioModeFrameSize
-            while (!readTreadTerminate) {
+            while (!readThreadTerminate) {
                 if (audioBuffer == null) {
                     val data = audioQueue.getStuff()
                     if (data.first.isNotEmpty() && data.second != 0) {
@@ -217,7 +217,7 @@ class OpusAudio {
         // manual is set by stopOpus, so a deliberate stop is never undone by a restart.
         if (manual) return
 
-        readTreadTerminate = true
+        readThreadTerminate = true
         // Packets buffered before the failure are discarded, and the failed decoder released.
         audioQueue.reset()
         decoder?.release()

@@ -131,15 +131,15 @@ class RecordAudioHelper(private val callback: ViewerViewModel) {
             // The track is created on the first packet and reused after that. Its 320-byte buffer
             // holds exactly one frame.
             if (audioTrack == null) {
-                @Suppress("DEPRECATION") val b = AudioTrack(
+                @Suppress("DEPRECATION") val track = AudioTrack(
                     AudioManager.STREAM_RING, 8000,
                     AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     (160 * 2),
                     AudioTrack.MODE_STREAM
                 )
-                b.play()
-                audioTrack = b
+                track.play()
+                audioTrack = track
             }
 
             audioTrack!!.write(inbuff, 0, 160)

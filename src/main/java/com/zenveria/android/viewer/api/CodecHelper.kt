@@ -73,8 +73,7 @@ class CodecHelper {
     fun feedInParameters(nalData32: List<ByteArray>) {
         val nalDataList = ArrayList<Int>()
         val data = processNALList(nalData32, nalDataList)
-        var p = NalCache(data, 0)
-        nalBuffer.offerFirst(p)
+        nalBuffer.offerFirst(NalCache(data, 0))
     }
 
     private fun processNALList(
@@ -110,8 +109,7 @@ class CodecHelper {
     ) {
         // Until startDecoder finishes, frames are queued with their timestamps.
         if (!decoderReadyForNAL) {
-            var p = NalCache(nalData, timeStampUs)
-            nalBuffer.offer(p)
+            nalBuffer.offer(NalCache(nalData, timeStampUs))
             return
         }
         if (nalBuffer.isNotEmpty()) {

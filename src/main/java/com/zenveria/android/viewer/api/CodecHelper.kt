@@ -73,8 +73,7 @@ class CodecHelper {
     fun feedInParameters(nalData32: List<ByteArray>) {
         val nalDataList = ArrayList<Int>()
         val data = processNALList(nalData32, nalDataList)
-        var p = NalCache(data, 0)
-        nalBuffer.offerFirst(p)
+        nalBuffer.offerFirst(NalCache(data, 0))
     }
 
     private fun processNALList(
@@ -110,8 +109,7 @@ class CodecHelper {
     ) {
         // Until startDecoder finishes, frames are queued with their timestamps.
         if (!decoderReadyForNAL) {
-            var p = NalCache(nalData, timeStampUs)
-            nalBuffer.offer(p)
+            nalBuffer.offer(NalCache(nalData, timeStampUs))
             return
         }
         if (nalBuffer.isNotEmpty()) {
@@ -145,8 +143,8 @@ class CodecHelper {
             nalData32[x + 3] = 1
             x += (nalLen + 4)
         }
-        decoder?.let { processing ->
-            val inputBufferIndex: Int = processing.dequeueInputBuffer(500000)
+        decoder?.let { codec ->
+            val inputBufferIndex: Int = codec.dequeueInputBuffer(500000)
             // A negative index means no input buffer became free within 0.5 s, and the data is
             // dropped.
             if (inputBufferIndex >= 0) {
@@ -157,9 +155,9 @@ class CodecHelper {
                 // carries the codec-config flag.
                 if (configFeeded) {
                     wantRawFrame = wantRawImage
-                    processing.queueInputBuffer(inputBufferIndex, 0, nalData32.size, timeStampUs, 0)
+                    codec.queueInputBuffer(inputBufferIndex, 0, nalData32.size, timeStampUs, 0)
                 } else {
-                    processing.queueInputBuffer(
+                    codec.queueInputBuffer(
                         inputBufferIndex, 0, nalData32.size, timeStampUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG
                     )
                     configFeeded = true

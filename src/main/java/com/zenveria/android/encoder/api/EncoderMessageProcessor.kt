@@ -38,11 +38,11 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
             process_RESTART_SENDING_MSG()
         } else if (message_data[0] == EtoS_VB20_MSG) {
             vB20MessageProcessor.process_EtoS_VB20_MSG(message_data)
-        } else if (message_data[0] == (-56).toByte()) {
+        } else if (message_data[0] == EtoS_PTT_INIT_MSG) {
             process_PTT_INIT_MSG(message_data)
-        } else if (message_data[0] == (-55).toByte()) {
+        } else if (message_data[0] == EtoS_PTT_DATA_MSG) {
             process_PTT_DATA_MSG(message_data)
-        } else if (message_data[0] == (-53).toByte()) {
+        } else if (message_data[0] == EtoS_PTT_STATUS_MSG) {
             process_PTT_STATUS_MSG(message_data)
         } else if (message_data[0] == PASSTHROUGH_V2_MSG) {
             passThroughMessageProcessor.process_PASSTHROUGH_V2_MSG(message_data)

@@ -106,7 +106,7 @@ open class EncoderMessages(open var settings: Settings) {
         var data = ArrayList<Byte>()
         var test: ByteArray
 
-        data.add(50.toByte())      // type
+        data.add(MessagesConstants.EtoS_VB20_MSG)      // type
         data.add(0x28.toByte())                // Event Size
         data.add(0x01.toByte())           // Version
 
@@ -327,7 +327,7 @@ open class EncoderMessages(open var settings: Settings) {
         val data: ByteArray = ByteArray(3 + 8 + profile_strings_len + 2 + ipx_constants_strings_len + 3 + 1 + camera_labels_len)
         var dataPos: Int = 0;
 
-        data[0] = 0xfe.toByte();
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG;
         data[1] = 0x03.toByte();
         data[2] = 0x01.toByte();
 
@@ -425,7 +425,7 @@ open class EncoderMessages(open var settings: Settings) {
         // This snapshot has a 3-byte header and no length field, so the image runs to the end of
         // the payload.
         val data = ByteArray(3 + snapshot_data.size)
-        data[0] = 0xfe.toByte()
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG
         data[1] = 0x01.toByte()
         data[2] = snapshot_format
 
@@ -442,7 +442,7 @@ open class EncoderMessages(open var settings: Settings) {
 
         // This is a 4-byte header plus a 4-byte image length, unlike the plain snapshot.
         val data = ByteArray(8 + snapshot_data.size)
-        data[0] = 0xfe.toByte()
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG
         data[1] = 0x0c.toByte()
         data[2] = snapshot_format
         data[3] = input_id.toByte()
@@ -646,7 +646,7 @@ open class EncoderMessages(open var settings: Settings) {
         // The 5-byte header is followed directly by the text, with no length field.
         var data = ByteArray(1 + 2 + 2 + bytes.size)
 
-        data[0] = 50     // gps message
+        data[0] = MessagesConstants.EtoS_VB20_MSG     // gps message
         data[1] = 0x0b.toByte()
         data[2] = 0x01.toByte()          // version 1
         data[3] = 0xff.toByte()          // message id msb unused

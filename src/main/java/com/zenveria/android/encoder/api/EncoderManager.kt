@@ -149,7 +149,7 @@ class EncoderManager(
     override fun connected() {
         initConnection()
         if (soc.isConnected) {
-            callBack!!.connected()
+            callBack.connected()
         }
     }
 
@@ -252,15 +252,15 @@ class EncoderManager(
     }
 
     override fun connectionFailed() {
-        callBack!!.connectionFailed("Connection Failed")
+        callBack.connectionFailed("Connection Failed")
     }
 
     override fun socketError() {
-        callBack!!.socketError()
+        callBack.socketError()
     }
 
     override fun receivedMessage(message_data: ByteArray) {
-        callBack!!.receivedMessage(message_data)
+        callBack.receivedMessage(message_data)
         messageProcessor.processMessage(message_data)
         // Any received message counts as a server response for the keepalive check, and the time
         // is stored after processing.
@@ -343,7 +343,7 @@ class EncoderManager(
 
     fun setStartTimestamp(timestamp_ms: Long) {
         // Only the first timestamp after start_time_ms is set to -1 is kept.
-        if (start_time_ms == -1L && start_time_ms == -1L) start_time_ms =
+        if (start_time_ms == -1L) start_time_ms =
             timestamp_ms
     }
 
@@ -369,11 +369,11 @@ class EncoderManager(
             }
         }
         Log.d("PTT", "recive ptt viewer state=" + ptt_status)
-        callBack!!.PTTStateChanged(ptt_state)
+        callBack.PTTStateChanged(ptt_state)
     }
 
     fun Received_PTZ_Message(command: Byte, data1: Byte, data2: Byte) {
-        callBack!!.received_PTZ_Message(command, data1, data2)
+        callBack.received_PTZ_Message(command, data1, data2)
     }
 
     val currentProfileIndex: Int
@@ -381,7 +381,7 @@ class EncoderManager(
 
 
     fun restartRequested() {
-        callBack!!.restartConnection()
+        callBack.restartConnection()
     }
 
     fun turnOnArchive(rec: Boolean) {

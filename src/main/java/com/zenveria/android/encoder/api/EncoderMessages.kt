@@ -94,7 +94,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(server_stream_id_bytes.size), 0, data, 1, 4)
         System.arraycopy(server_stream_id_bytes, 0, data, 5, server_stream_id_bytes.size)
 
-        val length = server_stream_id_bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -161,7 +160,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(xml_message_bytes.size), 0, data, 1, 4)
         System.arraycopy(xml_message_bytes, 0, data, 5, xml_message_bytes.size)
 
-        val length = xml_message_bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -195,7 +193,6 @@ open class EncoderMessages(open var settings: Settings) {
 
         System.arraycopy(h264_data, 0, data, 3, h264_data.size)
 
-        val length = h264_data.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -252,7 +249,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(raw_data.size), 0, data, 6, 4)
         System.arraycopy(raw_data, 0, data, 10, raw_data.size)
 
-        val length = raw_data.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -409,7 +405,7 @@ open class EncoderMessages(open var settings: Settings) {
 
         for (i in 0..num_camera_functions - 1) {
             val b = camera_labels.get(i).toByteArray(Charsets.UTF_8)
-            data[dataPos++] = cameras.get(i).toByte();
+            data[dataPos++] = cameras.get(i);
             data[dataPos++] = b.size.toByte()
             System.arraycopy(b, 0, data, dataPos, b.size)
             dataPos += b.size;
@@ -431,7 +427,6 @@ open class EncoderMessages(open var settings: Settings) {
 
         System.arraycopy(snapshot_data, 0, data, 3, snapshot_data.size)
 
-        val length = snapshot_data.size
         // The snapshot is always preceded by a zero-length message, queued first.
         zenveria_Encoder_Send_Zero_Length_Message(soc)
         zenveria_Write_Data_To_Socket(soc, data)
@@ -510,8 +505,8 @@ open class EncoderMessages(open var settings: Settings) {
         data[0] = MessagesConstants.EtoS_VB20_MSG
         data[1] = 0x19.toByte()
         data[2] = 0x01.toByte()
-        data[3] = message_id_msb.toByte()
-        data[4] = message_id_lsb.toByte()
+        data[3] = message_id_msb
+        data[4] = message_id_lsb
         data[5] = listing_type
 
         // The hash string is copied into the 32 bytes from offset 6 to 37, so it must not exceed
@@ -653,7 +648,6 @@ open class EncoderMessages(open var settings: Settings) {
         data[4] = 0xff.toByte()          // message id lsb unused
         System.arraycopy(bytes, 0, data, 5, bytes.size)
 
-        val length = bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
 
     }

@@ -25,7 +25,7 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
         if (message_data.isEmpty()) return
 
         if (message_data[0] == EtoS_STATUS_REPORT_MSG) {
-            process_STATUS_REPORT_MS(message_data)
+            process_STATUS_REPORT_MSG(message_data)
         } else if (message_data[0] == EtoS_PING_MSG) {
             process_PING_MSG(message_data)
         } else if (message_data[0] == EtoS_SI_REQUEST_MSG) {
@@ -52,7 +52,7 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
     }
 
     //Subfunctions for msg handler
-    fun process_STATUS_REPORT_MS(message_data: ByteArray) {
+    fun process_STATUS_REPORT_MSG(message_data: ByteArray) {
         // Needs the type byte plus four value bytes. Shorter messages are ignored.
         if (message_data.size < 5) return
         // Bytes 1 to 4 are combined most significant first. Each byte is sign-extended by toInt()
@@ -110,14 +110,14 @@ class EncoderMessageProcessor(var em: EncoderManager) : MessagesConstants() {
 
     fun process_PTT_INIT_MSG(message_data: ByteArray) {
         if (message_data.size < 2) return
-        val stateMachine = message_data[1]
-        em.receivedPTTInitMsg(stateMachine)
+        val codec = message_data[1]
+        em.receivedPTTInitMsg(codec)
     }
 
     fun process_PTT_STATUS_MSG(message_data: ByteArray) {
         if (message_data.size < 2) return
-        val stateMachine = message_data[1]
-        em.receivedPTTStatus(stateMachine)
+        val ptt_status = message_data[1]
+        em.receivedPTTStatus(ptt_status)
     }
 
     fun process_PTT_DATA_MSG(message_data: ByteArray) {

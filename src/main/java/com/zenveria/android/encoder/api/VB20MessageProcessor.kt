@@ -47,37 +47,37 @@ class VB20MessageProcessor(var em: EncoderManager) {
 
     fun process_VB20_DOWNLOAD(message_data: ByteArray)
     {
-        val Data_Type = message_data[3]
-        val Error_Type = message_data[4]
+        val message_id_msb = message_data[3]
+        val message_id_lsb = message_data[4]
         val Message_Type = message_data[5]
         //the filename starts at byte 6
-        val int_filename = ByteArray(message_data.size - 6)
+        val filename_bytes = ByteArray(message_data.size - 6)
         var index = 0
         for (ii in 6 until message_data.size)
         {
-            int_filename[index++] = message_data[ii]
+            filename_bytes[index++] = message_data[ii]
         }
-        var filename = String(int_filename,Charset.forName("UTF-8"))
+        var filename = String(filename_bytes,Charset.forName("UTF-8"))
         filename = filename.replace(".mp4",".3gp")
         val fullfilename = em.archiver.GetFullFilename(filename)
         val fileExists = isInsideArchive(filename) && File(fullfilename).exists()
         em.sendingRecord = true
-        em.sendingRecord = em.zenveria_Encoder_Send_File(em.soc,Data_Type,Error_Type,fileExists, fullfilename)
+        em.sendingRecord = em.zenveria_Encoder_Send_File(em.soc,message_id_msb,message_id_lsb,fileExists, fullfilename)
     }
 
     fun process_VB20_DELETE_FILE(message_data: ByteArray)
     {
-        val Data_Type = message_data[3]
-        val Error_Type = message_data[4]
+        val message_id_msb = message_data[3]
+        val message_id_lsb = message_data[4]
         val Message_Type = message_data[5]
         //the filename starts at byte 6
-        val int_filename = ByteArray(message_data.size - 6)
+        val filename_bytes = ByteArray(message_data.size - 6)
         var index = 0
         for (ii in 6 until message_data.size)
         {
-            int_filename[index++] = message_data[ii]
+            filename_bytes[index++] = message_data[ii]
         }
-        var filename = String(int_filename,Charset.forName("UTF-8"))
+        var filename = String(filename_bytes,Charset.forName("UTF-8"))
         filename = filename.replace(".mp4",".3gp")
         if (isInsideArchive(filename))
         {
@@ -94,8 +94,8 @@ class VB20MessageProcessor(var em: EncoderManager) {
 
     fun process_VB20_FILE_LISTING(message_data: ByteArray)
     {
-        val Data_Type = message_data[3]
-        val Error_Type = message_data[4]
+        val message_id_msb = message_data[3]
+        val message_id_lsb = message_data[4]
         val Message_Type = message_data[5]
         //start and end date/time (14 bytes each) follow from position 6
         var startdata = ""
@@ -128,7 +128,7 @@ class VB20MessageProcessor(var em: EncoderManager) {
             {
                 filenamesstring = ""
             }
-            em.zenveria_Encoder_Send_Full_File_Listing_Message(em.soc, Data_Type, Error_Type, Message_Type,filenamesstring)
+            em.zenveria_Encoder_Send_Full_File_Listing_Message(em.soc, message_id_msb, message_id_lsb, Message_Type,filenamesstring)
         }
     }
 

@@ -34,17 +34,13 @@ import com.zenveria.android.databinding.FragmentEncoderVideoRecordBinding
 import com.zenveria.android.encoder.model.BodyCamStatus.Companion.Statuses
 import com.zenveria.android.encoder.model.ConnectionStatus
 import com.zenveria.android.encoder.model.EnumConnectionStatus
-import com.zenveria.android.encoder.model.GPSCallback
 import com.zenveria.android.encoder.model.GPSHelper
 import com.zenveria.android.encoder.service.BackgroundService
 import com.zenveria.android.encoder.service.ScreenShareService
-import com.zenveria.android.encoder.videoprocessing.IProcessedImageCallBack
 import com.zenveria.android.encoder.videoprocessing.audio.PTT_states
 import com.zenveria.android.encoder.videoprocessing.camera.CameraType
 import com.zenveria.android.encoder.videoprocessing.camera.EncoderCameraManager
-import com.zenveria.android.encoder.videoprocessing.camera.ICameraListener
 import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
-import com.zenveria.android.encoder.videoprocessing.usbcamera.IUSBCameraCalback
 import com.zenveria.android.encoder.videoprocessing.usbcamera.USBCameraManager
 import java.util.Date
 
@@ -91,7 +87,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         super.onViewCreated(view, savedInstanceState)
 
 
-        gpsHelper = GPSHelper(viewModel as GPSCallback)
+        gpsHelper = GPSHelper(viewModel)
         firstFragStart=true
         if(savedInstanceState != null) {
             forcedStopBackgroundService()
@@ -230,7 +226,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
             settings = Settings.getSingletonObject(),
             fl = binding.previewLayout,
             context = encoderActivity,
-            icam = viewModel as ICameraListener,
+            icam = viewModel,
             activty = encoderActivity,
             wm = encoderActivity.windowManager,
             usbCM = viewModel.usbCameraManager!!
@@ -255,7 +251,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
     override fun onResume() {
         super.onResume()
-        viewModel.usbCameraManager = USBCameraManager.singletonObject(encoderActivity, viewModel as IUSBCameraCalback)
+        viewModel.usbCameraManager = USBCameraManager.singletonObject(encoderActivity, viewModel)
         val time=Date().time
         stopBackgroundService()
 
@@ -365,7 +361,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
         showTourchIndicator(viewModel.settings.torchMode)
 
-        viewModel.encoderVideoDataProcessor?.iProcessedImageCallBack = encoderCameraManager as IProcessedImageCallBack
+        viewModel.encoderVideoDataProcessor?.iProcessedImageCallBack = encoderCameraManager
         viewModel.bindView()
         firstFragStart=false
         returnedFromSettings=false
@@ -423,7 +419,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
                 binding.screenShare.visibility=View.VISIBLE
                 activity?.bindService(
                     fIntent,
-                    screenServiceConnection as ServiceConnection, Context.BIND_AUTO_CREATE
+                    screenServiceConnection, Context.BIND_AUTO_CREATE
                 )
 
             }

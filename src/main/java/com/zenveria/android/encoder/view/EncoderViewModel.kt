@@ -522,7 +522,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     override fun setRecordingState(state: Boolean) {
         if(!settings.enableRecordings) return
         // recordingSelection 2 forces recording on whatever state is requested.
-        val temp = if (state || encoderSettings.recordingSelection == 2) true else false
+        val temp = state || encoderSettings.recordingSelection == 2
         ph.isRec = temp
         record.postValue(temp)
         encoderManager.turnOnArchive(temp)
@@ -567,7 +567,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             if (_manufModel == BEZO_BODYCAM) {
                 val reslis = profForServer.resolution.split("*")
                 val xres = if (reslis.size == 2) reslis[0].toInt() else 0
-                var needAddBCProfile = if (xres <= 0 || xres == 1200) false else true
+                var needAddBCProfile = !(xres <= 0 || xres == 1200)
                 var need12x720 = false
                 var indofneedeprofile = -1
                 var profstoremove = mutableListOf<CodingProfile>()
@@ -826,7 +826,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     override fun setTorchMode(new_torch_mode: TorchModes) {
         settings.torchMode = new_torch_mode
         // Kept in memory only until the next saveSettings.
-        encoderSettings.defaulttorch = if (new_torch_mode == TorchModes.ON) true else false
+        encoderSettings.defaulttorch = new_torch_mode == TorchModes.ON
         torchMode.postValue(new_torch_mode)
     }
 
@@ -873,7 +873,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     }
 
     override fun cameraConnectedHandler(dict: java.util.HashMap<String, Int>, device: UsbDevice) {
-        Log.d("USBCamera","cameraConnectedHandler:"+device?.productName);
+        Log.d("USBCamera","cameraConnectedHandler:"+device.productName);
         settings.usbdevice = device;
         encoderManager.updateInputs()
     }

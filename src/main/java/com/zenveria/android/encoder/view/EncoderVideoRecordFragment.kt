@@ -47,7 +47,7 @@ import java.util.Date
 class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IFrag {
     private var _binding: FragmentEncoderVideoRecordBinding? = null
     private val binding get() = _binding!!
-    private lateinit var mMediaProjection: MediaProjectionManager
+    private lateinit var mediaProjectionManager: MediaProjectionManager
     private var ssBinder: ScreenShareService.ScreenBinder? = null
     var embeddedBgBinderClass: IBinder? = null //used to bind to back ground service
 
@@ -59,7 +59,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private var isSharing = false
     private lateinit var gpsHelper: GPSHelper
     // Last screen share data state reported by the screen share service
-    private var data = false
+    private var screenShareConnected = false
 
     private val screenServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -298,7 +298,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
         viewModel.screenShare.observe(this) {
             if (it) {
-                val intent = mMediaProjection.createScreenCaptureIntent()
+                val intent = mediaProjectionManager.createScreenCaptureIntent()
                 startActivityForResult(intent, permissionCode)
                 viewModel.screenShare.postValue(false)
             }
@@ -310,7 +310,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
         viewModel.torchMode.observe(this) { t ->
             encoderCameraManager.setTorchMode(t)
-            showTourchIndicator(t)
+            showTorchIndicator(t)
         }
         viewModel.screenShootNotSaved.observe(this) {
             if (it) {
@@ -359,7 +359,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         viewModel.encoderConnectionStatus.observe(this) { connectionStatus ->
             showConnectionStatus(connectionStatus)
         }
-        showTourchIndicator(viewModel.settings.torchMode)
+        showTorchIndicator(viewModel.settings.torchMode)
 
         viewModel.encoderVideoDataProcessor?.iProcessedImageCallBack = encoderCameraManager
         viewModel.bindView()
@@ -380,14 +380,14 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     }
     private val dataReceiver = object :BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            data = intent.getBooleanExtra("DATA",false)
+            screenShareConnected = intent.getBooleanExtra("DATA",false)
             if(isSharing) {
-                viewModel.isConnected.postValue(data)
+                viewModel.isConnected.postValue(screenShareConnected)
                 val status = ConnectionStatus(
                     EnumConnectionStatus.Connected,
                     0
                 )
-                val cs = if(data) status else ConnectionStatus(EnumConnectionStatus.Disconnected,0)
+                val cs = if(screenShareConnected) status else ConnectionStatus(EnumConnectionStatus.Disconnected,0)
                 viewModel.encoderConnectionStatus.postValue(cs)
             }
         }
@@ -429,7 +429,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private fun showConnectionStatus(connectionStatus: ConnectionStatus) {
         val status =
             connectionStatus.status
-        val _status = if(isSharing) if(data) EnumConnectionStatus.Connected else EnumConnectionStatus.Disconnected else status
+        val _status = if(isSharing) if(screenShareConnected) EnumConnectionStatus.Connected else EnumConnectionStatus.Disconnected else status
         when (_status) {
             EnumConnectionStatus.Connected -> {
                 if (Utils.isBodyCamDevice()) viewModel.bodyCamCommand(Statuses.GREEN_ON)
@@ -489,7 +489,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         if (Build.VERSION.SDK_INT >= 33) requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"), Context.RECEIVER_NOT_EXPORTED)
         else requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"))
         registered=true
-        mMediaProjection =
+        mediaProjectionManager =
             requireActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
@@ -534,13 +534,13 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         viewModel.bodyCamCommand(Statuses.ALL_OFF)
     }
 
-    private fun showTourchIndicator(isTourchOn: TorchModes) {
-        if (isTourchOn == TorchModes.ON) binding.ivFlash.setImageResource(R.drawable.ic_torchon)
+    private fun showTorchIndicator(torchMode: TorchModes) {
+        if (torchMode == TorchModes.ON) binding.ivFlash.setImageResource(R.drawable.ic_torchon)
         else binding.ivFlash.setImageResource(R.drawable.ic_torch)
     }
 
-    private fun showRecordButton(it: Boolean) {
-        if (it) {
+    private fun showRecordButton(isRecording: Boolean) {
+        if (isRecording) {
             binding.ivRec.setImageResource(R.drawable.ic_record_off)
             if (Utils.isBodyCamDevice()) viewModel.bodyCamCommand(Statuses.RED_OFF)
         } else {

@@ -24,9 +24,9 @@ class ProfileListAdapter(val onclick: (position: Int) -> Unit) :
      * Copies the given elements into profileList, so later changes to the passed list are not
      * shown. Every row is redrawn.
      */
-    fun submitList(viewer: List<CodingProfile>) {
+    fun submitList(list: List<CodingProfile>) {
         profileList.clear()
-        profileList.addAll(viewer)
+        profileList.addAll(list)
         notifyDataSetChanged()
     }
 

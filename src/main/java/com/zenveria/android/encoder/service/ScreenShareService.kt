@@ -363,7 +363,7 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
             mDensity, virtualDisplayFlags, mImageReader.surface, null, mHandler
         )
 
-        mImageReader.setOnImageAvailableListener({ ImageReader ->
+        mImageReader.setOnImageAvailableListener({ _ ->
             var image: Image? = null
             try {
                 // Older queued frames are dropped, and only the newest is used. This returns null

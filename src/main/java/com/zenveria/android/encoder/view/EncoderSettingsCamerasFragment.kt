@@ -59,7 +59,7 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
                     view: View?,
-                    sw: Int,
+                    position: Int,
                     id: Long
                 ) {
                 }
@@ -100,10 +100,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[0].transport = sw
+                rtspList[0].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -120,10 +120,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[1].transport = sw
+                rtspList[1].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -140,10 +140,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[2].transport = sw
+                rtspList[2].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {

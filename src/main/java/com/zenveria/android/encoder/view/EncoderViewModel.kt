@@ -395,41 +395,32 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         ) haveChanges = true
 
         // если какие то разрешения изменились на сервере то меняем у себя их же
-        val tempAutoChangePermission = newSettings.autoChangeProfilePermission
         // A permission flag of false means the server's value overrides the local one. When true,
         // the local choice is kept. The flag itself is always copied. The blocks below follow the
         // same rule.
         if (!newSettings.autoChangeProfilePermission) encoderSettings.autoChangeProfile = newSettings.autoChangeProfile
-        encoderSettings.autoChangeProfilePermission = tempAutoChangePermission
+        encoderSettings.autoChangeProfilePermission = newSettings.autoChangeProfilePermission
 
-        val tempAutoConnectPermission = newSettings.autoConnectPermission
         if (!newSettings.autoConnectPermission) encoderSettings.autoConnect = newSettings.autoConnect
-        encoderSettings.autoConnectPermission = tempAutoConnectPermission
+        encoderSettings.autoConnectPermission = newSettings.autoConnectPermission
 
-        val tempAutoIncrementProfilePermission = newSettings.autoIncrementProfilePermission
         if (!newSettings.autoIncrementProfilePermission) encoderSettings.autoIncrementProfile = newSettings.autoIncrementProfile
-        encoderSettings.autoIncrementProfilePermission = tempAutoIncrementProfilePermission
+        encoderSettings.autoIncrementProfilePermission = newSettings.autoIncrementProfilePermission
 
-        val tempBTMicPermission = newSettings.bluetoothMicPermission
         if (!newSettings.bluetoothMicPermission) encoderSettings.btMic = newSettings.btMic
-        encoderSettings.bluetoothMicPermission = tempBTMicPermission
+        encoderSettings.bluetoothMicPermission = newSettings.bluetoothMicPermission
 
-        val tempLiveAudio = newSettings.liveAudioPermission
         if (!newSettings.liveAudioPermission) encoderSettings.liveAudio = newSettings.liveAudio
-        encoderSettings.liveAudioPermission = tempLiveAudio
+        encoderSettings.liveAudioPermission = newSettings.liveAudioPermission
 
-        val tempLiveVideo = newSettings.liveVideoPermission
         if (!newSettings.liveVideoPermission) encoderSettings.liveVideo = newSettings.liveVideo
-        encoderSettings.liveVideoPermission = tempLiveVideo
+        encoderSettings.liveVideoPermission = newSettings.liveVideoPermission
 
-        val tempProfileEditing = newSettings.profileEditingPermission
-        encoderSettings.profileEditingPermission = tempProfileEditing
+        encoderSettings.profileEditingPermission = newSettings.profileEditingPermission
 
-        val tempPTTAudioPermission = newSettings.pttAudioPermission
         if (!newSettings.pttAudioPermission) encoderSettings.pttAudio = newSettings.pttAudio
-        encoderSettings.pttAudioPermission = tempPTTAudioPermission
+        encoderSettings.pttAudioPermission = newSettings.pttAudioPermission
 
-        val tempRecordingPermission = newSettings.recordingPermission
         // Only a change of recordingSelection counts as a change here. haveChanges triggers a save
         // and a restart.
         if (!newSettings.recordingPermission) {
@@ -439,27 +430,23 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                 haveChanges = true
             }
         }
-        encoderSettings.recordingPermission = tempRecordingPermission
+        encoderSettings.recordingPermission = newSettings.recordingPermission
 
-        val tempResetProfilesPermission = newSettings.resetProfilesPermission
-        encoderSettings.resetProfilesPermission = tempResetProfilesPermission
+        encoderSettings.resetProfilesPermission = newSettings.resetProfilesPermission
 
-        val tempRTSPSourcesPermission = newSettings.rtspSourcesPermission
         if (!newSettings.rtspSourcesPermission) {
             // Also written into the running settings, so it takes effect without
             // settings.setValues.
             encoderSettings.rtspsources = newSettings.rtspsources
             settings.rtspsources = encoderSettings.rtspsources
         }
-        encoderSettings.rtspSourcesPermission = tempRTSPSourcesPermission
+        encoderSettings.rtspSourcesPermission = newSettings.rtspSourcesPermission
 
-        val tempSendLocationPermission = newSettings.sendLocationPermission
         if (!newSettings.sendLocationPermission) encoderSettings.sendlocation = newSettings.sendlocation
-        encoderSettings.sendLocationPermission = tempSendLocationPermission
+        encoderSettings.sendLocationPermission = newSettings.sendLocationPermission
 
-        val tempTimeDateOverlayPermission = newSettings.timeDateOverlayPermission
         if (!newSettings.timeDateOverlayPermission) encoderSettings.dateTimeOverlay = newSettings.dateTimeOverlay
-        encoderSettings.timeDateOverlayPermission = tempTimeDateOverlayPermission
+        encoderSettings.timeDateOverlayPermission = newSettings.timeDateOverlayPermission
 
         // profiles are taken from the server when profile editing is not permitted
         if (!encoderSettings.profileEditingPermission) {
@@ -483,9 +470,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         // are kept.
         var str = ph.encoderTryAnother(encoderServers[encoderSettings.defaultServer].host, encoderServers[encoderSettings.defaultServer].port)
         if(str.isNullOrBlank()) {
-            val arr = encoderServers
             encoderSettings = EncoderSettings()
-            encoderServers = arr
         } else {
             encoderSettings = gson.convertJSONtoESettings(str)
         }

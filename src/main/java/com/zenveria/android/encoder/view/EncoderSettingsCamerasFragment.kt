@@ -74,8 +74,7 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
         super.onStart()
         // The fragment is the owner. onStop removes the observers, so each onStart registers just
         // one.
-        viewModel.rtspList.observe(this) {
-            val list = it
+        viewModel.rtspList.observe(this) { list ->
             // Expects at most three entries, one per slot.
             for (i in list.indices) {
                 rtspList[i].address = list[i].address

@@ -26,8 +26,7 @@ class EncoderSettingsMainFragment : BaseEncoderFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentEncoderSettingsMainBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -33,8 +33,7 @@ class EncoderSettingsRecordingsFragment : BaseEncoderFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentEncoderSettingsRecordingsBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -83,7 +83,7 @@ class EncoderSettings {
         for (i in 0..7) {
             profiles.add(CodingProfile())
         }
-        resetProfilesTo4x3()
+        resetProfilesTo16x9()
     }
 
     /**
@@ -94,7 +94,7 @@ class EncoderSettings {
     /**
      * Each name is built from its own fields, e.g. slot 0 becomes "640*360 Small 25fps 700kbps".
      */
-    private fun resetProfilesTo4x3() {
+    private fun resetProfilesTo16x9() {
         val profilesres = profiles.size
         for (i in 0 until profilesres) {
             when (i) {

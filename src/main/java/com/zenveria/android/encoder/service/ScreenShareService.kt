@@ -53,8 +53,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
     companion object {
 
         // LOCAL CONSTANTS
-        private const val resultCode = "RESULT_CODE"
-        private const val intentData = "DATA"
+        private const val extraResultCode = "RESULT_CODE"
+        private const val extraData = "DATA"
         private const val screencastName = "zenveriaScreen"
 
         fun getStartIntent(context: Context, resultCode: Int, data: Intent): Intent {
@@ -62,8 +62,8 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
             // This intent has no "res" extra, so binding with it alone leaves the projection
             // unstarted.
             intent.putExtra("ACTION", "START")
-            intent.putExtra(this.resultCode, resultCode)
-            intent.putExtra(intentData, data)
+            intent.putExtra(extraResultCode, resultCode)
+            intent.putExtra(extraData, data)
             return intent
         }
     }
@@ -101,9 +101,9 @@ class ScreenShareService : Service(), UICommunicationInterface, ICameraListener{
 
     override fun onBind(intent: Intent): IBinder {
 
-        val result = intent.getIntExtra(resultCode, 0)
+        val result = intent.getIntExtra(extraResultCode, 0)
         // Binding throws if the DATA extra is missing.
-        val data = intent.getParcelableExtra<Intent>(intentData)!!
+        val data = intent.getParcelableExtra<Intent>(extraData)!!
         val res = intent.getStringExtra("res")
         if (res != null) {
             // The expected form is "width x height, then a space, then fps". For example,

@@ -103,23 +103,23 @@ open class EncoderMessages(open var settings: Settings) {
 
     fun zenveria_Encoder_Send_Triggered_Event_Message(soc: EncoderMessageSocket, eventType: Byte, stream: String, source: String, info: String, dataInfo: String) {
         var data = ArrayList<Byte>()
-        var test: ByteArray
+        var number_bytes: ByteArray
 
         data.add(MessagesConstants.EtoS_VB20_MSG)      // type
         data.add(0x28.toByte())                // Event Size
         data.add(0x01.toByte())           // Version
 
         // event number
-        test = ByteArray(2)
+        number_bytes = ByteArray(2)
         // Copies the first two bytes of htonl(0), so the event number is always zero.
-        System.arraycopy(Utils().htonl(0), 0, test, 0, 2)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(0), 0, number_bytes, 0, 2)
+        data.addAll(number_bytes.toList())
 
         val now = DateTime.now()
         val year = now.year
         // Bytes 2 and 3 of the 4-byte year are its low 16 bits.
-        System.arraycopy(Utils().htonl(year), 2, test, 0, 2)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(year), 2, number_bytes, 0, 2)
+        data.addAll(number_bytes.toList())
         data.add(now.monthOfYear.toByte())
         data.add(now.dayOfMonth.toByte())
         data.add(now.hourOfDay.toByte())
@@ -127,10 +127,10 @@ open class EncoderMessages(open var settings: Settings) {
         data.add(now.secondOfMinute.toByte())
         data.add(eventType)
 
-        test = ByteArray(4)
+        number_bytes = ByteArray(4)
         val stream_name_bytes = stream.toByteArray()
-        System.arraycopy(Utils().htonl(stream_name_bytes.size), 0, test, 0, 4)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(stream_name_bytes.size), 0, number_bytes, 0, 4)
+        data.addAll(number_bytes.toList())
         // An empty string still sends its 4-byte zero length.
         if (stream_name_bytes.size > 0) {
             data.addAll(stream_name_bytes.toList())
@@ -141,9 +141,9 @@ open class EncoderMessages(open var settings: Settings) {
         val devicename = String.format("%s|%s|%s", source, info, dataInfo)
 
         val devicenameBytes = devicename.toByteArray()
-        test = ByteArray(4)
-        System.arraycopy(Utils().htonl(devicenameBytes.size), 0, test, 0, 4)
-        data.addAll(test.toList())
+        number_bytes = ByteArray(4)
+        System.arraycopy(Utils().htonl(devicenameBytes.size), 0, number_bytes, 0, 4)
+        data.addAll(number_bytes.toList())
         if (devicenameBytes.size > 0) {
             data.addAll(devicenameBytes.toList())
         }
@@ -587,7 +587,7 @@ open class EncoderMessages(open var settings: Settings) {
         var segment_index: Int = 0
         // This is the segment count sent with every segment, taken once from the file length
         // before reading starts.
-        val length = Math.ceil(f.length() / MAX_SEGMENT_SIZE.toDouble()).toInt()
+        val segment_count = Math.ceil(f.length() / MAX_SEGMENT_SIZE.toDouble()).toInt()
 
         // send the actual file in segments
         var size_to_read = f.length()
@@ -611,7 +611,7 @@ open class EncoderMessages(open var settings: Settings) {
             System.arraycopy(Utils().htonl(MAX_SEGMENT_SIZE), 0, data, 6, 4)
 
             // segment count
-            System.arraycopy(Utils().htonl(length), 0, data, 10, 4)
+            System.arraycopy(Utils().htonl(segment_count), 0, data, 10, 4)
 
             // current segment
             System.arraycopy(Utils().htonl(segment_index), 0, data, 14, 4)

@@ -59,7 +59,7 @@ class EncoderManager(
     var profile_change_timer_start_time = 0L
 
     var g_want_snapshot = false
-    var g_want_save_snaphot = false
+    var g_want_save_snapshot = false
 
     lateinit var output_message_thread: OutputMessageThread
 

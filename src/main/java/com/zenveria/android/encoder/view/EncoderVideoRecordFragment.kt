@@ -153,7 +153,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
 
             Toast.makeText(context, getString(R.string.screenshot_done), Toast.LENGTH_SHORT).show()
-            viewModel.encoderManager.g_want_save_snaphot = true
+            viewModel.encoderManager.g_want_save_snapshot = true
         }
         binding.ivRec.setOnClickListener {
             if (viewModel.encoderSettings.recordingSelection == 1) viewModel.setRecordingState(!viewModel.ph.isRec)

@@ -758,8 +758,8 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             return
 
         // Each request flag is cleared as it is handled, so one request produces one snapshot.
-        if (encoderManager.g_want_save_snaphot) {
-            encoderManager.g_want_save_snaphot = false
+        if (encoderManager.g_want_save_snapshot) {
+            encoderManager.g_want_save_snapshot = false
             val temp = ImageUtils().yuvToBitmap(datas, width, height)
             temp?.let {
                 if (!Utils().saveImage(encoderManager.context, it)) screenShootNotSaved.postValue(true)

@@ -49,7 +49,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private val binding get() = _binding!!
     private lateinit var mediaProjectionManager: MediaProjectionManager
     private var ssBinder: ScreenShareService.ScreenBinder? = null
-    var embeddedBgBinderClass: IBinder? = null //used to bind to back ground service
+    var backgroundServiceBinder: IBinder? = null //used to bind to back ground service
 
     private var registered = false
     private lateinit var encoderCameraManager: EncoderCameraManager
@@ -571,10 +571,10 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
      */
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            embeddedBgBinderClass = service //bind
+            backgroundServiceBinder = service //bind
             //start streaming
             Log.v(BackgroundService.TAG, "FGROUND Service now Connected")
-            embeddedBgBinderClass?.let { it as BackgroundService.EmbeddedBinderClass
+            backgroundServiceBinder?.let { it as BackgroundService.EmbeddedBinderClass
                 it.serviceStartStreaming(true, 0)
             }
             viewModel.returnedFromBackgroundService=true
@@ -582,13 +582,13 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
-            embeddedBgBinderClass = null
+            backgroundServiceBinder = null
         }
     }
 
     private fun stopBackgroundService() {
-        if (embeddedBgBinderClass != null) {
-            embeddedBgBinderClass?.let {
+        if (backgroundServiceBinder != null) {
+            backgroundServiceBinder?.let {
                 it as BackgroundService.EmbeddedBinderClass
                 if (it.isBackgroundRunning()) {
                     it.serviceStopStreaming()

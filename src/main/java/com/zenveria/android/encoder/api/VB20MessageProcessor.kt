@@ -98,11 +98,11 @@ class VB20MessageProcessor(var em: EncoderManager) {
         val message_id_lsb = message_data[4]
         val Message_Type = message_data[5]
         //start and end date/time (14 bytes each) follow from position 6
-        var startdata = ""
+        var startdatetime = ""
         var enddatetime = ""
         if (message_data.size == 6)
         {
-            startdata = "01010001000000"
+            startdatetime = "01010001000000"
             enddatetime = "01010001000000"
         }
         else
@@ -117,13 +117,13 @@ class VB20MessageProcessor(var em: EncoderManager) {
             {
                 ba_enddate[ii] = message_data[ii + 20]
             }
-            startdata = String(ba_startdate,Charset.forName("UTF-8"))
+            startdatetime = String(ba_startdate,Charset.forName("UTF-8"))
             enddatetime = String(ba_enddate,Charset.forName("UTF-8"))
         }
         if (Message_Type.toInt() == 3)
         {
             //Get the list of files so we can send them back
-            var filenamesstring = em.archiver.getListOfFiles(em.context, startdata, enddatetime)
+            var filenamesstring = em.archiver.getListOfFiles(em.context, startdatetime, enddatetime)
             if (filenamesstring == null)
             {
                 filenamesstring = ""

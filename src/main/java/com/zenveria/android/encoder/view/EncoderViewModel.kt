@@ -554,7 +554,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                 val xres = if (reslis.size == 2) reslis[0].toInt() else 0
                 var needAddBCProfile = !(xres <= 0 || xres == 1200)
                 var need12x720 = false
-                var indofneedeprofile = -1
+                var neededProfileIndex = -1
                 var profstoremove = mutableListOf<CodingProfile>()
                 for (i in 0.. encoderSettings.profiles.size-1) {
                     val j = encoderSettings.profiles[i]
@@ -567,7 +567,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                         j.height = 672
                         need12x720 = true
                         if(needAddBCProfile) {
-                            indofneedeprofile = i
+                            neededProfileIndex = i
                             needAddBCProfile = false
                         }
                     }
@@ -577,9 +577,9 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                 // indexed.
                 for (i in profstoremove) encoderSettings.profiles.remove(i)
                 if(need12x720) settings.archiver_width = 1200
-                if(indofneedeprofile>-1) {
-                    defaultProfile.postValue(indofneedeprofile)
-                    profileFirstLogin = indofneedeprofile
+                if(neededProfileIndex>-1) {
+                    defaultProfile.postValue(neededProfileIndex)
+                    profileFirstLogin = neededProfileIndex
                 }
             }
         } else defaultProfile.postValue(0)

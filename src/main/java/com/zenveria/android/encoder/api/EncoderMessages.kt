@@ -94,7 +94,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(server_stream_id_bytes.size), 0, data, 1, 4)
         System.arraycopy(server_stream_id_bytes, 0, data, 5, server_stream_id_bytes.size)
 
-        val length = server_stream_id_bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -104,23 +103,23 @@ open class EncoderMessages(open var settings: Settings) {
 
     fun zenveria_Encoder_Send_Triggered_Event_Message(soc: EncoderMessageSocket, eventType: Byte, stream: String, source: String, info: String, dataInfo: String) {
         var data = ArrayList<Byte>()
-        var test: ByteArray
+        var number_bytes: ByteArray
 
-        data.add(50.toByte())      // type
+        data.add(MessagesConstants.EtoS_VB20_MSG)      // type
         data.add(0x28.toByte())                // Event Size
         data.add(0x01.toByte())           // Version
 
         // event number
-        test = ByteArray(2)
+        number_bytes = ByteArray(2)
         // Copies the first two bytes of htonl(0), so the event number is always zero.
-        System.arraycopy(Utils().htonl(0), 0, test, 0, 2)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(0), 0, number_bytes, 0, 2)
+        data.addAll(number_bytes.toList())
 
         val now = DateTime.now()
         val year = now.year
         // Bytes 2 and 3 of the 4-byte year are its low 16 bits.
-        System.arraycopy(Utils().htonl(year), 2, test, 0, 2)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(year), 2, number_bytes, 0, 2)
+        data.addAll(number_bytes.toList())
         data.add(now.monthOfYear.toByte())
         data.add(now.dayOfMonth.toByte())
         data.add(now.hourOfDay.toByte())
@@ -128,10 +127,10 @@ open class EncoderMessages(open var settings: Settings) {
         data.add(now.secondOfMinute.toByte())
         data.add(eventType)
 
-        test = ByteArray(4)
+        number_bytes = ByteArray(4)
         val stream_name_bytes = stream.toByteArray()
-        System.arraycopy(Utils().htonl(stream_name_bytes.size), 0, test, 0, 4)
-        data.addAll(test.toList())
+        System.arraycopy(Utils().htonl(stream_name_bytes.size), 0, number_bytes, 0, 4)
+        data.addAll(number_bytes.toList())
         // An empty string still sends its 4-byte zero length.
         if (stream_name_bytes.size > 0) {
             data.addAll(stream_name_bytes.toList())
@@ -142,9 +141,9 @@ open class EncoderMessages(open var settings: Settings) {
         val devicename = String.format("%s|%s|%s", source, info, dataInfo)
 
         val devicenameBytes = devicename.toByteArray()
-        test = ByteArray(4)
-        System.arraycopy(Utils().htonl(devicenameBytes.size), 0, test, 0, 4)
-        data.addAll(test.toList())
+        number_bytes = ByteArray(4)
+        System.arraycopy(Utils().htonl(devicenameBytes.size), 0, number_bytes, 0, 4)
+        data.addAll(number_bytes.toList())
         if (devicenameBytes.size > 0) {
             data.addAll(devicenameBytes.toList())
         }
@@ -161,7 +160,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(xml_message_bytes.size), 0, data, 1, 4)
         System.arraycopy(xml_message_bytes, 0, data, 5, xml_message_bytes.size)
 
-        val length = xml_message_bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -195,7 +193,6 @@ open class EncoderMessages(open var settings: Settings) {
 
         System.arraycopy(h264_data, 0, data, 3, h264_data.size)
 
-        val length = h264_data.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -252,7 +249,6 @@ open class EncoderMessages(open var settings: Settings) {
         System.arraycopy(Utils().htonl(raw_data.size), 0, data, 6, 4)
         System.arraycopy(raw_data, 0, data, 10, raw_data.size)
 
-        val length = raw_data.size
         zenveria_Write_Data_To_Socket(soc, data)
     }
 
@@ -327,7 +323,7 @@ open class EncoderMessages(open var settings: Settings) {
         val data: ByteArray = ByteArray(3 + 8 + profile_strings_len + 2 + ipx_constants_strings_len + 3 + 1 + camera_labels_len)
         var dataPos: Int = 0;
 
-        data[0] = 0xfe.toByte();
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG;
         data[1] = 0x03.toByte();
         data[2] = 0x01.toByte();
 
@@ -409,7 +405,7 @@ open class EncoderMessages(open var settings: Settings) {
 
         for (i in 0..num_camera_functions - 1) {
             val b = camera_labels.get(i).toByteArray(Charsets.UTF_8)
-            data[dataPos++] = cameras.get(i).toByte();
+            data[dataPos++] = cameras.get(i);
             data[dataPos++] = b.size.toByte()
             System.arraycopy(b, 0, data, dataPos, b.size)
             dataPos += b.size;
@@ -425,13 +421,12 @@ open class EncoderMessages(open var settings: Settings) {
         // This snapshot has a 3-byte header and no length field, so the image runs to the end of
         // the payload.
         val data = ByteArray(3 + snapshot_data.size)
-        data[0] = 0xfe.toByte()
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG
         data[1] = 0x01.toByte()
         data[2] = snapshot_format
 
         System.arraycopy(snapshot_data, 0, data, 3, snapshot_data.size)
 
-        val length = snapshot_data.size
         // The snapshot is always preceded by a zero-length message, queued first.
         zenveria_Encoder_Send_Zero_Length_Message(soc)
         zenveria_Write_Data_To_Socket(soc, data)
@@ -442,7 +437,7 @@ open class EncoderMessages(open var settings: Settings) {
 
         // This is a 4-byte header plus a 4-byte image length, unlike the plain snapshot.
         val data = ByteArray(8 + snapshot_data.size)
-        data[0] = 0xfe.toByte()
+        data[0] = MessagesConstants.EtoS_PASSTHROUGH_V2_MSG
         data[1] = 0x0c.toByte()
         data[2] = snapshot_format
         data[3] = input_id.toByte()
@@ -510,8 +505,8 @@ open class EncoderMessages(open var settings: Settings) {
         data[0] = MessagesConstants.EtoS_VB20_MSG
         data[1] = 0x19.toByte()
         data[2] = 0x01.toByte()
-        data[3] = message_id_msb.toByte()
-        data[4] = message_id_lsb.toByte()
+        data[3] = message_id_msb
+        data[4] = message_id_lsb
         data[5] = listing_type
 
         // The hash string is copied into the 32 bytes from offset 6 to 37, so it must not exceed
@@ -592,7 +587,7 @@ open class EncoderMessages(open var settings: Settings) {
         var segment_index: Int = 0
         // This is the segment count sent with every segment, taken once from the file length
         // before reading starts.
-        val length = Math.ceil(f.length() / MAX_SEGMENT_SIZE.toDouble()).toInt()
+        val segment_count = Math.ceil(f.length() / MAX_SEGMENT_SIZE.toDouble()).toInt()
 
         // send the actual file in segments
         var size_to_read = f.length()
@@ -616,7 +611,7 @@ open class EncoderMessages(open var settings: Settings) {
             System.arraycopy(Utils().htonl(MAX_SEGMENT_SIZE), 0, data, 6, 4)
 
             // segment count
-            System.arraycopy(Utils().htonl(length), 0, data, 10, 4)
+            System.arraycopy(Utils().htonl(segment_count), 0, data, 10, 4)
 
             // current segment
             System.arraycopy(Utils().htonl(segment_index), 0, data, 14, 4)
@@ -646,14 +641,13 @@ open class EncoderMessages(open var settings: Settings) {
         // The 5-byte header is followed directly by the text, with no length field.
         var data = ByteArray(1 + 2 + 2 + bytes.size)
 
-        data[0] = 50     // gps message
+        data[0] = MessagesConstants.EtoS_VB20_MSG     // gps message
         data[1] = 0x0b.toByte()
         data[2] = 0x01.toByte()          // version 1
         data[3] = 0xff.toByte()          // message id msb unused
         data[4] = 0xff.toByte()          // message id lsb unused
         System.arraycopy(bytes, 0, data, 5, bytes.size)
 
-        val length = bytes.size
         zenveria_Write_Data_To_Socket(soc, data)
 
     }

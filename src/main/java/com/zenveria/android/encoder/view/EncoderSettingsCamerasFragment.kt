@@ -59,7 +59,7 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
                     view: View?,
-                    sw: Int,
+                    position: Int,
                     id: Long
                 ) {
                 }
@@ -74,8 +74,7 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
         super.onStart()
         // The fragment is the owner. onStop removes the observers, so each onStart registers just
         // one.
-        viewModel.rtspList.observe(this) {
-            val list = it
+        viewModel.rtspList.observe(this) { list ->
             // Expects at most three entries, one per slot.
             for (i in list.indices) {
                 rtspList[i].address = list[i].address
@@ -100,10 +99,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[0].transport = sw
+                rtspList[0].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -120,10 +119,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[1].transport = sw
+                rtspList[1].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -140,10 +139,10 @@ class EncoderSettingsCamerasFragment : BaseEncoderFragment() {
             override fun onItemSelected(
                 parent: AdapterView<*>,
                 view: View?,
-                sw: Int,
+                position: Int,
                 id: Long
             ) {
-                rtspList[2].transport = sw
+                rtspList[2].transport = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {

@@ -34,26 +34,22 @@ import com.zenveria.android.databinding.FragmentEncoderVideoRecordBinding
 import com.zenveria.android.encoder.model.BodyCamStatus.Companion.Statuses
 import com.zenveria.android.encoder.model.ConnectionStatus
 import com.zenveria.android.encoder.model.EnumConnectionStatus
-import com.zenveria.android.encoder.model.GPSCallback
 import com.zenveria.android.encoder.model.GPSHelper
 import com.zenveria.android.encoder.service.BackgroundService
 import com.zenveria.android.encoder.service.ScreenShareService
-import com.zenveria.android.encoder.videoprocessing.IProcessedImageCallBack
 import com.zenveria.android.encoder.videoprocessing.audio.PTT_states
 import com.zenveria.android.encoder.videoprocessing.camera.CameraType
 import com.zenveria.android.encoder.videoprocessing.camera.EncoderCameraManager
-import com.zenveria.android.encoder.videoprocessing.camera.ICameraListener
 import com.zenveria.android.encoder.videoprocessing.camera.TorchModes
-import com.zenveria.android.encoder.videoprocessing.usbcamera.IUSBCameraCalback
 import com.zenveria.android.encoder.videoprocessing.usbcamera.USBCameraManager
 import java.util.Date
 
 class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IFrag {
     private var _binding: FragmentEncoderVideoRecordBinding? = null
     private val binding get() = _binding!!
-    private lateinit var mMediaProjection: MediaProjectionManager
+    private lateinit var mediaProjectionManager: MediaProjectionManager
     private var ssBinder: ScreenShareService.ScreenBinder? = null
-    var embeddedBgBinderClass: IBinder? = null //used to bind to back ground service
+    var backgroundServiceBinder: IBinder? = null //used to bind to back ground service
 
     private var registered = false
     private lateinit var encoderCameraManager: EncoderCameraManager
@@ -63,7 +59,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private var isSharing = false
     private lateinit var gpsHelper: GPSHelper
     // Last screen share data state reported by the screen share service
-    private var data = false
+    private var screenShareConnected = false
 
     private val screenServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -91,7 +87,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         super.onViewCreated(view, savedInstanceState)
 
 
-        gpsHelper = GPSHelper(viewModel as GPSCallback)
+        gpsHelper = GPSHelper(viewModel)
         firstFragStart=true
         if(savedInstanceState != null) {
             forcedStopBackgroundService()
@@ -157,7 +153,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
 
             Toast.makeText(context, getString(R.string.screenshot_done), Toast.LENGTH_SHORT).show()
-            viewModel.encoderManager.g_want_save_snaphot = true
+            viewModel.encoderManager.g_want_save_snapshot = true
         }
         binding.ivRec.setOnClickListener {
             if (viewModel.encoderSettings.recordingSelection == 1) viewModel.setRecordingState(!viewModel.ph.isRec)
@@ -230,7 +226,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
             settings = Settings.getSingletonObject(),
             fl = binding.previewLayout,
             context = encoderActivity,
-            icam = viewModel as ICameraListener,
+            icam = viewModel,
             activty = encoderActivity,
             wm = encoderActivity.windowManager,
             usbCM = viewModel.usbCameraManager!!
@@ -255,7 +251,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
 
     override fun onResume() {
         super.onResume()
-        viewModel.usbCameraManager = USBCameraManager.singletonObject(encoderActivity, viewModel as IUSBCameraCalback)
+        viewModel.usbCameraManager = USBCameraManager.singletonObject(encoderActivity, viewModel)
         val time=Date().time
         stopBackgroundService()
 
@@ -302,7 +298,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
         viewModel.screenShare.observe(this) {
             if (it) {
-                val intent = mMediaProjection.createScreenCaptureIntent()
+                val intent = mediaProjectionManager.createScreenCaptureIntent()
                 startActivityForResult(intent, permissionCode)
                 viewModel.screenShare.postValue(false)
             }
@@ -314,7 +310,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
         viewModel.torchMode.observe(this) { t ->
             encoderCameraManager.setTorchMode(t)
-            showTourchIndicator(t)
+            showTorchIndicator(t)
         }
         viewModel.screenShootNotSaved.observe(this) {
             if (it) {
@@ -363,9 +359,9 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         viewModel.encoderConnectionStatus.observe(this) { connectionStatus ->
             showConnectionStatus(connectionStatus)
         }
-        showTourchIndicator(viewModel.settings.torchMode)
+        showTorchIndicator(viewModel.settings.torchMode)
 
-        viewModel.encoderVideoDataProcessor?.iProcessedImageCallBack = encoderCameraManager as IProcessedImageCallBack
+        viewModel.encoderVideoDataProcessor?.iProcessedImageCallBack = encoderCameraManager
         viewModel.bindView()
         firstFragStart=false
         returnedFromSettings=false
@@ -384,14 +380,14 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     }
     private val dataReceiver = object :BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            data = intent.getBooleanExtra("DATA",false)
+            screenShareConnected = intent.getBooleanExtra("DATA",false)
             if(isSharing) {
-                viewModel.isConnected.postValue(data)
+                viewModel.isConnected.postValue(screenShareConnected)
                 val status = ConnectionStatus(
                     EnumConnectionStatus.Connected,
                     0
                 )
-                val cs = if(data) status else ConnectionStatus(EnumConnectionStatus.Disconnected,0)
+                val cs = if(screenShareConnected) status else ConnectionStatus(EnumConnectionStatus.Disconnected,0)
                 viewModel.encoderConnectionStatus.postValue(cs)
             }
         }
@@ -423,7 +419,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
                 binding.screenShare.visibility=View.VISIBLE
                 activity?.bindService(
                     fIntent,
-                    screenServiceConnection as ServiceConnection, Context.BIND_AUTO_CREATE
+                    screenServiceConnection, Context.BIND_AUTO_CREATE
                 )
 
             }
@@ -433,7 +429,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
     private fun showConnectionStatus(connectionStatus: ConnectionStatus) {
         val status =
             connectionStatus.status
-        val _status = if(isSharing) if(data) EnumConnectionStatus.Connected else EnumConnectionStatus.Disconnected else status
+        val _status = if(isSharing) if(screenShareConnected) EnumConnectionStatus.Connected else EnumConnectionStatus.Disconnected else status
         when (_status) {
             EnumConnectionStatus.Connected -> {
                 if (Utils.isBodyCamDevice()) viewModel.bodyCamCommand(Statuses.GREEN_ON)
@@ -493,7 +489,7 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         if (Build.VERSION.SDK_INT >= 33) requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"), Context.RECEIVER_NOT_EXPORTED)
         else requireActivity().registerReceiver(dataReceiver, IntentFilter("ScreenData"))
         registered=true
-        mMediaProjection =
+        mediaProjectionManager =
             requireActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
@@ -538,13 +534,13 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         viewModel.bodyCamCommand(Statuses.ALL_OFF)
     }
 
-    private fun showTourchIndicator(isTourchOn: TorchModes) {
-        if (isTourchOn == TorchModes.ON) binding.ivFlash.setImageResource(R.drawable.ic_torchon)
+    private fun showTorchIndicator(torchMode: TorchModes) {
+        if (torchMode == TorchModes.ON) binding.ivFlash.setImageResource(R.drawable.ic_torchon)
         else binding.ivFlash.setImageResource(R.drawable.ic_torch)
     }
 
-    private fun showRecordButton(it: Boolean) {
-        if (it) {
+    private fun showRecordButton(isRecording: Boolean) {
+        if (isRecording) {
             binding.ivRec.setImageResource(R.drawable.ic_record_off)
             if (Utils.isBodyCamDevice()) viewModel.bodyCamCommand(Statuses.RED_OFF)
         } else {
@@ -575,10 +571,10 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
      */
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            embeddedBgBinderClass = service //bind
+            backgroundServiceBinder = service //bind
             //start streaming
             Log.v(BackgroundService.TAG, "FGROUND Service now Connected")
-            embeddedBgBinderClass?.let { it as BackgroundService.EmbeddedBinderClass
+            backgroundServiceBinder?.let { it as BackgroundService.EmbeddedBinderClass
                 it.serviceStartStreaming(true, 0)
             }
             viewModel.returnedFromBackgroundService=true
@@ -586,13 +582,13 @@ class EncoderVideoRecordFragment : BaseEncoderFragment(), MainActivityEncoder.IF
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
-            embeddedBgBinderClass = null
+            backgroundServiceBinder = null
         }
     }
 
     private fun stopBackgroundService() {
-        if (embeddedBgBinderClass != null) {
-            embeddedBgBinderClass?.let {
+        if (backgroundServiceBinder != null) {
+            backgroundServiceBinder?.let {
                 it as BackgroundService.EmbeddedBinderClass
                 if (it.isBackgroundRunning()) {
                     it.serviceStopStreaming()

@@ -395,41 +395,32 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         ) haveChanges = true
 
         // если какие то разрешения изменились на сервере то меняем у себя их же
-        val tempAutoChangePermission = newSettings.autoChangeProfilePermission
         // A permission flag of false means the server's value overrides the local one. When true,
         // the local choice is kept. The flag itself is always copied. The blocks below follow the
         // same rule.
         if (!newSettings.autoChangeProfilePermission) encoderSettings.autoChangeProfile = newSettings.autoChangeProfile
-        encoderSettings.autoChangeProfilePermission = tempAutoChangePermission
+        encoderSettings.autoChangeProfilePermission = newSettings.autoChangeProfilePermission
 
-        val tempAutoConnectPermission = newSettings.autoConnectPermission
         if (!newSettings.autoConnectPermission) encoderSettings.autoConnect = newSettings.autoConnect
-        encoderSettings.autoConnectPermission = tempAutoConnectPermission
+        encoderSettings.autoConnectPermission = newSettings.autoConnectPermission
 
-        val tempAutoIncrementProfilePermission = newSettings.autoIncrementProfilePermission
         if (!newSettings.autoIncrementProfilePermission) encoderSettings.autoIncrementProfile = newSettings.autoIncrementProfile
-        encoderSettings.autoIncrementProfilePermission = tempAutoIncrementProfilePermission
+        encoderSettings.autoIncrementProfilePermission = newSettings.autoIncrementProfilePermission
 
-        val tempBTMicPermission = newSettings.bluetoothMicPermission
         if (!newSettings.bluetoothMicPermission) encoderSettings.btMic = newSettings.btMic
-        encoderSettings.bluetoothMicPermission = tempBTMicPermission
+        encoderSettings.bluetoothMicPermission = newSettings.bluetoothMicPermission
 
-        val tempLiveAudio = newSettings.liveAudioPermission
         if (!newSettings.liveAudioPermission) encoderSettings.liveAudio = newSettings.liveAudio
-        encoderSettings.liveAudioPermission = tempLiveAudio
+        encoderSettings.liveAudioPermission = newSettings.liveAudioPermission
 
-        val tempLiveVideo = newSettings.liveVideoPermission
         if (!newSettings.liveVideoPermission) encoderSettings.liveVideo = newSettings.liveVideo
-        encoderSettings.liveVideoPermission = tempLiveVideo
+        encoderSettings.liveVideoPermission = newSettings.liveVideoPermission
 
-        val tempProfileEditing = newSettings.profileEditingPermission
-        encoderSettings.profileEditingPermission = tempProfileEditing
+        encoderSettings.profileEditingPermission = newSettings.profileEditingPermission
 
-        val tempPTTAudioPermission = newSettings.pttAudioPermission
         if (!newSettings.pttAudioPermission) encoderSettings.pttAudio = newSettings.pttAudio
-        encoderSettings.pttAudioPermission = tempPTTAudioPermission
+        encoderSettings.pttAudioPermission = newSettings.pttAudioPermission
 
-        val tempRecordingPermission = newSettings.recordingPermission
         // Only a change of recordingSelection counts as a change here. haveChanges triggers a save
         // and a restart.
         if (!newSettings.recordingPermission) {
@@ -439,27 +430,23 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                 haveChanges = true
             }
         }
-        encoderSettings.recordingPermission = tempRecordingPermission
+        encoderSettings.recordingPermission = newSettings.recordingPermission
 
-        val tempResetProfilesPermission = newSettings.resetProfilesPermission
-        encoderSettings.resetProfilesPermission = tempResetProfilesPermission
+        encoderSettings.resetProfilesPermission = newSettings.resetProfilesPermission
 
-        val tempRTSPSourcesPermission = newSettings.rtspSourcesPermission
         if (!newSettings.rtspSourcesPermission) {
             // Also written into the running settings, so it takes effect without
             // settings.setValues.
             encoderSettings.rtspsources = newSettings.rtspsources
             settings.rtspsources = encoderSettings.rtspsources
         }
-        encoderSettings.rtspSourcesPermission = tempRTSPSourcesPermission
+        encoderSettings.rtspSourcesPermission = newSettings.rtspSourcesPermission
 
-        val tempSendLocationPermission = newSettings.sendLocationPermission
         if (!newSettings.sendLocationPermission) encoderSettings.sendlocation = newSettings.sendlocation
-        encoderSettings.sendLocationPermission = tempSendLocationPermission
+        encoderSettings.sendLocationPermission = newSettings.sendLocationPermission
 
-        val tempTimeDateOverlayPermission = newSettings.timeDateOverlayPermission
         if (!newSettings.timeDateOverlayPermission) encoderSettings.dateTimeOverlay = newSettings.dateTimeOverlay
-        encoderSettings.timeDateOverlayPermission = tempTimeDateOverlayPermission
+        encoderSettings.timeDateOverlayPermission = newSettings.timeDateOverlayPermission
 
         // profiles are taken from the server when profile editing is not permitted
         if (!encoderSettings.profileEditingPermission) {
@@ -483,9 +470,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
         // are kept.
         var str = ph.encoderTryAnother(encoderServers[encoderSettings.defaultServer].host, encoderServers[encoderSettings.defaultServer].port)
         if(str.isNullOrBlank()) {
-            val arr = encoderServers
             encoderSettings = EncoderSettings()
-            encoderServers = arr
         } else {
             encoderSettings = gson.convertJSONtoESettings(str)
         }
@@ -522,7 +507,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     override fun setRecordingState(state: Boolean) {
         if(!settings.enableRecordings) return
         // recordingSelection 2 forces recording on whatever state is requested.
-        val temp = if (state || encoderSettings.recordingSelection == 2) true else false
+        val temp = state || encoderSettings.recordingSelection == 2
         ph.isRec = temp
         record.postValue(temp)
         encoderManager.turnOnArchive(temp)
@@ -567,9 +552,9 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             if (_manufModel == BEZO_BODYCAM) {
                 val reslis = profForServer.resolution.split("*")
                 val xres = if (reslis.size == 2) reslis[0].toInt() else 0
-                var needAddBCProfile = if (xres <= 0 || xres == 1200) false else true
+                var needAddBCProfile = !(xres <= 0 || xres == 1200)
                 var need12x720 = false
-                var indofneedeprofile = -1
+                var neededProfileIndex = -1
                 var profstoremove = mutableListOf<CodingProfile>()
                 for (i in 0.. encoderSettings.profiles.size-1) {
                     val j = encoderSettings.profiles[i]
@@ -582,7 +567,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                         j.height = 672
                         need12x720 = true
                         if(needAddBCProfile) {
-                            indofneedeprofile = i
+                            neededProfileIndex = i
                             needAddBCProfile = false
                         }
                     }
@@ -592,9 +577,9 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
                 // indexed.
                 for (i in profstoremove) encoderSettings.profiles.remove(i)
                 if(need12x720) settings.archiver_width = 1200
-                if(indofneedeprofile>-1) {
-                    defaultProfile.postValue(indofneedeprofile)
-                    profileFirstLogin = indofneedeprofile
+                if(neededProfileIndex>-1) {
+                    defaultProfile.postValue(neededProfileIndex)
+                    profileFirstLogin = neededProfileIndex
                 }
             }
         } else defaultProfile.postValue(0)
@@ -773,8 +758,8 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
             return
 
         // Each request flag is cleared as it is handled, so one request produces one snapshot.
-        if (encoderManager.g_want_save_snaphot) {
-            encoderManager.g_want_save_snaphot = false
+        if (encoderManager.g_want_save_snapshot) {
+            encoderManager.g_want_save_snapshot = false
             val temp = ImageUtils().yuvToBitmap(datas, width, height)
             temp?.let {
                 if (!Utils().saveImage(encoderManager.context, it)) screenShootNotSaved.postValue(true)
@@ -826,7 +811,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     override fun setTorchMode(new_torch_mode: TorchModes) {
         settings.torchMode = new_torch_mode
         // Kept in memory only until the next saveSettings.
-        encoderSettings.defaulttorch = if (new_torch_mode == TorchModes.ON) true else false
+        encoderSettings.defaulttorch = new_torch_mode == TorchModes.ON
         torchMode.postValue(new_torch_mode)
     }
 
@@ -873,7 +858,7 @@ class EncoderViewModel: ViewModel(), UICommunicationInterface, PTZCallback, ICam
     }
 
     override fun cameraConnectedHandler(dict: java.util.HashMap<String, Int>, device: UsbDevice) {
-        Log.d("USBCamera","cameraConnectedHandler:"+device?.productName);
+        Log.d("USBCamera","cameraConnectedHandler:"+device.productName);
         settings.usbdevice = device;
         encoderManager.updateInputs()
     }

@@ -91,9 +91,9 @@ class ViewerStreamCellAdapter(
         return streamList.size
     }
 
-    fun submitList(viewer: List<StreamListItem>) {
+    fun submitList(list: List<StreamListItem>) {
         // Names sort case-insensitively, so "cam2" comes before "Camera1".
-        val newList = viewer.sortedBy { it.streamName.lowercase() }
+        val newList = list.sortedBy { it.streamName.lowercase() }
         // The old list is sorted the same way so the diff compares lists in matching order. Zero
         // or one item needs no sort.
         if (this.streamList.size > 1) {
